@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity {
                     List<Order> orders = proConnectSdk.getOrderClient().getOrderList();
 
                     for (Order order : orders){
-                        long deltime = System.currentTimeMillis()-(1*30*24*3600*1000);
-                        if(order.receivedTime>deltime){
+                        long deltime = System.currentTimeMillis()-(1L*30*24*3600*1000);
+                        if(order.receivedTime<deltime){
                             proConnectSdk.getOrderClient().deleteOrder(new DeleteOrderRequest(order.id));
                             PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putStringSet("ORDERKISS-ITEMS-DATA:"+order.number,null).apply();
                         }

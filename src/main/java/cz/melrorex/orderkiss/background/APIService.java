@@ -998,7 +998,7 @@ public class APIService extends Service {
             }
         } else { //If data == null, some problem has raised
             if(pendingEDCCommand != null){
-                if (pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T2,P0+0,###,34") || pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T1,P0+0,###,37")) {
+                if (pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T2,P0+0,###,*34") || pendingEDCCommand.equalsIgnoreCase("$PCAN,T,SET,T1,P0+0,###,*37")) {
                     Log.d("API_EDC", "EQ: RESETING EDC UNIT");
                     pendingEDCCommand = "$PCAN,C,PWR,RST,5F";
                 }else if (pendingEDCCommand.equalsIgnoreCase("$PCAN,C,PWR,RST,5F")){

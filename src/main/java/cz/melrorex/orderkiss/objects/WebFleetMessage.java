@@ -104,10 +104,10 @@ public class WebFleetMessage {
          * @param value hodnota parametru
          */
         public Parameter(String designation, String value) {
-            // Only the name is escaped; the value is stored unchanged. Example: "a;b\r" becomes
-            // "a^b¶". A null name throws NullPointerException.
-            this.designation = designation.replace(";", "^").replace("\r", "¶");
-            this.value = value;
+            // The value is escaped, so that it cannot split the message. Example: "a;b\r" becomes
+            // "a^b¶". A null value throws NullPointerException.
+            this.designation = designation;
+            this.value = value.replace(";", "^").replace("\r", "¶");
         }
 
         public String getDesignation() {
