@@ -78,7 +78,7 @@ import java.util.TimeZone;
             text = text + "...";
             message.setText(text);
         } else{
-            message.setText(textMessage.getText());
+            message.setText(textMessage.getMessage());
         }
 
             // Outgoing messages, those not incoming, get green for both the date and the text.

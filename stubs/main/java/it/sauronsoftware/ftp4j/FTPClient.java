@@ -1,0 +1,154 @@
+package it.sauronsoftware.ftp4j;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPReply;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stand-in for ftp4j's FTPClient (it.sauronsoftware.ftp4j), with the members APIService.Upload
+ * calls. The FTP itself is done by Apache commons-net, in passive mode as ftp4j does by default.
+ * A refused command throws FTPException with the server's reply.
+ */
+public class FTPClient {
+
+    public static final int TYPE_BINARY = 2;
+
+    private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+    private int type = TYPE_BINARY;
+
+    public String[] connect(String host, int port) throws IOException, FTPException {
+        ftp.connect(host, port);
+        if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
+            FTPException refused = refused();
+            ftp.disconnect();
+            throw refused;
+        }
+        ftp.enterLocalPassiveMode();
+        return ftp.getReplyStrings();
+    }
+
+    public void login(String username, String password) throws IOException, FTPException {
+        if (!ftp.login(username, password)) {
+            throw refused();
+        }
+    }
+
+    /**
+     * Kept for the transfers that follow, as ftp4j does; any type but TYPE_BINARY is sent as text.
+     */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void changeDirectory(String path) throws IOException, FTPException {
+        if (!ftp.changeWorkingDirectory(path)) {
+            throw refused();
+        }
+    }
+
+    public String currentDirectory() throws IOException, FTPException {
+        String path = ftp.printWorkingDirectory();
+        if (path == null) {
+            throw refused();
+        }
+        return path;
+    }
+
+    public FTPFile[] list() throws IOException {
+        org.apache.commons.net.ftp.FTPFile[] entries = ftp.listFiles();
+        FTPFile[] list = new FTPFile[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            int entryType = entries[i].isDirectory() ? FTPFile.TYPE_DIRECTORY
+                    : entries[i].isSymbolicLink() ? FTPFile.TYPE_LINK : FTPFile.TYPE_FILE;
+            list[i] = new FTPFile(entries[i].getName(), entryType);
+        }
+        return list;
+    }
+
+    public void createDirectory(String name) throws IOException, FTPException {
+        if (!ftp.makeDirectory(name)) {
+            throw refused();
+        }
+    }
+
+    public long fileSize(String name) throws IOException, FTPException {
+        applyType();
+        String size = ftp.getSize(name);
+        if (size == null) {
+            throw refused();
+        }
+        return Long.parseLong(size.trim());
+    }
+
+    /**
+     * Stores the file under its own name in the current directory.
+     */
+    public void upload(File file, FTPDataTransferListener listener) throws IOException, FTPException {
+        upload(file, 0, listener);
+    }
+
+    /**
+     * Resumes an upload: the first restartAt bytes of the file are taken as already on the server
+     * (REST), the rest is sent after them.
+     */
+    public void upload(File file, long restartAt, FTPDataTransferListener listener) throws IOException, FTPException {
+        InputStream in = new FileInputStream(file);
+        try {
+            applyType();
+            in.skip(restartAt);
+            ftp.setRestartOffset(restartAt);
+            OutputStream out = ftp.storeFileStream(file.getName());
+            if (out == null) {
+                throw refused();
+            }
+            listener.started();
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    listener.transferred(read);
+                }
+                out.close();
+            } catch (IOException ex) {
+                listener.failed();
+                throw ex;
+            }
+            if (!ftp.completePendingCommand()) {
+                listener.failed();
+                throw refused();
+            }
+            listener.completed();
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * @param sendQuitCommand true says goodbye to the server (QUIT) before closing the connection
+     */
+    public void disconnect(boolean sendQuitCommand) throws IOException {
+        try {
+            if (sendQuitCommand) {
+                ftp.logout();
+            }
+        } finally {
+            ftp.disconnect();
+        }
+    }
+
+    private void applyType() throws IOException, FTPException {
+        if (!ftp.setFileType(type == TYPE_BINARY ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE)) {
+            throw refused();
+        }
+    }
+
+    private FTPException refused() {
+        return new FTPException(ftp.getReplyString().trim());
+    }
+}
