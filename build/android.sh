@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven lacks, run by pom.xml before compiling:
 # the support AARs' classes onto the class paths, R and the resource APK from aapt,
-# Java from the .aidl files, BuildConfig, and the test config that Robolectric reads.
+# BuildConfig, and the test config that Robolectric reads.
 # Arguments: target dir, framework-res.apk, extra R packages, build type, DEBUG, version name.
 set -e
 out=$1 framework=$2 packages=$3 buildtype=$4 debug=$5 version=$6
@@ -17,9 +17,6 @@ done
 res=; for d in $aars/main/*/res; do res="$res -S $d"; done
 aapt package -f -m --auto-add-overlay -J $gen -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I $framework --extra-packages $packages -F $out/resources.ap_
-if [ -d src/main/aidl ]; then
-  find src/main/aidl -name '*.aidl' | xargs -r -n1 aidl -Isrc/main/aidl -o$gen
-fi
 cat > $gen/cz/melrorex/orderkiss/BuildConfig.java <<END
 /** Automatically generated file. DO NOT MODIFY */
 package cz.melrorex.orderkiss;
