@@ -68,18 +68,19 @@ public class ProConnectSdkTest {
         assertEquals(3, orders.size());
         assertEquals("T24117-1", orders.get(0).number);
         assertEquals("Kladno, Průmyslová 1180", orders.get(0).destinationDescription);
-        assertEquals(TechnicalOrderState.ACCEPTED, orders.get(0).orderState.technicalOrderState);
+        assertEquals(TechnicalOrderState.ACTIVE, orders.get(0).orderState.technicalOrderState);
 
-        assertNull(inTask(() -> sdk.getOrderClient().getActiveOrder()));
+        assertEquals(201, inTask(() -> sdk.getOrderClient().getActiveOrder()).id);
         final Order active = inTask(() -> {
             final OrderClient client = sdk.getOrderClient();
-            client.setTechnicalOrderState(new SetTechnicalOrderStateRequest(201, TechnicalOrderState.ACTIVE));
-            client.setFunctionalOrderState(new SetFunctionalOrderStateRequest(201, FunctionalOrderState.STARTED_WORK));
-            client.sendOrderStatusMessage(new SendOrderStatusMessageRequest(201, 45L, "#KISS:PP10"));
+            client.setTechnicalOrderState(new SetTechnicalOrderStateRequest(201, TechnicalOrderState.FINISHED));
+            client.setTechnicalOrderState(new SetTechnicalOrderStateRequest(202, TechnicalOrderState.ACTIVE));
+            client.setFunctionalOrderState(new SetFunctionalOrderStateRequest(202, FunctionalOrderState.STARTED_WORK));
+            client.sendOrderStatusMessage(new SendOrderStatusMessageRequest(202, 45L, "#KISS:PP10"));
             client.deleteOrder(new DeleteOrderRequest(203));
             return client.getActiveOrder();
         });
-        assertEquals(201, active.id);
+        assertEquals(202, active.id);
         assertEquals(FunctionalOrderState.STARTED_WORK, active.orderState.functionalOrderState);
         assertNull(terminal.getOrder(203));
         assertEquals("#KISS:PP10", terminal.getSentOrderStatusMessages().get(0).text);

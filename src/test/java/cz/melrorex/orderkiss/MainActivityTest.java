@@ -1,0 +1,62 @@
+package cz.melrorex.orderkiss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.obsatro.telematics.proconnectsdk.commons.Version;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
+import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the start-up from MainActivity to the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startReportsTheVersionOnceDeletesOldOrdersAndOpensTheMenu() {
+        Device device = new Device();
+        Order old = new Order(Version.CURRENT);
+        old.number = "T23001-1";
+        old.receivedTime = System.currentTimeMillis() - 31L * 24 * 3600 * 1000;
+        device.terminal.addOrder(old);
+
+        device.start();
+
+        MenuHlaseni menu = device.screen(MenuHlaseni.class);
+        assertTrue(((TextView) menu.findViewById(R.id.menu_hlaseni_actual_command)).getText().toString().contains("T24117-1"));
+        assertNull(device.terminal.getOrder(old.id));
+        assertNotNull(device.terminal.getOrder(201));
+        SendTextStatusMessageRequest report = device.terminal.getSentTextStatusMessages().get(0);
+        assertEquals(16L, (long) report.statusId);
+        assertEquals("#OrderKISS installed-version D1.4.14", report.optionalText);
+
+        device.start();
+        assertEquals(1, device.terminal.getSentTextStatusMessages().size());
+    }
+
+    @Test
+    public void withoutPermissionsItAsksAndGoesOnOnceGranted() {
+        Device device = new Device();
+        shadowOf(device.application).denyPermissions(Manifest.permission.CAMERA);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(7, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(device.application).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        device.show(main);
+        assertNotNull(device.screen(MenuHlaseni.class));
+    }
+}
