@@ -1,0 +1,123 @@
+package cz.melrorex.orderkiss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
+
+import cz.melrorex.orderkiss.background.APIService;
+import cz.melrorex.orderkiss.objects.ActivityMenuChoice;
+import cz.melrorex.orderkiss.objects.EDCData;
+import cz.melrorex.orderkiss.other.PreferencesAsistent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 10: rest, waiting, breakdown and traffic jam from the Activities screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+    /** Starts the app and opens the Activities screen from the main menu's side menu. */
+    static Activities open(Device device) {
+        device.start();
+        device.screen(MenuHlaseni.class).hlaseniMenuAktivity(null);
+        device.run();
+        return device.screen(Activities.class);
+    }
+
+    /** Taps the tile of that designation on the page shown. */
+    static void tap(Device device, Activities screen, String designation) {
+        screen.gridView.performItemClick(null, indexOf(screen, designation), 0);
+        device.run();
+    }
+
+    static int indexOf(Activities screen, String designation) {
+        for (int i = 0; i < screen.rewrited.size(); i++) {
+            if (screen.rewrited.get(i).getDesignation().equals(designation)) return i;
+        }
+        return -1;
+    }
+
+    static boolean enabled(Activities screen, String designation) {
+        ActivityMenuChoice tile = screen.rewrited.get(indexOf(screen, designation));
+        return tile.isEnabled();
+    }
+
+    /** The "#KISS:XXNN" heads of the KISS texts the terminal got, in order. */
+    static List<String> sent(Device device) {
+        List<String> heads = new ArrayList<>();
+        for (SendTextStatusMessageRequest m : device.terminal.getSentTextStatusMessages()) {
+            if (m.optionalText.startsWith("#KISS:")) heads.add(m.optionalText.substring(0, 10));
+        }
+        return heads;
+    }
+
+    @Test
+    public void restAndTrafficJamBlockSendTheirStartAndEndAndUnblock() {
+        Device device = new Device();
+        Activities screen = open(device);
+        PreferencesAsistent prefs = new PreferencesAsistent(device.application);
+
+        tap(device, screen, "ODPOCINEK");
+        assertEquals("ODPOCINEK", prefs.getBlockedDesignation());
+        assertFalse(enabled(screen, "ODPOCINEK"));
+        assertTrue(enabled(screen, "ZRUSIT_AKTIVITU"));
+        // a rest is reported once it has lasted a minute
+        assertEquals(List.of(), sent(device));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        device.run();
+        assertEquals(List.of("#KISS:OD10"), sent(device));
+
+        tap(device, screen, "ZRUSIT_AKTIVITU");
+        assertFalse(prefs.isBlocked());
+        assertEquals(List.of("#KISS:OD10", "#KISS:OD20"), sent(device));
+
+        tap(device, screen, "DOPRAVNI_ZACPA");
+        assertEquals("DOPRAVNI_ZACPA", prefs.getBlockedDesignation());
+        tap(device, screen, "ZRUSIT_AKTIVITU");
+        assertFalse(prefs.isBlocked());
+        assertEquals(List.of("#KISS:OD10", "#KISS:OD20", "#KISS:DZ10", "#KISS:DZ20"), sent(device));
+    }
+
+    @Test
+    public void tilesFollowTheTachographAndTheUsecase() {
+        Device device = new Device();
+        Activities screen = open(device);
+        PreferencesAsistent prefs = new PreferencesAsistent(device.application);
+        assertTrue(enabled(screen, "PORUCHA/NEHODA"));
+
+        EDCData edc = new EDCData();
+        edc.setDriver1(EDCData.Activity.Available);
+        APIService.edcData = edc;
+        try {
+            prefs.getSharedPreferences().edit().putString("TACHO", "VDO").apply();
+            screen.moveMenuUp(null);
+            device.run();
+            assertFalse(enabled(screen, "ODPOCINEK"));
+            assertFalse(enabled(screen, "PORUCHA/NEHODA"));
+            screen.moveMenuDown(null);
+            device.run();
+            assertTrue(enabled(screen, "CEKANI"));
+            tap(device, screen, "CEKANI");
+            assertEquals("CEKANI", prefs.getBlockedDesignation());
+        } finally {
+            APIService.edcData = null;
+        }
+
+        prefs.getSharedPreferences().edit().putString("USECASE", "E").apply();
+        screen.moveMenuUp(null);
+        device.run();
+        assertEquals(-1, indexOf(screen, "ODPOCINEK"));
+        assertEquals(-1, indexOf(screen, "DOPRAVNI_ZACPA"));
+        assertTrue(enabled(screen, "ZRUSIT_AKTIVITU"));
+    }
+}
