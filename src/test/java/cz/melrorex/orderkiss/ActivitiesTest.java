@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.SendOrderStatusMessageRequest;
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
 
 import cz.melrorex.orderkiss.background.APIService;
@@ -50,6 +52,26 @@ public class ActivitiesTest {
     static boolean enabled(Activities screen, String designation) {
         ActivityMenuChoice tile = screen.rewrited.get(indexOf(screen, designation));
         return tile.isEnabled();
+    }
+
+    /** Clicks the view of that id on the screen on top. */
+    static void click(Device device, int id) {
+        device.screen.findViewById(id).performClick();
+        device.run();
+    }
+
+    /** Types into the text field of that id on the screen on top. */
+    static void type(Device device, int id, String text) {
+        ((EditText) device.screen.findViewById(id)).setText(text);
+    }
+
+    /** The "#KISS:" messages sent to the active order, as "XXNN;params" without time and checksum. */
+    static List<String> orderMessages(Device device) {
+        List<String> bodies = new ArrayList<>();
+        for (SendOrderStatusMessageRequest m : device.terminal.getSentOrderStatusMessages()) {
+            bodies.add(m.text.replaceFirst("^#KISS:(\\w{4});\\d{10};(.*)X[0-9A-F]+$", "$1;$2"));
+        }
+        return bodies;
     }
 
     /** The "#KISS:XXNN" heads of the KISS texts the terminal got, in order. */

@@ -216,6 +216,10 @@ public final class ProConnectServices {
                 order.destinationPosition = new GeoPosition(Version.CURRENT, o.getInt("latitude"), o.getInt("longitude"));
                 order.contactName = o.optString("contactName", null);
                 order.contactTel = o.optString("contactTel", null);
+                final JSONArray allowed = o.optJSONArray("allowedFunctionalStates");
+                for (int j = 0; allowed != null && j < allowed.length(); j++) {
+                    order.allowedFunctionalOrderStates.add(FunctionalOrderState.valueOf(allowed.getString(j)));
+                }
                 order.receivedTime = now - o.getLong("receivedMinutesAgo") * 60000;
                 order.lastModificationTime = order.receivedTime;
                 if (o.has("plannedInMinutes")) {

@@ -1,0 +1,147 @@
+package cz.melrorex.orderkiss;
+
+import static cz.melrorex.orderkiss.ActivitiesTest.click;
+import static cz.melrorex.orderkiss.ActivitiesTest.open;
+import static cz.melrorex.orderkiss.ActivitiesTest.orderMessages;
+import static cz.melrorex.orderkiss.ActivitiesTest.tap;
+import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
+
+import cz.melrorex.orderkiss.dialogs.DialogNakladka;
+import cz.melrorex.orderkiss.dialogs.DialogVyberKomodity;
+import cz.melrorex.orderkiss.other.PreferencesAsistent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 11: loading of the active pickup order T24117-1 (DialogNakladka). */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingTest {
+
+    /** Starts the app with transport T24117 under way and opens the loading dialog. */
+    static Device startLoading(String... dispatch) {
+        Device device = new Device();
+        new PreferencesAsistent(device.application).setActiveTransportation("T24117");
+        for (String text : dispatch) device.terminal.receiveTextMessage(text);
+        tap(device, open(device), "NAKLADKA");
+        return device;
+    }
+
+    static OrderState state(Device device) {
+        return device.terminal.getOrder(201).orderState;
+    }
+
+    @Test
+    public void withoutReservationsFinishesTheOrderAndOpensThePlan() {
+        Device device = startLoading();
+        PreferencesAsistent prefs = new PreferencesAsistent(device.application);
+        assertTrue(device.screen instanceof DialogNakladka);
+        assertEquals(List.of("NK10;pT24117-1;"), orderMessages(device));
+        assertEquals(FunctionalOrderState.STARTED_WORK, state(device).functionalOrderState);
+        assertEquals("NAKLADKA", prefs.getBlockedDesignation());
+
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_3but_first);
+
+        assertEquals("NK20;pT24117-1;mBV;", orderMessages(device).get(1));
+        assertEquals(TechnicalOrderState.FINISHED, state(device).technicalOrderState);
+        assertFalse(prefs.isBlocked());
+        assertEquals("T24117", device.screen(PlanPrepravy.class).getIntent().getStringExtra("transport_mask"));
+    }
+
+    @Test
+    public void reservationWithACommodityFromTheOrderAndAPhoto() {
+        Device device = startLoading("#KISS-ITEMS;1;T24117-1\n1\nL1\n12\npal\nPalety EUR\n2\nL2\n3\nks\nSudy");
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_3but_second);
+        click(device, R.id.uni_dialog_8but_btn1);
+
+        ListView commodities = device.screen(DialogVyberKomodity.class).findViewById(R.id.uni_dialog_listview_list);
+        commodities.performItemClick(null, 1, 0);
+        type(device, R.id.uni_dialog_bigdescription_text, "Promáčklý sud");
+        click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, "1");
+        click(device, R.id.uni_dialog_smalltext_next);
+        // DialogFoto: one photo with the camera, then done
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_2but_negative_button);
+        // recorded with dispatch, no other reservation
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_2but_negative_button);
+
+        assertEquals("NK20;pT24117-1;mNV;mPZ;R2;PPromáčklý sud;K1.0;f1;uA;", orderMessages(device).get(1));
+        String[] photos = new File(Environment.getExternalStorageDirectory(), "images_for_upload").list();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0], photos[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
+    }
+
+    @Test
+    public void notLoadedRecordsWithAndWithoutCommodity() {
+        Device device = startLoading();
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_3but_third);
+        click(device, R.id.uni_dialog_4but_btn1);
+        click(device, R.id.uni_dialog_2but_negative_button);
+        // another record: not prepared, the commodity described (the order lists none)
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_4but_btn2);
+        type(device, R.id.uni_dialog_bigdescription_text, "Palety");
+        click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, "12");
+        click(device, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_2but_positive_button);
+        click(device, R.id.uni_dialog_2but_negative_button);
+
+        assertEquals("NK20;pT24117-1;mNN;mZA;uN;mZN;zPalety;K12.0;uA;", orderMessages(device).get(1));
+    }
+
+    @Test
+    public void dispoELoadingIsCheckedAgainstTheDispoData() {
+        Device device = new Device();
+        new PreferencesAsistent(device.application).getSharedPreferences().edit().putString("USECASE", "E").apply();
+        device.terminal.receiveTextMessage("#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety");
+        new PreferencesAsistent(device.application).setActiveTransportation("T24117");
+        tap(device, open(device), "NAKLADKA");
+
+        LinearLayout offered = device.screen.findViewById(R.id.dialog_nakladka_dispoe_scrolltable);
+        assertEquals(2, offered.getChildCount());
+        offered.getChildAt(0).performClick();
+        type(device, R.id.dialog_nakladka_dispoe_mnozstvi, "19");
+        type(device, R.id.dialog_nakladka_dispoe_units, "t");
+        click(device, R.id.dialog_nakladka_dispoe_ano);
+        click(device, R.id.dialog_nakladka_dispoe_dokoncit);
+
+        assertEquals("NK20;pT24117-1;zPísek,t,19.0;ePalety;", orderMessages(device).get(1));
+        assertEquals(TechnicalOrderState.FINISHED, state(device).technicalOrderState);
+        assertEquals("T24117", device.screen(PlanPrepravy.class).getIntent().getStringExtra("transport_mask"));
+    }
+
+    @Test
+    public void cancelSendsNK50AndUnblocks() {
+        Device device = startLoading();
+        click(device, R.id.uni_dialog_2but_storno);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.run();
+
+        assertEquals(List.of("NK10;pT24117-1;", "NK50;pT24117-1;"), orderMessages(device));
+        assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
+        assertEquals(TechnicalOrderState.ACTIVE, state(device).technicalOrderState);
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
+    }
+}
