@@ -5,15 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,14 +24,19 @@ import cz.melrorex.orderkiss.objects.ActivityMenuChoice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,8 +45,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the PRO terminal that OrderKISS runs on, with Robolectric as the host: puts the
  * terminal's PRO.connect services and the navigation app in place, grants the permissions as the
  * driver grants them, and does the system's part with what the app starts (an activity it starts is
- * created and shown, a service it starts is created and given its start command). Used by the start
- * (OrderKissStart) and by the tests, so that both run the app the same way.
+ * created and shown, a service it starts is created and given its start command, a download it
+ * queues is fetched). Used by the start (OrderKissStart) and by the tests, so that both run the app
+ * the same way.
  */
 public final class Device {
     public final Application application;
@@ -51,12 +55,14 @@ public final class Device {
     public Activity screen;
     /** Every screen shown, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    /** What the app asked of other apps (the package installer, a viewer…), in order. */
+    public final List<Intent> others = new ArrayList<>();
 
     /** The background work the app hands to AsyncTask, run one task at a time as Android does. */
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final AtomicInteger busy = new AtomicInteger();
-    /** The screens the app started for a result, each with the screen that waits for it. */
-    private final List<Request> requests = new ArrayList<>();
+    /** The download manager's next download (its ids count from 0). */
+    private long download;
 
     public Device() {
         application = RuntimeEnvironment.getApplication();
@@ -74,14 +80,23 @@ public final class Device {
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.NFC,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SYSTEM_ALERT_WINDOW);
+        forgetFileProviderFolders();
         terminal = ProConnectServices.install(application);
         NavApp.install(application);
-        // the terminal's camera app
-        ComponentName camera = new ComponentName("com.android.camera2", "com.android.camera.CaptureActivity");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(application.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(application.getPackageManager()).addIntentFilterForActivity(camera, capture);
+    }
+
+    /**
+     * The support library's FileProvider keeps, once per JVM, the folders of the first device it
+     * served; each device here has folders of its own.
+     */
+    private static void forgetFileProviderFolders() {
+        try {
+            Field folders = FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches MainActivity as the terminal's launcher does and returns the screen it leads to. */
@@ -113,58 +128,33 @@ public final class Device {
                 if (ours(service)) Robolectric.buildService(serviceClass(service), service).create().startCommand(0, 1);
                 continue;
             }
-            if (answer()) continue;
+            if (download()) continue;
             Intent next = screen == null ? null : shadowOf(screen).getNextStartedActivity();
             if (next == null) next = shadowOf(application).getNextStartedActivity();
-            Activity caller = forResult(next) ? screen : null;
-            if (caller != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
-                photograph(caller, next);
-                continue;
-            }
+            if (next != null && !ours(next)) others.add(next);
             if ((next == null || !ours(next)) && shadowOf(Looper.getMainLooper()).isIdle()) return screen;
             if (next == null || !ours(next)) continue;
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             screens.add(screen);
-            if (caller != null) requests.add(new Request(caller, next, screen));
         }
-    }
-
-    /** Whether the screen on top started that one for a result (taken off the list of such starts). */
-    private boolean forResult(Intent next) {
-        if (next == null || screen == null) return false;
-        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
-        if (started == null || started.intent != next) return false;
-        shadowOf(screen).getNextStartedActivityForResult();
-        return started.requestCode >= 0;
-    }
-
-    /** Hands the result of a finished screen to the screen that waits for it. False when none. */
-    private boolean answer() {
-        for (Iterator<Request> i = requests.iterator(); i.hasNext(); ) {
-            Request request = i.next();
-            if (!request.screen.isFinishing()) continue;
-            i.remove();
-            shadowOf(request.caller).receiveResult(request.intent, shadowOf(request.screen).getResultCode(),
-                    shadowOf(request.screen).getResultIntent());
-            if (screen == request.screen) screen = request.caller;
-            return true;
-        }
-        return false;
     }
 
     /**
-     * The camera app's part: takes a photo into the file the intent names and answers the screen
-     * that asked for it.
+     * The download manager's part: fetches the next queued download to its destination, marks it
+     * done (or failed) and broadcasts that it is complete. False when none is queued.
      */
-    private void photograph(Activity caller, Intent capture) {
-        Uri file = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        int result = Activity.RESULT_OK;
-        try (OutputStream out = application.getContentResolver().openOutputStream(file)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private boolean download() {
+        DownloadManager.Request request = shadowOf((DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(download);
+        if (request == null) return false;
+        ShadowDownloadManager.ShadowRequest queued = shadowOf(request);
+        try (InputStream in = new URL(queued.getUri().toString()).openStream()) {
+            Files.copy(in, Paths.get(queued.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+            queued.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         } catch (IOException e) {
-            result = Activity.RESULT_CANCELED;
+            queued.setStatus(DownloadManager.STATUS_FAILED);
         }
-        shadowOf(caller).receiveResult(capture, result, null);
+        application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download++));
+        return true;
     }
 
     /** The last shown screen of that class, or null. */
@@ -201,19 +191,6 @@ public final class Device {
                     }
                 }
             }
-        }
-    }
-
-    /** A screen started for a result, and the screen that waits for it. */
-    private static final class Request {
-        final Activity caller;
-        final Intent intent;
-        final Activity screen;
-
-        Request(Activity caller, Intent intent, Activity screen) {
-            this.caller = caller;
-            this.intent = intent;
-            this.screen = screen;
         }
     }
 

@@ -1,0 +1,167 @@
+package cz.melrorex.orderkiss;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+/** Jobs 28-31: the settings screen (UpdateApp) against the back office. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Device device = new Device();
+
+    private UpdateApp open() {
+        UpdateApp settings = Robolectric.buildActivity(UpdateApp.class).setup().get();
+        device.show(settings);
+        return settings;
+    }
+
+    private void tap(UpdateApp settings, int id) {
+        settings.findViewById(id).performClick();
+        device.run();
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void languageChoiceIsStoredAndApplied() {
+        UpdateApp settings = open();
+        ((Spinner) settings.findViewById(R.id.lang_spinner)).setSelection(3);
+        device.run();
+        assertEquals("uk", PreferenceManager.getDefaultSharedPreferences(device.application).getString("language", null));
+        assertEquals("uk", settings.getResources().getConfiguration().locale.getLanguage());
+
+        Locale.setDefault(Locale.ROOT);
+        UpdateApp again = open();
+        assertEquals(3, ((Spinner) again.findViewById(R.id.lang_spinner)).getSelectedItemPosition());
+        assertEquals("uk", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void releaseCheckOnTheThirdTapSaysCurrentThenInstallsANewerRelease() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("orderkiss4_release.apk"), "release 1.4.15".getBytes(StandardCharsets.UTF_8));
+        UpdateApp settings = open();
+        try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.20")) {
+            tap(settings, R.id.update_app_btn);
+            tap(settings, R.id.update_app_btn);
+            assertEquals("Neplatná volba", toast());
+            tap(settings, R.id.update_app_btn);
+            assertEquals(settings.getString(R.string.JIZ_AKTUALNI_VERZE), toast());
+        }
+        assertTrue(device.others.isEmpty());
+
+        try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.15", "1.4.20")) {
+            tap(settings, R.id.update_app_btn);
+        }
+        Intent installer = device.others.get(0);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("release 1.4.15", new String(Files.readAllBytes(new File(settings.getFilesDir(), "update.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void debugCheckAfterTheLongPressesOffersTheDebugBuild() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("orderkiss4_debug.apk"), "debug 1.4.20".getBytes(StandardCharsets.UTF_8));
+        UpdateApp settings = open();
+        try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.20")) {
+            settings.findViewById(R.id.update_app_config).performLongClick();
+            for (int press = 0; press < 4; press++) {
+                settings.findViewById(R.id.update_app_btn).performLongClick();
+                device.run();
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_download_ok).performClick();
+            device.run();
+        }
+        assertEquals("application/vnd.android.package-archive", device.others.get(0).getType());
+        assertEquals("debug 1.4.20", new String(Files.readAllBytes(new File(settings.getFilesDir(), "update.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void activationStoresTheFtpAccountAndARefusedCodeStoresNothing() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(device.application);
+        preferences.edit().putString("TACHO", "VDO").apply();
+        UpdateApp settings = open();
+        try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.14")) {
+            office.activation("K-4417", "ftp.vendor.example", "mr017", "heslo 4417");
+
+            tap(settings, R.id.update_app_config);
+            Dialog config = ShadowDialog.getLatestDialog();
+            assertEquals("VDO", ((TextView) config.findViewById(R.id.dialog_config_view_TACHO)).getText().toString());
+            ((EditText) config.findViewById(R.id.activate_code)).setText("K-0000");
+            config.findViewById(R.id.activate_button).performClick();
+            device.run();
+            assertEquals("Aktivace systému OrderKISS FTP selhala.", toast());
+            assertFalse(preferences.contains("FTP_DEST"));
+
+            tap(settings, R.id.update_app_config);
+            config = ShadowDialog.getLatestDialog();
+            ((EditText) config.findViewById(R.id.activate_code)).setText("K-4417");
+            config.findViewById(R.id.activate_button).performClick();
+            device.run();
+        }
+        assertEquals("Aktivace systému OrderKISS FTP byla úspěšně dokončena.", toast());
+        assertEquals("ftp.vendor.example", preferences.getString("FTP_DEST", null));
+        assertEquals("mr017", preferences.getString("FTP_LOGIN", null));
+        assertEquals("heslo 4417", preferences.getString("FTP_PASS", null));
+    }
+
+    @Test
+    public void manualIsDownloadedAndHelpShowsItOnceThere() throws Exception {
+        byte[] pdf = "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(folder.getRoot().toPath().resolve("manual.pdf"), pdf);
+        ZacatekPrepravy transports = Robolectric.buildActivity(ZacatekPrepravy.class).setup().get();
+        device.show(transports);
+        transports.zacatekPrepravyAsk(null);
+        assertEquals(transports.getString(R.string.NEDOSTUPNY_MANUAL), toast());
+
+        UpdateApp settings = open();
+        try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.14")) {
+            tap(settings, R.id.update_app_manual);
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals("https://app.vendor.example/orderkiss/manual.pdf", request.getUri().toString());
+        File manual = new File(settings.getFilesDir(), "manual.pdf");
+        assertEquals(manual.getPath(), request.getDestination().getPath());
+        assertArrayEquals(pdf, Files.readAllBytes(manual.toPath()));
+        assertEquals(settings.getString(R.string.STAHOVANI_DOKONCENO), toast());
+
+        transports.zacatekPrepravyAsk(null);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertTrue(help.findViewById(R.id.napovedaPDF).isShown());
+    }
+}
