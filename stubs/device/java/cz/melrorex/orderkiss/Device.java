@@ -7,10 +7,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +29,20 @@ import cz.melrorex.orderkiss.objects.ActivityMenuChoice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -61,6 +69,8 @@ public final class Device {
     /** The background work the app hands to AsyncTask, run one task at a time as Android does. */
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final AtomicInteger busy = new AtomicInteger();
+    /** The screens the app started for a result, each with the screen that waits for it. */
+    private final List<Request> requests = new ArrayList<>();
     /** The download manager's next download (its ids count from 0). */
     private long download;
 
@@ -83,6 +93,12 @@ public final class Device {
         forgetFileProviderFolders();
         terminal = ProConnectServices.install(application);
         NavApp.install(application);
+        // the terminal's camera app
+        ComponentName camera = new ComponentName("com.android.camera2", "com.android.camera.CaptureActivity");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     /**
@@ -129,14 +145,59 @@ public final class Device {
                 continue;
             }
             if (download()) continue;
+            if (answer()) continue;
             Intent next = screen == null ? null : shadowOf(screen).getNextStartedActivity();
             if (next == null) next = shadowOf(application).getNextStartedActivity();
+            Activity caller = forResult(next) ? screen : null;
+            if (caller != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+                photograph(caller, next);
+                continue;
+            }
             if (next != null && !ours(next)) others.add(next);
             if ((next == null || !ours(next)) && shadowOf(Looper.getMainLooper()).isIdle()) return screen;
             if (next == null || !ours(next)) continue;
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             screens.add(screen);
+            if (caller != null) requests.add(new Request(caller, next, screen));
         }
+    }
+
+    /** Whether the screen on top started that one for a result (taken off the list of such starts). */
+    private boolean forResult(Intent next) {
+        if (next == null || screen == null) return false;
+        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
+        if (started == null || started.intent != next) return false;
+        shadowOf(screen).getNextStartedActivityForResult();
+        return started.requestCode >= 0;
+    }
+
+    /** Hands the result of a finished screen to the screen that waits for it. False when none. */
+    private boolean answer() {
+        for (Iterator<Request> i = requests.iterator(); i.hasNext(); ) {
+            Request request = i.next();
+            if (!request.screen.isFinishing()) continue;
+            i.remove();
+            shadowOf(request.caller).receiveResult(request.intent, shadowOf(request.screen).getResultCode(),
+                    shadowOf(request.screen).getResultIntent());
+            if (screen == request.screen) screen = request.caller;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The camera app's part: takes a photo into the file the intent names and answers the screen
+     * that asked for it.
+     */
+    private void photograph(Activity caller, Intent capture) {
+        Uri file = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        int result = Activity.RESULT_OK;
+        try (OutputStream out = application.getContentResolver().openOutputStream(file)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            result = Activity.RESULT_CANCELED;
+        }
+        shadowOf(caller).receiveResult(capture, result, null);
     }
 
     /**
@@ -191,6 +252,19 @@ public final class Device {
                     }
                 }
             }
+        }
+    }
+
+    /** A screen started for a result, and the screen that waits for it. */
+    private static final class Request {
+        final Activity caller;
+        final Intent intent;
+        final Activity screen;
+
+        Request(Activity caller, Intent intent, Activity screen) {
+            this.caller = caller;
+            this.intent = intent;
+            this.screen = screen;
         }
     }
 
