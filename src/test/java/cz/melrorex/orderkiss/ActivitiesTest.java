@@ -65,22 +65,25 @@ public class ActivitiesTest {
         ((EditText) device.screen.findViewById(id)).setText(text);
     }
 
-    /** The "#KISS:" messages sent to the active order, as "XXNN;params" without time and checksum. */
+    /** A "#KISS:" message as "XXNN;params", without its time and checksum. */
+    static String body(String message) {
+        return message.replaceFirst("^#KISS:(\\w{4});\\d{10};(.*)X[0-9A-F]+$", "$1;$2");
+    }
+
+    /** The "#KISS:" messages sent to the active order, in order. */
     static List<String> orderMessages(Device device) {
         List<String> bodies = new ArrayList<>();
-        for (SendOrderStatusMessageRequest m : device.terminal.getSentOrderStatusMessages()) {
-            bodies.add(m.text.replaceFirst("^#KISS:(\\w{4});\\d{10};(.*)X[0-9A-F]+$", "$1;$2"));
-        }
+        for (SendOrderStatusMessageRequest m : device.terminal.getSentOrderStatusMessages()) bodies.add(body(m.text));
         return bodies;
     }
 
-    /** The "#KISS:XXNN" heads of the KISS texts the terminal got, in order. */
+    /** The "#KISS:" messages sent on the KISS status channel, in order. */
     static List<String> sent(Device device) {
-        List<String> heads = new ArrayList<>();
+        List<String> bodies = new ArrayList<>();
         for (SendTextStatusMessageRequest m : device.terminal.getSentTextStatusMessages()) {
-            if (m.optionalText.startsWith("#KISS:")) heads.add(m.optionalText.substring(0, 10));
+            if (m.optionalText.startsWith("#KISS:")) bodies.add(body(m.optionalText));
         }
-        return heads;
+        return bodies;
     }
 
     @Test
@@ -97,17 +100,17 @@ public class ActivitiesTest {
         assertEquals(List.of(), sent(device));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         device.run();
-        assertEquals(List.of("#KISS:OD10"), sent(device));
+        assertEquals(List.of("OD10;"), sent(device));
 
         tap(device, screen, "ZRUSIT_AKTIVITU");
         assertFalse(prefs.isBlocked());
-        assertEquals(List.of("#KISS:OD10", "#KISS:OD20"), sent(device));
+        assertEquals(List.of("OD10;", "OD20;"), sent(device));
 
         tap(device, screen, "DOPRAVNI_ZACPA");
         assertEquals("DOPRAVNI_ZACPA", prefs.getBlockedDesignation());
         tap(device, screen, "ZRUSIT_AKTIVITU");
         assertFalse(prefs.isBlocked());
-        assertEquals(List.of("#KISS:OD10", "#KISS:OD20", "#KISS:DZ10", "#KISS:DZ20"), sent(device));
+        assertEquals(List.of("OD10;", "OD20;", "DZ10;", "DZ20;"), sent(device));
     }
 
     @Test
