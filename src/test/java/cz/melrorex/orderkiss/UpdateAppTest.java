@@ -3,6 +3,7 @@ package cz.melrorex.orderkiss;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -96,11 +98,14 @@ public class UpdateAppTest {
         Files.write(folder.getRoot().toPath().resolve("orderkiss4_debug.apk"), "debug 1.4.20".getBytes(StandardCharsets.UTF_8));
         UpdateApp settings = open();
         try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.20")) {
+            View update = settings.findViewById(R.id.update_app_btn);
+            for (int press = 0; press < 4; press++) update.performLongClick();
             settings.findViewById(R.id.update_app_config).performLongClick();
-            for (int press = 0; press < 4; press++) {
-                settings.findViewById(R.id.update_app_btn).performLongClick();
-                device.run();
-            }
+            for (int press = 0; press < 3; press++) update.performLongClick();
+            device.run();
+            assertNull(ShadowDialog.getLatestDialog());
+            update.performLongClick();
+            device.run();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_download_ok).performClick();
             device.run();
         }
