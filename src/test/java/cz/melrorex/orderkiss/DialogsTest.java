@@ -1,0 +1,288 @@
+package cz.melrorex.orderkiss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
+
+import cz.melrorex.orderkiss.dialogs.DialogDetailPlatby;
+import cz.melrorex.orderkiss.dialogs.DialogFoto2;
+import cz.melrorex.orderkiss.dialogs.DialogNaves;
+import cz.melrorex.orderkiss.dialogs.DialogPoplatek;
+import cz.melrorex.orderkiss.dialogs.DialogPozadavekNaOpravu;
+import cz.melrorex.orderkiss.dialogs.DialogPredaniSoupravy;
+import cz.melrorex.orderkiss.objects.ActivityMenuChoice;
+import cz.melrorex.orderkiss.other.PreferencesAsistent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/** Jobs 15-19: the trailer, fee, repair request, handover and photo dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    /** Job 15: couple a trailer, uncouple it from the offered list, and cancel a coupling. */
+    @Test
+    public void trailerCoupleUncoupleAndCancel() {
+        Device device = new Device();
+        device.start();
+        device.screen(MenuHlaseni.class).hlaseniMenuAktivity(null);
+        device.run();
+        Activities activities = device.screen(Activities.class);
+        activities.moveMenuDown(null);
+        device.run();
+
+        tap(device, activities.gridView, activities.rewrited, "PRIPOJENI_NAVESU");
+        DialogNaves naves = device.screen(DialogNaves.class);
+        assertTrue(new PreferencesAsistent(naves).isBlocked());
+        type(naves, R.id.uni_dialog_smalltext_text, "AB 123");
+        click(device, naves, R.id.uni_dialog_smalltext_next);
+        assertTrue(naves.isFinishing());
+        assertFalse(new PreferencesAsistent(naves).isBlocked());
+        assertSent(device, "PN10;", "PN20;nAB123;");
+
+        tap(device, activities.gridView, activities.rewrited, "ODPOJENI_NAVESU");
+        naves = device.screen(DialogNaves.class);
+        ListView known = naves.findViewById(R.id.uni_dialog_onlylist_list);
+        assertEquals(2, known.getCount());
+        assertEquals("AB123", known.getItemAtPosition(0));
+        known.performItemClick(null, 0, 0);
+        assertEquals("AB123", ((EditText) naves.findViewById(R.id.uni_dialog_smalltext_text)).getText().toString());
+        click(device, naves, R.id.uni_dialog_smalltext_next);
+        assertSent(device, "ON10;", "ON20;nAB123;");
+        assertTrue(stored(device).getStringSet("NAVESY1", null).isEmpty());
+
+        tap(device, activities.gridView, activities.rewrited, "PRIPOJENI_NAVESU");
+        naves = device.screen(DialogNaves.class);
+        click(device, naves, R.id.uni_dialog_smalltext_storno);
+        yes(device);
+        assertTrue(naves.isFinishing());
+        assertFalse(new PreferencesAsistent(naves).isBlocked());
+        assertSent(device, "PN10;", "PN50;");
+    }
+
+    /** Job 16: a toll paid by card, then another fee, described, paid in cash. */
+    @Test
+    public void feesAreReportedWithTheirPayment() {
+        Device device = new Device();
+        device.start();
+        MenuHlaseni menu = device.screen(MenuHlaseni.class);
+
+        tap(device, menu.gridView, menu.rendered, "POPLATKY");
+        DialogPoplatek fee = device.screen(DialogPoplatek.class);
+        choose(device, fee.findViewById(R.id.uni_dialog_gridview_grid), "Mýto");
+        DialogDetailPlatby payment = device.screen(DialogDetailPlatby.class);
+        click(device, payment, R.id.uni_dialog_2but_positive_button);
+        type(payment, R.id.uni_dialog_bigdescription_text, "FA 2417");
+        click(device, payment, R.id.uni_dialog_bigdescription_next);
+        type(payment, R.id.uni_dialog_smalltext_text, "1250.5");
+        click(device, payment, R.id.uni_dialog_smalltext_next);
+        click(device, payment, R.id.uni_dialog_2but_negative_button);
+        assertTrue(fee.isFinishing());
+        assertSent(device, "PL00;mMY;JVI;DFA 2417;A1250.5;CEUR;");
+
+        tap(device, menu.gridView, menu.rendered, "POPLATKY");
+        fee = device.screen(DialogPoplatek.class);
+        choose(device, fee.findViewById(R.id.uni_dialog_gridview_grid), "Jiný poplatek");
+        type(fee, R.id.uni_dialog_bigdescription_text, "Myčka");
+        click(device, fee, R.id.uni_dialog_bigdescription_next);
+        payment = device.screen(DialogDetailPlatby.class);
+        click(device, payment, R.id.uni_dialog_2but_negative_button);
+        type(payment, R.id.uni_dialog_bigdescription_text, "P-88");
+        click(device, payment, R.id.uni_dialog_bigdescription_next);
+        type(payment, R.id.uni_dialog_smalltext_text, "300");
+        click(device, payment, R.id.uni_dialog_smalltext_next);
+        click(device, payment, R.id.uni_dialog_2but_positive_button);
+        assertSent(device, "PL00;mJP;PMyčka;PHO;DP-88;A300.0;CCZK;");
+    }
+
+    /** Job 17: a repair request for the vehicle (with a fault code) and one for the trailer. */
+    @Test
+    public void repairRequestsForVehicleAndTrailer() {
+        Device device = new Device();
+        device.start();
+        MenuHlaseni menu = device.screen(MenuHlaseni.class);
+
+        tap(device, menu.gridView, menu.rendered, "POZADAVEK_NA_OPRAVU");
+        DialogPozadavekNaOpravu repair = device.screen(DialogPozadavekNaOpravu.class);
+        click(device, repair, R.id.uni_dialog_2but_positive_button);
+        type(repair, R.id.uni_dialog_smalltext_text, "E-117");
+        click(device, repair, R.id.uni_dialog_smalltext_next);
+        type(repair, R.id.uni_dialog_bigdescription_text, "Svítí kontrolka motoru; ztráta výkonu");
+        click(device, repair, R.id.uni_dialog_bigdescription_next);
+        assertTrue(repair.isFinishing());
+        assertSent(device, "PO00;mVO;zE-117;PSvítí kontrolka motoru^ ztráta výkonu;");
+
+        tap(device, menu.gridView, menu.rendered, "POZADAVEK_NA_OPRAVU");
+        repair = device.screen(DialogPozadavekNaOpravu.class);
+        click(device, repair, R.id.uni_dialog_2but_negative_button);
+        type(repair, R.id.uni_dialog_bigdescription_text, "Prasklá plachta");
+        click(device, repair, R.id.uni_dialog_bigdescription_next);
+        assertSent(device, "PO00;mNA;PPrasklá plachta;");
+    }
+
+    /** Job 18: the handover checklist (usecase M) sent as PS/20, and a cancelled one as PS/50. */
+    @Test
+    public void truckHandoverChecklistAndCancel() {
+        Device device = new Device();
+        stored(device).edit().putString("USECASE", "M").commit();
+        device.start();
+        MenuHlaseni menu = device.screen(MenuHlaseni.class);
+
+        tap(device, menu.gridView, menu.rendered, "PREDANI_SOUPRAVY");
+        DialogPredaniSoupravy handover = device.screen(DialogPredaniSoupravy.class);
+        type(handover, R.id.uni_dialog_2text_firstbox, "Novák");
+        type(handover, R.id.uni_dialog_2text_secondbox, "Svoboda");
+        click(device, handover, R.id.uni_dialog_2text_next);
+        int yes = R.id.uni_dialog_2but_positive_button, no = R.id.uni_dialog_2but_negative_button;
+        for (int answer : new int[]{yes, no, no}) click(device, handover, answer); // cab clean, equipment, ADR equipment
+        describe(device, handover, "klíny");
+        for (int answer : new int[]{yes, yes, yes, yes}) click(device, handover, answer); // documents, cards, licence, defects
+        describe(device, handover, "škrábanec");
+        for (String count : new String[]{"2", "12", "8", "10"}) {
+            type(handover, R.id.uni_dialog_smalltext_text, count);
+            click(device, handover, R.id.uni_dialog_smalltext_next);
+        }
+        for (int answer : new int[]{no, yes, no}) click(device, handover, answer); // spare wheel, pole, load documents
+        describe(device, handover, "CMR");
+        assertTrue(handover.isFinishing());
+        assertSent(device, "PS20;aNovák;bSvoboda;cA;hN;vN;Vklíny;dA;tA;sA;kA;Kškrábanec;z2;u12;r8;p10;rNA;zA;nN;NCMR;");
+
+        tap(device, menu.gridView, menu.rendered, "PREDANI_SOUPRAVY");
+        handover = device.screen(DialogPredaniSoupravy.class);
+        type(handover, R.id.uni_dialog_2text_firstbox, "Novák");
+        click(device, handover, R.id.uni_dialog_2text_next);
+        click(device, handover, R.id.uni_dialog_2but_storno);
+        yes(device);
+        assertTrue(handover.isFinishing());
+        assertSent(device, "PS50;");
+    }
+
+    /**
+     * Job 19: five photos from the side menu during a transport, in both categories, go to
+     * images_for_upload under the vehicle's name; the fifth ends the dialog.
+     */
+    @Test
+    public void photosAreStoredForUpload() {
+        Device device = new Device();
+        stored(device).edit().putBoolean("FOTO", true).commit();
+        device.start();
+        new PreferencesAsistent(device.application).setActiveTransportation("T24117");
+
+        click(device, device.screen(MenuHlaseni.class), R.id.side_menu_prikazy2);
+        DialogFoto2 photo = device.screen(DialogFoto2.class);
+        for (int i = 0; i < 5; i++) {
+            click(device, photo, i % 2 == 0 ? R.id.uni_dialog_2but_positive_button : R.id.uni_dialog_2but_negative_button);
+        }
+        assertTrue(photo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        assertEquals(5, shadowOf(photo).getResultIntent().getStringArrayListExtra("data").size());
+        List<String> names = new ArrayList<>();
+        for (File file : new File(Environment.getExternalStorageDirectory(), "images_for_upload").listFiles()) {
+            assertTrue(file.getName(), file.length() > 0);
+            names.add(file.getName().replaceAll("_\\d{6}_\\d{6}_\\d{1,3}_", "_<time>_"));
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("KISS_MR017_<time>_DOC_PP_T24117.jpg", "KISS_MR017_<time>_DOC_PP_T24117.jpg",
+                "KISS_MR017_<time>_DOC_PP_T24117.jpg", "KISS_MR017_<time>_SER.jpg", "KISS_MR017_<time>_SER.jpg"), names);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** The driver taps the tile of that designation in a menu grid. */
+    private static void tap(Device device, GridView grid, List<ActivityMenuChoice> tiles, String designation) {
+        for (int i = 0; i < tiles.size(); i++) {
+            if (tiles.get(i).getDesignation().equals(designation)) {
+                assertTrue(designation, tiles.get(i).isEnabled());
+                grid.performItemClick(null, i, i);
+                device.run();
+                return;
+            }
+        }
+        fail(designation + " not in the menu");
+    }
+
+    /** Writes into the description step shown and goes on. */
+    private static void describe(Device device, Activity screen, String text) {
+        type(screen, R.id.uni_dialog_bigdescription_text, text);
+        click(device, screen, R.id.uni_dialog_bigdescription_next);
+    }
+
+    /** Taps the tile of a dialog's grid that shows that text. */
+    private static void choose(Device device, GridView grid, String text) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (text.equals(((TextView) tile.findViewById(R.id.stop_menu_tile_content)).getText().toString())) {
+                grid.performItemClick(tile, i, i);
+                device.run();
+                return;
+            }
+        }
+        fail(text + " not offered");
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void click(Device device, Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        device.run();
+    }
+
+    /** Answers the confirmation shown last with ANO. */
+    private static void yes(Device device) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.run();
+    }
+
+    private static SharedPreferences stored(Device device) {
+        return new PreferencesAsistent(device.application).getSharedPreferences();
+    }
+
+    /**
+     * Checks the KISS messages sent since the last check: each expected one as its code and end
+     * ("PN20;") and its parameters, between them the time stamp, after them the check sum.
+     */
+    private void assertSent(Device device, String... expected) {
+        List<String> sent = new ArrayList<>();
+        for (SendTextStatusMessageRequest message : device.terminal.getSentTextStatusMessages()) {
+            if (message.optionalText.startsWith("#KISS:")) sent.add(message.optionalText);
+        }
+        List<String> fresh = sent.subList(Math.min(checked, sent.size()), sent.size());
+        assertEquals(fresh.toString(), expected.length, fresh.size());
+        for (int i = 0; i < expected.length; i++) {
+            String code = expected[i].substring(0, expected[i].indexOf(';') + 1);
+            String parameters = expected[i].substring(code.length());
+            assertTrue(fresh.get(i), fresh.get(i).matches("#KISS:" + Pattern.quote(code)
+                    + "\\d{10};" + Pattern.quote(parameters) + "X[0-9A-F]+"));
+        }
+        checked = sent.size();
+    }
+
+    private int checked;
+}
