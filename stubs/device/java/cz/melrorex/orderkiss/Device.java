@@ -54,7 +54,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * terminal's PRO.connect services and the navigation app in place, grants the permissions as the
  * driver grants them, and does the system's part with what the app starts (an activity it starts is
  * created and shown, a service it starts is created and given its start command, a download it
- * queues is fetched). Used by the start (OrderKissStart) and by the tests, so that both run the app
+ * queues is fetched, a screen started for a result hands it back, the camera app takes the photo
+ * asked of it). Used by the start (OrderKissStart) and by the tests, so that both run the app
  * the same way.
  */
 public final class Device {
