@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.obsatro.telematics.proconnectsdk.commons.Version;
@@ -58,5 +62,25 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         device.show(main);
         assertNotNull(device.screen(MenuHlaseni.class));
+    }
+
+    /** Job 2: while the old package is installed, only its uninstall page is offered. */
+    @Test
+    public void withTheOldVersionInstalledItOnlyOffersItsUninstallPage() {
+        Device device = new Device();
+        PackageInfo old = new PackageInfo();
+        old.packageName = "cz.pallasoftware.orderkiss";
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        shadowOf(device.application.getPackageManager()).installPackage(old);
+
+        device.start();
+        device.screen(MainActivity.class).findViewById(R.id.openSettings).performClick();
+        device.run();
+        Intent settings = device.others.get(device.others.size() - 1);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:cz.pallasoftware.orderkiss", settings.getDataString());
+        assertNull(device.screen(MenuHlaseni.class));
+        assertTrue(device.terminal.getSentTextStatusMessages().isEmpty());
     }
 }

@@ -26,19 +26,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the terminal's navigation app, the package com.obsatro.navpad.navapp: its API
  * service, which answers the NavApp client's requests arriving through ApiServiceClient's
  * Messenger, and its launcher activity. It plans a trip by taking the destination asked for (it
- * has no maps) and answers on the main looper.
+ * has no maps), keeps it in trips and answers on the main looper.
  */
 public class NavApp extends Handler {
 	private static final String PACKAGE = ApiServiceClient.NAVAPP_PACKAGE;
 	private static final String LAUNCHER_ACTIVITY = PACKAGE + ".NavPadNavAppActivity";
 	private static final String API_SERVICE = PACKAGE + ".ApiService";
 
-	/** Installs the package with its launcher activity and binds ApiServiceClient's intent to it. */
-	public static void install(Application application) {
+	/** The destinations of the trips planned, each {latitude, longitude}, in order. */
+	public final List<double[]> trips = new ArrayList<>();
+
+	/**
+	 * Installs the package with its launcher activity and binds ApiServiceClient's intent to it.
+	 * Returns the navigation app that answers there.
+	 */
+	public static NavApp install(Application application) {
 		PackageInfo packageInfo = new PackageInfo();
 		packageInfo.packageName = PACKAGE;
 		packageInfo.applicationInfo = new ApplicationInfo();
@@ -52,8 +61,10 @@ public class NavApp extends Handler {
 		packageManager.addIntentFilterForActivity(launcherActivity, launcher);
 
 		Intent bindIntent = new Intent(ApiServiceClient.ACTION_API_SERVICE).setPackage(PACKAGE);
+		NavApp navApp = new NavApp();
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bindIntent,
-				new ComponentName(PACKAGE, API_SERVICE), new Messenger(new NavApp()).getBinder());
+				new ComponentName(PACKAGE, API_SERVICE), new Messenger(navApp).getBinder());
+		return navApp;
 	}
 
 	private NavApp() {
@@ -78,8 +89,9 @@ public class NavApp extends Handler {
 	}
 
 	/** The reply to planTrip(Routeable, PlanListener): onTripPlanResult(trip to the destination, PLAN_OK). */
-	private static JSONObject planTrip(JSONObject request, int apiLevel) throws JSONException {
+	private JSONObject planTrip(JSONObject request, int apiLevel) throws JSONException {
 		JSONObject asked = request.getJSONArray("args").getJSONObject(0).getJSONObject(Routeable.class.getName());
+		trips.add(new double[] {asked.getDouble("getLatitude"), asked.getDouble("getLongitude")});
 		JSONObject destination = new JSONObject();
 		destination.put("api_level", apiLevel);
 		destination.put("getLatitude", asked.getDouble("getLatitude"));
