@@ -30,6 +30,7 @@ public class ScreensRefreshTest {
     @Test
     public void aNewOrderOrMessageShowsOnTheScreenOpenAndTheNotificationOpensTheSettings() throws PendingIntent.CanceledException {
         Device device = new Device();
+        // no order active yet; then dispatch sends one
         device.terminal.getOrder(201).orderState = new OrderState(TechnicalOrderState.ACCEPTED, FunctionalOrderState.UNKNOWN);
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);

@@ -38,6 +38,7 @@ public class BootTest {
         assertEquals(1, reports.size());
         assertTrue(reports.get(0), reports.get(0).matches("#KISS:RU10;\\d{10};s" + time(shutdown) + ";r\\d{10};iMR017;X[0-9A-F]+"));
 
+        // the system ends the service
         Service service = APIService.service;
         service.onDestroy();
         device.run();
