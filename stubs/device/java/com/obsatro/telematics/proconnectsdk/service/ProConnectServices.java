@@ -90,11 +90,11 @@ import java.util.Map;
  * <p>
  * A test or a run puts it in place with {@link #install(Application)}, changes the state with
  * addOrder, receiveTextMessage, setSpeed, setOdometer and setDriver, and reads back with getOrder,
- * getOrders, getTextMessages, getSentOrderStatusMessages, getSentTextMessages and
+ * getTextMessages, getSentOrderStatusMessages, getSentTextMessages and
  * getSentTextStatusMessages.
  */
 public final class ProConnectServices {
-    public static final String PACKAGE = "com.obsatro.telematics.proconnectsdk.service";
+    private static final String PACKAGE = "com.obsatro.telematics.proconnectsdk.service";
     /** The NavApp packages (of a NavPad and of a PND terminal) that ProConnectSdk looks for. */
     private static final String NAVAPP_PACKAGE = "com.obsatro.navpad.navapp";
     private static final String PND_NAVAPP_PACKAGE = "com.obsatro.pnd.navapp";
@@ -296,10 +296,6 @@ public final class ProConnectServices {
     /** The order as it is now, null once deleted. */
     public synchronized Order getOrder(final long id) {
         return orders.get(id);
-    }
-
-    public synchronized List<Order> getOrders() {
-        return new ArrayList<>(orders.values());
     }
 
     /** The incoming text messages as they are now, with their read flags. */
