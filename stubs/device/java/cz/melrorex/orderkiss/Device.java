@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -48,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Stand-in for the PRO terminal that OrderKISS runs on, with Robolectric as the host: puts the
@@ -137,7 +137,8 @@ public final class Device {
         for (; ; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (busy.get() > 0 && System.currentTimeMillis() < deadline) {
-                SystemClock.sleep(5);
+                // a real pause: Robolectric's SystemClock.sleep would move the looper's clock on instead
+                LockSupport.parkNanos(5_000_000L);
                 continue;
             }
             Intent service = shadowOf(application).getNextStartedService();
