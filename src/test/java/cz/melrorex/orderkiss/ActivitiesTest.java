@@ -37,7 +37,7 @@ public class ActivitiesTest {
     }
 
     /** Taps the tile of that designation on the page shown. */
-    static void tap(Device device, Activities screen, String designation) {
+    public static void tap(Device device, Activities screen, String designation) {
         screen.gridView.performItemClick(null, indexOf(screen, designation), 0);
         device.run();
     }
@@ -78,7 +78,7 @@ public class ActivitiesTest {
     }
 
     /** The "#KISS:" messages sent on the KISS status channel, in order. */
-    static List<String> sent(Device device) {
+    public static List<String> sent(Device device) {
         List<String> bodies = new ArrayList<>();
         for (SendTextStatusMessageRequest m : device.terminal.getSentTextStatusMessages()) {
             if (m.optionalText.startsWith("#KISS:")) bodies.add(body(m.optionalText));

@@ -1,5 +1,7 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.sent;
+import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.TextView;
-
-import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
 
 import cz.melrorex.orderkiss.Activities;
 import cz.melrorex.orderkiss.Device;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 20: the vehicle's speed and odometer from the terminal, and what they do to the driver's activity. */
@@ -33,7 +31,7 @@ import java.util.List;
 public class MovementTest {
 
     @Test
-    public void drivingIsBlockedAsJizdaAndReportedWhenItStartsAndEnds() throws InterruptedException {
+    public void drivingIsBlockedAsJizdaAndReportedWhenItStartsAndEnds() {
         Device device = new Device();
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
@@ -45,16 +43,17 @@ public class MovementTest {
         // a drive is reported once it has lasted the set time (JI, 60 s by default)
         assertEquals(List.of(), sent(device));
         idle(device, 61);
-        assertEquals(List.of("#KISS:JI10"), sent(device));
+        assertEquals(List.of("JI10;"), sent(device));
 
-        // it ends after 5 s at a standstill, reported once the stop has lasted JS (60 s)
+        // it ends after 5 s at a standstill (the last move is put 5 s back), reported once the stop
+        // has lasted JS (60 s)
         device.terminal.setSpeed(0);
-        Thread.sleep(5100);
+        APIService.lastVehicleMove -= 5001;
         device.terminal.setSpeed(0);
         device.run();
         assertEquals("----", ((TextView) menu.findViewById(R.id.menu_hlaseni_actualactivity)).getText().toString());
         idle(device, 61);
-        assertEquals(List.of("#KISS:JI10", "#KISS:JI20"), sent(device));
+        assertEquals(List.of("JI10;", "JI20;"), sent(device));
     }
 
     @Test
@@ -73,7 +72,7 @@ public class MovementTest {
         device.terminal.setSpeed(20);
         device.run();
         assertFalse(prefs.isBlocked());
-        assertEquals(List.of("#KISS:OD10", "#KISS:OD20"), sent(device));
+        assertEquals(List.of("OD10;", "OD20;"), sent(device));
 
         // the first reading in a jam sets where it ends: 3000 m on
         device.terminal.setSpeed(0);
@@ -86,7 +85,7 @@ public class MovementTest {
         device.run();
         assertFalse(prefs.isBlocked());
         assertEquals(device.application.getString(R.string.DP_ZRUSENA_VZDALENOST), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("#KISS:OD10", "#KISS:OD20", "#KISS:DZ10", "#KISS:DZ20"), sent(device));
+        assertEquals(List.of("OD10;", "OD20;", "DZ10;", "DZ20;"), sent(device));
 
         // a breakdown left open: more than 500 m from the stop, above 35 km/h, raises the warning
         tap(device, activities, "PORUCHA/NEHODA");
@@ -101,28 +100,9 @@ public class MovementTest {
         assertTrue(Device.describe(device.screen(DialogDokonceteAktivitu.class)).contains(device.application.getString(R.string.PORUCHA_NEHODA)));
     }
 
-    /** Taps the Activities tile of that designation. */
-    private static void tap(Device device, Activities screen, String designation) {
-        for (int i = 0; i < screen.rewrited.size(); i++) {
-            if (screen.rewrited.get(i).getDesignation().equals(designation)) {
-                ((GridView) screen.findViewById(R.id.stop_menu_grid)).performItemClick(null, i, 0);
-            }
-        }
-        device.run();
-    }
-
     private static void idle(Device device, int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         device.run();
-    }
-
-    /** The "#KISS:XXNN" heads of the KISS texts the terminal got, in order. */
-    static List<String> sent(Device device) {
-        List<String> heads = new ArrayList<>();
-        for (SendTextStatusMessageRequest m : device.terminal.getSentTextStatusMessages()) {
-            if (m.optionalText.startsWith("#KISS:")) heads.add(m.optionalText.substring(0, 10));
-        }
-        return heads;
     }
 }
 
