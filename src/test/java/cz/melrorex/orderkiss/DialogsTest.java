@@ -18,8 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
-
 import cz.melrorex.orderkiss.dialogs.DialogDetailPlatby;
 import cz.melrorex.orderkiss.dialogs.DialogFoto2;
 import cz.melrorex.orderkiss.dialogs.DialogNaves;
@@ -39,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /** Jobs 15-19: the trailer, fee, repair request, handover and photo dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,23 +261,10 @@ public class DialogsTest {
         return new PreferencesAsistent(device.application).getSharedPreferences();
     }
 
-    /**
-     * Checks the KISS messages sent since the last check: each expected one as its code and end
-     * ("PN20;") and its parameters, between them the time stamp, after them the check sum.
-     */
+    /** Checks the KISS messages sent since the last check, as ActivitiesTest.sent gives them. */
     private void assertSent(Device device, String... expected) {
-        List<String> sent = new ArrayList<>();
-        for (SendTextStatusMessageRequest message : device.terminal.getSentTextStatusMessages()) {
-            if (message.optionalText.startsWith("#KISS:")) sent.add(message.optionalText);
-        }
-        List<String> fresh = sent.subList(Math.min(checked, sent.size()), sent.size());
-        assertEquals(fresh.toString(), expected.length, fresh.size());
-        for (int i = 0; i < expected.length; i++) {
-            String code = expected[i].substring(0, expected[i].indexOf(';') + 1);
-            String parameters = expected[i].substring(code.length());
-            assertTrue(fresh.get(i), fresh.get(i).matches("#KISS:" + Pattern.quote(code)
-                    + "\\d{10};" + Pattern.quote(parameters) + "X[0-9A-F]+"));
-        }
+        List<String> sent = ActivitiesTest.sent(device);
+        assertEquals(Arrays.asList(expected), sent.subList(Math.min(checked, sent.size()), sent.size()));
         checked = sent.size();
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Job 13: service at an order (SERVIS tile) and the service report during another drive. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +77,7 @@ public class ServiceTest {
         click(device, R.id.uni_dialog_2but_positive_button);
 
         assertEquals(List.of("SR10;", "SR20;SAutoservis Beroun;jHoKa;JVI;DF2024-118;A1250.5;CCZK;"),
-                sent(device).stream().filter(m -> m.startsWith("SR")).collect(Collectors.toList()));
+                TransportsTest.kiss(device, "SR"));
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
         assertTrue(device.screen(DialogServis.class).isFinishing());
     }

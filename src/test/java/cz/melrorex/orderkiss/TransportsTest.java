@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.next;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.tiles;
@@ -23,7 +24,6 @@ import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
-import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
 
 import cz.melrorex.orderkiss.dialogs.DialogJinaJizda;
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 4-7: transports, their plan, pausing and ending them, and the other drives. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class TransportsTest {
         device.run();
         device.screen(DialogJinaJizda.class).findViewById(R.id.dialog_jina_jizda_preprava).performClick();
         device.run();
-        assertTrue(kiss(device, "NP").get(0).matches("#KISS:NP10;\\d{10};pNP_MR017_\\d{10};X[0-9A-F]+"));
+        assertTrue(kiss(device, "NP").get(0).matches("NP10;pNP_MR017_\\d{10};"));
         assertTrue(new PreferencesAsistent(device.application).isActiveOtherTransportation());
     }
 
@@ -106,7 +106,7 @@ public class TransportsTest {
         device.run();
         assertEquals(TechnicalOrderState.ACTIVE, device.terminal.getOrder(201).orderState.technicalOrderState);
         assertEquals(1, kiss(device, "PP").size());
-        assertTrue(kiss(device, "PP").get(0).matches("#KISS:PP10;\\d{10};pT24117;X[0-9A-F]+"));
+        assertEquals("PP10;pT24117;", kiss(device, "PP").get(0));
         assertEquals("T24117", new PreferencesAsistent(device.application).getActiveTransportation());
         assertTrue(device.others.get(device.others.size() - 1).hasCategory(Intent.CATEGORY_HOME));
 
@@ -126,7 +126,7 @@ public class TransportsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.uni_dialog_2but_positive_button).performClick();
         device.run();
 
-        assertTrue(kiss(device, "PP").get(0).matches("#KISS:PP30;\\d{10};pT24117;X[0-9A-F]+"));
+        assertEquals("PP30;pT24117;", kiss(device, "PP").get(0));
         assertEquals(TechnicalOrderState.SUSPENDED, device.terminal.getOrder(201).orderState.technicalOrderState);
         PreferencesAsistent prefs = new PreferencesAsistent(device.application);
         assertFalse(prefs.isActiveTransportation());
@@ -147,7 +147,7 @@ public class TransportsTest {
         assertEquals(View.VISIBLE, resume.getVisibility());
         resume.performClick();
         device.run();
-        assertTrue(kiss(device, "PP").get(1).matches("#KISS:PP40;\\d{10};pT24117;X[0-9A-F]+"));
+        assertEquals("PP40;pT24117;", kiss(device, "PP").get(1));
         assertEquals("T24117", prefs.getActiveTransportation());
         assertFalse(prefs.isPausedTransport("T24117"));
         ListView orders = plan.findViewById(R.id.plan_prepravy_list);
@@ -181,7 +181,7 @@ public class TransportsTest {
         assertNull(device.terminal.getOrder(201));
         assertNull(device.terminal.getOrder(202));
         assertNotNull(device.terminal.getOrder(203));
-        assertTrue(kiss(device, "PP").get(0).matches("#KISS:PP20;\\d{10};pT24117;X[0-9A-F]+"));
+        assertEquals("PP20;pT24117;", kiss(device, "PP").get(0));
         assertFalse(new PreferencesAsistent(device.application).isActiveTransportation());
     }
 
@@ -196,7 +196,7 @@ public class TransportsTest {
         device.run();
         String number = new PreferencesAsistent(device.application).getOtherOrderNumber();
         assertTrue(number.matches("SJ_MR017_\\d{10}"));
-        assertTrue(kiss(device, "SJ").get(0).matches("#KISS:SJ10;\\d{10};p" + number + ";X[0-9A-F]+"));
+        assertEquals("SJ10;p" + number + ";", kiss(device, "SJ").get(0));
 
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
@@ -204,7 +204,7 @@ public class TransportsTest {
         tile(menu, "KONEC_PREPRAVY");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_jina_jizda_konec_ukoncit).performClick();
         device.run();
-        assertTrue(kiss(device, "SJ").get(1).matches("#KISS:SJ20;\\d{10};p" + number + ";X[0-9A-F]+"));
+        assertEquals("SJ20;p" + number + ";", kiss(device, "SJ").get(1));
         assertFalse(new PreferencesAsistent(device.application).isOtherOrder());
     }
 
@@ -233,12 +233,8 @@ public class TransportsTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    /** The KISS messages of that event type that reached the terminal, in order. */
-    static List<String> kiss(Device device, String event) {
-        List<String> sent = new ArrayList<>();
-        for (SendTextStatusMessageRequest message : device.terminal.getSentTextStatusMessages()) {
-            if (message.optionalText.startsWith("#KISS:" + event)) sent.add(message.optionalText);
-        }
-        return sent;
+    /** The KISS messages of that event type that reached the terminal, in order, as ActivitiesTest.sent gives them. */
+    public static List<String> kiss(Device device, String event) {
+        return sent(device).stream().filter(m -> m.startsWith(event)).collect(Collectors.toList());
     }
 }

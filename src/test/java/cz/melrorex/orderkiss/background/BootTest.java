@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.TransportsTest.kiss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
-
 import cz.melrorex.orderkiss.Device;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 26: the terminal shutting down and booting, and the service started again when it ends. */
@@ -34,33 +32,24 @@ public class BootTest {
 
         device.application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         device.run();
-        List<String> reports = reports(device);
+        List<String> reports = kiss(device, "RU");
         assertEquals(1, reports.size());
-        assertTrue(reports.get(0), reports.get(0).matches("#KISS:RU10;\\d{10};s" + time(shutdown) + ";r\\d{10};iMR017;X[0-9A-F]+"));
+        assertTrue(reports.get(0), reports.get(0).matches("RU10;s" + time(shutdown) + ";r\\d{10};iMR017;"));
 
         // the system ends the service
         Service service = APIService.service;
         service.onDestroy();
         device.run();
         assertNotSame(service, APIService.service);
-        assertEquals(1, reports(device).size());
+        assertEquals(1, kiss(device, "RU").size());
 
         // booting again with no shutdown in between: no shutdown time
         device.application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         device.run();
-        assertTrue(reports(device).get(1).contains(";s" + time(0) + ";"));
+        assertTrue(kiss(device, "RU").get(1).contains(";s" + time(0) + ";"));
     }
 
     private static String time(long millis) {
         return new SimpleDateFormat("MMddHHmmss").format(millis);
-    }
-
-    /** The RU reports on the KISS channel. */
-    private static List<String> reports(Device device) {
-        List<String> reports = new ArrayList<>();
-        for (SendTextStatusMessageRequest m : device.terminal.getSentTextStatusMessages()) {
-            if (m.optionalText.startsWith("#KISS:RU")) reports.add(m.optionalText);
-        }
-        return reports;
     }
 }
