@@ -1,7 +1,6 @@
 package cz.melrorex.orderkiss;
 
 import static cz.melrorex.orderkiss.ActivitiesTest.click;
-import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.orderMessages;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
@@ -37,9 +36,7 @@ public class UnloadingTest {
      * from the Activities screen.
      */
     static Device startUnloading(String usecase, String... dispatch) {
-        Device device = new Device();
-        new PreferencesAsistent(device.application).setActiveTransportation("T24117");
-        tap(device, open(device), "NAKLADKA");
+        Device device = LoadingTest.startLoading();
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_3but_first);
         PlanPrepravy plan = device.screen(PlanPrepravy.class);
