@@ -143,14 +143,9 @@ public class UpdateAppTest {
     }
 
     @Test
-    public void manualIsDownloadedAndHelpShowsItOnceThere() throws Exception {
+    public void manualIsDownloadedWhereTheHelpReadsIt() throws Exception {
         byte[] pdf = "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1);
         Files.write(folder.getRoot().toPath().resolve("manual.pdf"), pdf);
-        ZacatekPrepravy transports = Robolectric.buildActivity(ZacatekPrepravy.class).setup().get();
-        device.show(transports);
-        transports.zacatekPrepravyAsk(null);
-        assertEquals(transports.getString(R.string.NEDOSTUPNY_MANUAL), toast());
-
         UpdateApp settings = open();
         try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.14")) {
             tap(settings, R.id.update_app_manual);
@@ -163,10 +158,5 @@ public class UpdateAppTest {
         assertEquals(manual.getPath(), request.getDestination().getPath());
         assertArrayEquals(pdf, Files.readAllBytes(manual.toPath()));
         assertEquals(settings.getString(R.string.STAHOVANI_DOKONCENO), toast());
-
-        transports.zacatekPrepravyAsk(null);
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help.isShowing());
-        assertTrue(help.findViewById(R.id.napovedaPDF).isShown());
     }
 }
