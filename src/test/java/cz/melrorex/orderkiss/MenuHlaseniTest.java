@@ -66,7 +66,7 @@ public class MenuHlaseniTest {
         device.run();
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

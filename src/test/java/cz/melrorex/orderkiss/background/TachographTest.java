@@ -1,11 +1,9 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
@@ -65,13 +63,12 @@ public class TachographTest {
         device.run();
     }
 
-    private static String text(MenuHlaseni menu, int id) {
-        return ((TextView) menu.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the device until the condition holds; the app polls the unit every 10 s. */
+    /**
+     * Runs the device until the condition holds; the app polls the unit every 10 s (in real time),
+     * so a slow machine gets three times that.
+     */
     private static void until(Device device, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(100);
