@@ -12,10 +12,6 @@ public class Commodities {
     private String orderNumber;
     private ArrayList<Commodity> commoditiesData = new ArrayList<>();
 
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
     }
@@ -30,9 +26,5 @@ public class Commodities {
 
     public ArrayList<Commodity> getCommoditiesData() {
         return commoditiesData;
-    }
-
-    public void setCommoditiesData(ArrayList<Commodity> commoditiesData) {
-        this.commoditiesData = commoditiesData;
     }
 }

@@ -28,10 +28,6 @@ public class DispoE {
     private int time;
     private int stopSpeed;
 
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
     }
