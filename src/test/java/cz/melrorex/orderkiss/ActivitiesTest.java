@@ -29,7 +29,7 @@ import java.util.List;
 public class ActivitiesTest {
 
     /** Starts the app and opens the Activities screen from the main menu's side menu. */
-    static Activities open(Device device) {
+    public static Activities open(Device device) {
         device.start();
         device.screen(MenuHlaseni.class).hlaseniMenuAktivity(null);
         device.run();

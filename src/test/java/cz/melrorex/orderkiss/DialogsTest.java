@@ -46,10 +46,7 @@ public class DialogsTest {
     @Test
     public void trailerCoupleUncoupleAndCancel() {
         Device device = new Device();
-        device.start();
-        device.screen(MenuHlaseni.class).hlaseniMenuAktivity(null);
-        device.run();
-        Activities activities = device.screen(Activities.class);
+        Activities activities = ActivitiesTest.open(device);
         activities.moveMenuDown(null);
         device.run();
 

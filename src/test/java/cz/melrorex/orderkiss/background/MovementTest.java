@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -59,10 +60,7 @@ public class MovementTest {
     @Test
     public void movingEndsARestAndAJamAfterItsDistanceAndWarnsOfWorkLeftOpen() {
         Device device = new Device();
-        device.start();
-        device.screen(MenuHlaseni.class).hlaseniMenuAktivity(null);
-        device.run();
-        Activities activities = device.screen(Activities.class);
+        Activities activities = open(device);
         PreferencesAsistent prefs = new PreferencesAsistent(device.application);
         device.terminal.setSpeed(0);
         device.terminal.setOdometer(100000);
