@@ -102,7 +102,7 @@ public class DialogsTest {
         tap(device, menu.gridView, menu.rendered, "POPLATKY");
         fee = device.screen(DialogPoplatek.class);
         choose(device, fee.findViewById(R.id.uni_dialog_gridview_grid), "Jiný poplatek");
-        type(fee, R.id.uni_dialog_bigdescription_text, "Myčka");
+        type(fee, R.id.uni_dialog_bigdescription_text, "Myčka; vnější");
         click(device, fee, R.id.uni_dialog_bigdescription_next);
         payment = device.screen(DialogDetailPlatby.class);
         click(device, payment, R.id.uni_dialog_2but_negative_button);
@@ -111,7 +111,7 @@ public class DialogsTest {
         type(payment, R.id.uni_dialog_smalltext_text, "300");
         click(device, payment, R.id.uni_dialog_smalltext_next);
         click(device, payment, R.id.uni_dialog_2but_positive_button);
-        assertSent(device, "PL00;mJP;PMyčka;PHO;DP-88;A300.0;CCZK;");
+        assertSent(device, "PL00;mJP;PMyčka^ vnější;PHO;DP-88;A300.0;CCZK;");
     }
 
     /** Job 17: a repair request for the vehicle (with a fault code) and one for the trailer. */

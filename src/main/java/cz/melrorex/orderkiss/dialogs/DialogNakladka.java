@@ -1622,9 +1622,8 @@ public class DialogNakladka extends Activity {
                                 "K",
                                 String.valueOf(vyhrada.mnozstviKomodity)
                         ));
-                        // In this branch duvodNenalozeno is always NULL, so "f" is sent for all
-                        // four reasons. JINA_VYHRADA takes no photos and reports 0.
-                        if (vyhrada.duvodNenalozeno != DuvodNenalozeno.JINY_DUVOD) {
+                        // JINA_VYHRADA takes no photos, so only the other three reasons send "f".
+                        if (vyhrada.duvodVyhrady != DuvodVyhrady.JINA_VYHRADA) {
                             webFleetMessage.parameters.add(new WebFleetMessage.Parameter(
                                     "f",
                                     String.valueOf(vyhrada.fotky.size())

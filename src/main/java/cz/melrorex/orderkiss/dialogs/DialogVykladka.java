@@ -1258,10 +1258,10 @@ public class DialogVykladka extends Activity {
      */
     private void Step14() {
         Intent intent = new Intent(this, DialogFoto.class);
-        intent.putExtra("TITLE_NAME", getString(R.string.NAKLADKA));
+        intent.putExtra("TITLE_NAME", getString(R.string.VYKLADKA));
         intent.putExtra("SUBTITLE_TEXT", getString(R.string.PORIDIT_FOTO_CMR));
         intent.putExtra("ALT_SUBTITLE_TEXT", getString(R.string.PORIDIT_DALSI_FOTO_CMR));
-        intent.putExtra("STORNO_TEXT", getString(R.string.OPRAVDU_CHCETE_ZRUSIT_AKTIVITU) + " " + getString(R.string.NAKLADKA) + "?");
+        intent.putExtra("STORNO_TEXT", getString(R.string.OPRAVDU_CHCETE_ZRUSIT_AKTIVITU) + " " + getString(R.string.VYKLADKA) + "?");
         startActivityForResult(intent, 9);
     }
 
