@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,6 +169,8 @@ public class DialogsTest {
 
         tap(device, menu.gridView, menu.rendered, "PREDANI_SOUPRAVY");
         handover = device.screen(DialogPredaniSoupravy.class);
+        click(device, handover, R.id.uni_dialog_2text_next); // no name yet: only a toast
+        assertEquals(handover.getString(R.string.ZADEJTE_JEDNO_JMENO), ShadowToast.getTextOfLatestToast());
         type(handover, R.id.uni_dialog_2text_firstbox, "Novák");
         click(device, handover, R.id.uni_dialog_2text_next);
         click(device, handover, R.id.uni_dialog_2but_storno);
