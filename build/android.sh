@@ -2,9 +2,9 @@
 # The Android build steps that Maven lacks, run by pom.xml before compiling:
 # the support AARs' classes onto the class paths, R and the resource APK from aapt,
 # BuildConfig, and the test config that Robolectric reads.
-# Arguments: target dir, framework-res.apk, extra R packages, build type, DEBUG, version name.
+# Arguments: target dir, framework-res.apk, extra R packages, version name.
 set -e
-out=$1 framework=$2 packages=$3 buildtype=$4 debug=$5 version=$6
+out=$1 framework=$2 packages=$3 version=$4
 aars=$out/aar gen=$out/generated-sources/android
 mkdir -p $gen/cz/melrorex/orderkiss $out/classes $out/test-classes/com/android/tools
 for scope in main test; do
@@ -22,9 +22,8 @@ cat > $gen/cz/melrorex/orderkiss/BuildConfig.java <<END
 package cz.melrorex.orderkiss;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = $debug;
-  public static final String APPLICATION_ID = "cz.melrorex.orderkiss";
-  public static final String BUILD_TYPE = "$buildtype";
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
   public static final String VERSION_NAME = "$version";
 }
 END

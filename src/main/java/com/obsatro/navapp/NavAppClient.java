@@ -16,9 +16,6 @@ public interface NavAppClient {
 
 	Routeable makeRouteable(double latitude, double longitude);
 
-	/** Unbinds from the navigation app; later calls on the managers do nothing. */
-	void close();
-
 	class Factory {
 		private static final String TAG = "NavAppClient.Factory";
 

@@ -7,8 +7,6 @@ import com.obsatro.navapp.internals.Data;
  * A trip planned by the navigation app.
  */
 public interface Trip extends Data {
-	Routeable getDestination();
-
 	/** Receives the result of TripManager.planTrip. */
 	interface PlanListener extends Callback {
 		void onTripPlanResult(Trip trip, PlanResult result);

@@ -19,9 +19,8 @@ public class FTPClient {
     public static final int TYPE_BINARY = 2;
 
     private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
-    private int type = TYPE_BINARY;
 
-    public String[] connect(String host, int port) throws IOException, FTPException {
+    public void connect(String host, int port) throws IOException, FTPException {
         ftp.connect(host, port);
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             FTPException refused = refused();
@@ -29,7 +28,6 @@ public class FTPClient {
             throw refused;
         }
         ftp.enterLocalPassiveMode();
-        return ftp.getReplyStrings();
     }
 
     public void login(String username, String password) throws IOException, FTPException {
@@ -39,10 +37,12 @@ public class FTPClient {
     }
 
     /**
-     * Kept for the transfers that follow, as ftp4j does; any type but TYPE_BINARY is sent as text.
+     * For the transfers that follow; any type but TYPE_BINARY is sent as text.
      */
-    public void setType(int type) {
-        this.type = type;
+    public void setType(int type) throws IOException, FTPException {
+        if (!ftp.setFileType(type == TYPE_BINARY ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE)) {
+            throw refused();
+        }
     }
 
     public void changeDirectory(String path) throws IOException, FTPException {
@@ -63,9 +63,7 @@ public class FTPClient {
         org.apache.commons.net.ftp.FTPFile[] entries = ftp.listFiles();
         FTPFile[] list = new FTPFile[entries.length];
         for (int i = 0; i < entries.length; i++) {
-            int entryType = entries[i].isDirectory() ? FTPFile.TYPE_DIRECTORY
-                    : entries[i].isSymbolicLink() ? FTPFile.TYPE_LINK : FTPFile.TYPE_FILE;
-            list[i] = new FTPFile(entries[i].getName(), entryType);
+            list[i] = new FTPFile(entries[i].getName(), entries[i].isDirectory() ? FTPFile.TYPE_DIRECTORY : FTPFile.TYPE_FILE);
         }
         return list;
     }
@@ -77,7 +75,6 @@ public class FTPClient {
     }
 
     public long fileSize(String name) throws IOException, FTPException {
-        applyType();
         String size = ftp.getSize(name);
         if (size == null) {
             throw refused();
@@ -99,7 +96,6 @@ public class FTPClient {
     public void upload(File file, long restartAt, FTPDataTransferListener listener) throws IOException, FTPException {
         InputStream in = new FileInputStream(file);
         try {
-            applyType();
             in.skip(restartAt);
             ftp.setRestartOffset(restartAt);
             OutputStream out = ftp.storeFileStream(file.getName());
@@ -139,12 +135,6 @@ public class FTPClient {
             }
         } finally {
             ftp.disconnect();
-        }
-    }
-
-    private void applyType() throws IOException, FTPException {
-        if (!ftp.setFileType(type == TYPE_BINARY ? FTP.BINARY_FILE_TYPE : FTP.ASCII_FILE_TYPE)) {
-            throw refused();
         }
     }
 

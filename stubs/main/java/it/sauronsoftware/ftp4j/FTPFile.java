@@ -7,7 +7,6 @@ public class FTPFile {
 
     public static final int TYPE_FILE = 0;
     public static final int TYPE_DIRECTORY = 1;
-    public static final int TYPE_LINK = 2;
 
     private final String name;
     private final int type;

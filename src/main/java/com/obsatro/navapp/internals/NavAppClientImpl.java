@@ -12,11 +12,9 @@ import java.lang.reflect.Proxy;
  * ClientInvocationHandler, which sends their calls to the navigation app.
  */
 public class NavAppClientImpl implements NavAppClient {
-	private final ClientInvocationHandler mHandler;
 	private final TripManager mTripManager;
 
 	public NavAppClientImpl(ClientInvocationHandler handler) {
-		mHandler = handler;
 		mTripManager = (TripManager) Proxy.newProxyInstance(TripManager.class.getClassLoader(),
 				new Class<?>[] {TripManager.class}, handler);
 	}
@@ -32,10 +30,5 @@ public class NavAppClientImpl implements NavAppClient {
 		handler.setter("getLatitude", latitude);
 		handler.setter("getLongitude", longitude);
 		return (Routeable) handler.createProxyInstance();
-	}
-
-	@Override
-	public void close() {
-		mHandler.close();
 	}
 }

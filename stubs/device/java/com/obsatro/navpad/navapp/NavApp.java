@@ -88,17 +88,12 @@ public class NavApp extends Handler {
 		}
 	}
 
-	/** The reply to planTrip(Routeable, PlanListener): onTripPlanResult(trip to the destination, PLAN_OK). */
+	/** The reply to planTrip(Routeable, PlanListener): onTripPlanResult(the trip, PLAN_OK). */
 	private JSONObject planTrip(JSONObject request, int apiLevel) throws JSONException {
 		JSONObject asked = request.getJSONArray("args").getJSONObject(0).getJSONObject(Routeable.class.getName());
 		trips.add(new double[] {asked.getDouble("getLatitude"), asked.getDouble("getLongitude")});
-		JSONObject destination = new JSONObject();
-		destination.put("api_level", apiLevel);
-		destination.put("getLatitude", asked.getDouble("getLatitude"));
-		destination.put("getLongitude", asked.getDouble("getLongitude"));
 		JSONObject trip = new JSONObject();
 		trip.put("api_level", apiLevel);
-		trip.put("getDestination", destination);
 
 		JSONArray args = new JSONArray();
 		args.put(new JSONObject().put(Trip.class.getName(), trip));

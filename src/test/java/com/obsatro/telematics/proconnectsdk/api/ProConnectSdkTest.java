@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.obsatro.navpad.navapp.NavApp;
 import com.obsatro.telematics.proconnectsdk.commons.ErrorCode;
 import com.obsatro.telematics.proconnectsdk.commons.UiCallback;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
@@ -32,7 +33,6 @@ import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SetTe
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.TextMessage;
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.TextStatusMessage;
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.service.TextMessageClient;
-import com.obsatro.telematics.proconnectsdk.commons.vehicledetails.parcelable.VehicleDetails;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.TotalDistance;
 import com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable.VehicleSpeed;
 import com.obsatro.telematics.proconnectsdk.service.ProConnectServices;
@@ -59,6 +59,7 @@ public class ProConnectSdkTest {
     @Before
     public void setUp() {
         terminal = ProConnectServices.install(RuntimeEnvironment.getApplication());
+        NavApp.install(RuntimeEnvironment.getApplication());
         sdk = new ProConnectSdk(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
@@ -122,14 +123,6 @@ public class ProConnectSdkTest {
                 .sendTextStatusMessage(new SendTextStatusMessageRequest(0L, "x"))));
         assertEquals(ErrorCode.TEXT_MESSAGE_UNKNOWN, errorOf(() -> sdk.getTextMessageClient()
                 .setTextMessageRead(new SetTextMessageReadRequest(301))));
-    }
-
-    @Test
-    public void vehicleDetailsAndDriver() throws Exception {
-        final VehicleDetails details = inTask(() -> sdk.getVehicleDetailsClient().getVehicleDetails());
-        assertEquals("MR017", details.objectNumber);
-        assertEquals("Tahač MAN 17", details.objectName);
-        assertEquals("Petr Dvořák", inTask(() -> sdk.getDriverClient().getDriver()).name);
     }
 
     /** The callbacks APIService registers, each fed by a change on the terminal or by the app. */

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -23,11 +22,8 @@ import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.DeleteOrder
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderDeleted;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderNavigationState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderRequest;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderRouteInfo;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderRouteInfoRequest;
-import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderSortingConfig;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderStatusMessage;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderStatusMessageSendStatus;
@@ -45,7 +41,6 @@ import com.obsatro.telematics.proconnectsdk.commons.parcelable.CallerIdentity;
 import com.obsatro.telematics.proconnectsdk.commons.parcelable.ErrorInfo;
 import com.obsatro.telematics.proconnectsdk.commons.parcelable.GeoPosition;
 import com.obsatro.telematics.proconnectsdk.commons.parcelable.Result;
-import com.obsatro.telematics.proconnectsdk.commons.route.service.RouteServiceAidl;
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.DeleteTextMessageRequest;
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextMessageRequest;
 import com.obsatro.telematics.proconnectsdk.commons.textmessage.parcelable.SendTextStatusMessageRequest;
@@ -84,9 +79,10 @@ import java.util.Map;
  * It keeps the terminal's state in memory: orders with their technical and functional states,
  * order status messages, incoming text messages with their read flags, text status messages,
  * vehicle details and the driver. The first state comes from terminal.json beside this class. Every
- * method of the service interfaces answers from that state on the calling thread; what the app
- * sends is recorded, and the callbacks the app registered fire when the state changes. The
- * binders behave as those of another process: calls and answers pass through Parcels.
+ * call the app makes answers from that state on the calling thread (the calls it never makes fail
+ * as UNEXPECTED); what the app sends is recorded, and the callbacks the app registers fire when the
+ * state changes. The binders behave as those of another process: calls and answers pass through
+ * Parcels.
  * <p>
  * A test or a run puts it in place with {@link #install(Application)}, changes the state with
  * addOrder, receiveTextMessage, setSpeed, setOdometer and setDriver, and reads back with getOrder,
@@ -95,9 +91,6 @@ import java.util.Map;
  */
 public final class ProConnectServices {
     private static final String PACKAGE = "com.obsatro.telematics.proconnectsdk.service";
-    /** The NavApp packages (of a NavPad and of a PND terminal) that ProConnectSdk looks for. */
-    private static final String NAVAPP_PACKAGE = "com.obsatro.navpad.navapp";
-    private static final String PND_NAVAPP_PACKAGE = "com.obsatro.pnd.navapp";
 
     private final Map<Long, Order> orders = new LinkedHashMap<>();
     private final List<OrderStatusMessage> orderStatusMessages = new ArrayList<>();
@@ -118,34 +111,23 @@ public final class ProConnectServices {
         long id;
         String text;
         boolean read;
-        boolean notified;
         long received;
         long modified;
 
         TextMessage toTextMessage() {
-            return new TextMessage(Version.CURRENT, true, text, read, notified, received, modified, id);
+            return new TextMessage(Version.CURRENT, true, text, read, false, received, modified, id);
         }
     }
 
     /**
      * Installs the services package, maps the bind intent of each sub-service served here to its
      * binder, and loads terminal.json. The SDK also starts the terminal's daemon service, which
-     * lives in the NavApp package: unless a NavApp package is installed already, that package is
-     * installed too (a later install of the NavApp stand-in replaces it).
+     * lives in the NavApp package that NavApp.install puts in place.
      */
     public static ProConnectServices install(final Application application) {
         final ProConnectServices services = new ProConnectServices();
         services.load();
         installPackage(application, PACKAGE);
-        try {
-            application.getPackageManager().getPackageInfo(NAVAPP_PACKAGE, 0);
-        } catch (final PackageManager.NameNotFoundException e) {
-            try {
-                application.getPackageManager().getPackageInfo(PND_NAVAPP_PACKAGE, 0);
-            } catch (final PackageManager.NameNotFoundException ex) {
-                installPackage(application, NAVAPP_PACKAGE);
-            }
-        }
         final ComponentName component = new ComponentName(PACKAGE, ProConnectServices.class.getName());
         final Map<ProConnectSdkSubService, Binder> binders = new LinkedHashMap<>();
         binders.put(ProConnectSdkSubService.VERSION, services.versionService);
@@ -154,7 +136,6 @@ public final class ProConnectServices {
         binders.put(ProConnectSdkSubService.VEHICLE_DETAILS, services.vehicleDetailsService);
         binders.put(ProConnectSdkSubService.VEHICLE_STATUS, services.vehicleStatusService);
         binders.put(ProConnectSdkSubService.DRIVER, services.driverService);
-        binders.put(ProConnectSdkSubService.ROUTE, services.routeService);
         for (final Map.Entry<ProConnectSdkSubService, Binder> e : binders.entrySet()) {
             final Intent intent = new Intent(e.getKey().intentAction).setPackage(PACKAGE);
             shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, component,
@@ -336,7 +317,6 @@ public final class ProConnectServices {
 
         @Override
         public void removeOnNewOrderCallback(CallerIdentity ci) {
-            unregister("newOrder", ci);
         }
 
         @Override
@@ -346,7 +326,6 @@ public final class ProConnectServices {
 
         @Override
         public void removeOnOrderUpdatedCallback(CallerIdentity ci) {
-            unregister("orderUpdated", ci);
         }
 
         @Override
@@ -356,7 +335,6 @@ public final class ProConnectServices {
 
         @Override
         public void removeOnOrderDeletedCallback(CallerIdentity ci) {
-            unregister("orderDeleted", ci);
         }
 
         @Override
@@ -366,12 +344,7 @@ public final class ProConnectServices {
 
         @Override
         public void getOrder(CallerIdentity ci, OrderRequest request, OnResultAidl cb) throws RemoteException {
-            final Order order = orders.get(request.orderId);
-            if (order == null) {
-                fail(cb, ErrorCode.ORDER_UNKNOWN);
-            } else {
-                answer(ci, cb, order);
-            }
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         @Override
@@ -390,18 +363,9 @@ public final class ProConnectServices {
             answer(ci, cb, activeOrder());
         }
 
-        /** The first order that is neither active nor closed. */
         @Override
         public void getNextOrder(CallerIdentity ci, OnResultAidl cb) throws RemoteException {
-            Order next = null;
-            for (final Order order : orders.values()) {
-                final TechnicalOrderState state = order.orderState.technicalOrderState;
-                if (next == null && (state == TechnicalOrderState.RECEIVED || state == TechnicalOrderState.ACCEPTED
-                        || state == TechnicalOrderState.SUSPENDED)) {
-                    next = order;
-                }
-            }
-            answer(ci, cb, next);
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         /** One order is active: activating another suspends the one active before. */
@@ -458,83 +422,55 @@ public final class ProConnectServices {
         @Override
         public void setOrderNotified(CallerIdentity ci, SetOrderNotifiedRequest request, OnResultAidl cb)
                 throws RemoteException {
-            final Order order = orders.get(request.orderId);
-            if (order == null) {
-                fail(cb, ErrorCode.ORDER_UNKNOWN);
-            } else {
-                order.notified = true;
-                update(order, order.orderState.technicalOrderState, order.orderState.functionalOrderState);
-                answer(ci, cb, order);
-            }
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
-        /** The terminal navigates to no order here. */
         @Override
         public void getOrderRouteInfo(CallerIdentity ci, OrderRouteInfoRequest request, OnResultAidl cb)
                 throws RemoteException {
-            if (!orders.containsKey(request.orderId)) {
-                fail(cb, ErrorCode.ORDER_UNKNOWN);
-            } else {
-                answer(ci, cb, new OrderRouteInfo(Version.CURRENT, request.orderId, null, null, OrderNavigationState.NOWHERE));
-            }
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         @Override
         public void getNumberOfNewOrders(CallerIdentity ci, OnResultAidl cb) throws RemoteException {
-            long count = 0;
-            for (final Order order : orders.values()) {
-                count += order.orderState.technicalOrderState == TechnicalOrderState.RECEIVED ? 1 : 0;
-            }
-            answer(ci, cb, count);
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         @Override
         public void setOnOrderStatusListReconfiguredCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("orderStatusListReconfigured", ci, cb);
         }
 
         @Override
         public void removeOnOrderStatusListReconfiguredCallback(CallerIdentity ci) {
-            unregister("orderStatusListReconfigured", ci);
         }
 
         @Override
         public void setOrderRead(CallerIdentity ci, SetOrderReadRequest request, OnResultAidl cb) throws RemoteException {
-            final Order order = orders.get(request.orderId);
-            if (order == null) {
-                fail(cb, ErrorCode.ORDER_UNKNOWN);
-            } else {
-                order.read = true;
-                update(order, order.orderState.technicalOrderState, order.orderState.functionalOrderState);
-                answer(ci, cb, order);
-            }
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
-        /** No sorting option is configured on this terminal (see getOrderSortingConfig). */
         @Override
         public void getOrderSortingCriterion(CallerIdentity ci, OnResultAidl cb) throws RemoteException {
-            fail(cb, ErrorCode.ORDER_SORTING_OPTION_NOT_FOUND);
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         @Override
         public void setOrderSortingCriterion(CallerIdentity ci, SetOrderSortingCriterionRequest request, OnResultAidl cb)
                 throws RemoteException {
-            fail(cb, ErrorCode.ORDER_SORTING_OPTION_NOT_FOUND);
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         @Override
         public void setOnOrderSortingCriterionChangedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("orderSortingCriterionChanged", ci, cb);
         }
 
         @Override
         public void removeOnOrderSortingCriterionChangedCallback(CallerIdentity ci) {
-            unregister("orderSortingCriterionChanged", ci);
         }
 
         @Override
         public void getOrderSortingConfig(CallerIdentity ci, OnResultAidl cb) throws RemoteException {
-            answer(ci, cb, new OrderSortingConfig(Version.CURRENT));
+            fail(cb, ErrorCode.UNEXPECTED);
         }
     };
 
@@ -546,27 +482,22 @@ public final class ProConnectServices {
 
         @Override
         public void removeOnNewTextMessageCallback(CallerIdentity ci) {
-            unregister("newTextMessage", ci);
         }
 
         @Override
         public void setOnTextMessageUpdatedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("textMessageUpdated", ci, cb);
         }
 
         @Override
         public void removeOnTextMessageUpdatedCallback(CallerIdentity ci) {
-            unregister("textMessageUpdated", ci);
         }
 
         @Override
         public void setOnTextMessageDeletedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("textMessageDeleted", ci, cb);
         }
 
         @Override
         public void removeOnTextMessageDeletedCallback(CallerIdentity ci) {
-            unregister("textMessageDeleted", ci);
         }
 
         @Override
@@ -584,13 +515,7 @@ public final class ProConnectServices {
         @Override
         public void setTextMessageNotified(CallerIdentity ci, SetTextMessageNotifiedRequest request, OnResultAidl cb)
                 throws RemoteException {
-            final IncomingText text = textMessages.get(request.textMessageId);
-            if (text == null) {
-                fail(cb, ErrorCode.TEXT_MESSAGE_UNKNOWN);
-            } else {
-                text.notified = true;
-                updated(ci, cb, text);
-            }
+            fail(cb, ErrorCode.UNEXPECTED);
         }
 
         @Override
@@ -599,9 +524,7 @@ public final class ProConnectServices {
             if (textMessages.remove(request.textMessageId) == null) {
                 fail(cb, ErrorCode.TEXT_MESSAGE_UNKNOWN);
             } else {
-                final TextMessageDeleted deleted = new TextMessageDeleted(Version.CURRENT, request.textMessageId);
-                answer(ci, cb, deleted);
-                fire("textMessageDeleted", deleted);
+                answer(ci, cb, new TextMessageDeleted(Version.CURRENT, request.textMessageId));
             }
         }
 
@@ -622,25 +545,17 @@ public final class ProConnectServices {
                 fail(cb, ErrorCode.TEXT_MESSAGE_UNKNOWN);
             } else {
                 text.read = true;
-                updated(ci, cb, text);
+                text.modified = System.currentTimeMillis();
+                answer(ci, cb, text.toTextMessage());
             }
-        }
-
-        private void updated(CallerIdentity ci, OnResultAidl cb, IncomingText text) throws RemoteException {
-            text.modified = System.currentTimeMillis();
-            final TextMessage textMessage = text.toTextMessage();
-            answer(ci, cb, textMessage);
-            fire("textMessageUpdated", textMessage);
         }
 
         @Override
         public void setOnTextStatusMessageListReconfiguredCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("textStatusListReconfigured", ci, cb);
         }
 
         @Override
         public void removeOnTextStatusMessageListReconfiguredCallback(CallerIdentity ci) {
-            unregister("textStatusListReconfigured", ci);
         }
 
         @Override
@@ -672,12 +587,10 @@ public final class ProConnectServices {
 
         @Override
         public void setOnVehicleDetailsChangedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("vehicleDetailsChanged", ci, cb);
         }
 
         @Override
         public void removeOnVehicleDetailsChangedCallback(CallerIdentity ci) {
-            unregister("vehicleDetailsChanged", ci);
         }
     };
 
@@ -704,17 +617,14 @@ public final class ProConnectServices {
 
         @Override
         public void setOnDistanceSinceIgnitionChangedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("distanceSinceIgnition", ci, cb);
         }
 
         @Override
         public void setOnEngineHoursSinceIgnitionChangedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("engineHoursSinceIgnition", ci, cb);
         }
 
         @Override
         public void setOnIgnitionChangedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("ignition", ci, cb);
         }
 
         @Override
@@ -724,7 +634,6 @@ public final class ProConnectServices {
 
         @Override
         public void setOnTotalEngineHoursChangedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("totalEngineHours", ci, cb);
         }
 
         @Override
@@ -734,32 +643,26 @@ public final class ProConnectServices {
 
         @Override
         public void removeOnDistanceSinceIgnitionChangedCallback(CallerIdentity ci) {
-            unregister("distanceSinceIgnition", ci);
         }
 
         @Override
         public void removeOnEngineHoursSinceIgnitionChangedCallback(CallerIdentity ci) {
-            unregister("engineHoursSinceIgnition", ci);
         }
 
         @Override
         public void removeOnIgnitionChangedCallback(CallerIdentity ci) {
-            unregister("ignition", ci);
         }
 
         @Override
         public void removeOnTotalDistanceChangedCallback(CallerIdentity ci) {
-            unregister("totalDistance", ci);
         }
 
         @Override
         public void removeOnTotalEngineHoursChangedCallback(CallerIdentity ci) {
-            unregister("totalEngineHours", ci);
         }
 
         @Override
         public void removeOnVehicleSpeedChangedCallback(CallerIdentity ci) {
-            unregister("vehicleSpeed", ci);
         }
     };
 
@@ -772,23 +675,6 @@ public final class ProConnectServices {
         @Override
         public void setOnDriverChangedCallback(CallerIdentity ci, OnResultAidl cb) {
             register("driverChanged", ci, cb);
-        }
-    };
-
-    /** Dispatch has sent no routes to this vehicle, so a request delivers none. */
-    private final RouteServiceAidl.Stub routeService = new RouteServiceAidl.Stub() {
-        @Override
-        public void setOnRouteReceivedCallback(CallerIdentity ci, OnResultAidl cb) {
-            register("routeReceived", ci, cb);
-        }
-
-        @Override
-        public void removeOnRouteReceivedCallback(CallerIdentity ci) {
-            unregister("routeReceived", ci);
-        }
-
-        @Override
-        public void requestRoutes(CallerIdentity ci) {
         }
     };
 
@@ -824,13 +710,6 @@ public final class ProConnectServices {
             callbacks.put(event, registered);
         }
         registered.put(ci, toCaller(cb));
-    }
-
-    private void unregister(final String event, final CallerIdentity ci) {
-        final Map<CallerIdentity, OnResultAidl> registered = callbacks.get(event);
-        if (registered != null) {
-            registered.remove(ci);
-        }
     }
 
     /** Hands the payload to every callback registered for the event; a dead one is dropped. */

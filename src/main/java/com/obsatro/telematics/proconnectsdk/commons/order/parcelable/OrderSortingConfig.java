@@ -4,22 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
-import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
 
 /**
  * Response model for the sorting configuration of the order list.
  */
 public final class OrderSortingConfig extends VersionableParcel {
-    /**
-     * Constructor.
-     *
-     * @param version the version
-     */
-    public OrderSortingConfig(final Version version) {
-        super(version);
-    }
-
     /**
      * Constructor used when deserializing this object from a Parcel.
      *

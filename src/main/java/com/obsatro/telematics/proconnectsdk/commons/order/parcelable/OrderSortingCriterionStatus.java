@@ -4,22 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
-import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
 
 /**
  * Response model for the sorting criterion of the order list.
  */
 public final class OrderSortingCriterionStatus extends VersionableParcel {
-    /**
-     * Constructor.
-     *
-     * @param version the version
-     */
-    public OrderSortingCriterionStatus(final Version version) {
-        super(version);
-    }
-
     /**
      * Constructor used when deserializing this object from a Parcel.
      *

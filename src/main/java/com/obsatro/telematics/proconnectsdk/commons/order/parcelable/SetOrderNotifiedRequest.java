@@ -4,25 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
-import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
 
 /**
  * Request model for marking an order as notified to the driver.
  */
 public final class SetOrderNotifiedRequest extends VersionableParcel {
-    public final long orderId;
-
-    /**
-     * Constructor.
-     *
-     * @param orderId the Order id
-     */
-    public SetOrderNotifiedRequest(final long orderId) {
-        super(Version.CURRENT);
-        this.orderId = orderId;
-    }
-
     /**
      * Constructor used when deserializing this object from a Parcel.
      *
@@ -30,17 +17,16 @@ public final class SetOrderNotifiedRequest extends VersionableParcel {
      */
     private SetOrderNotifiedRequest(final ParcelTool wrapper) {
         super(wrapper.version);
-        orderId = wrapper.readLong(Version.V_1_0);
     }
 
     @Override
     public void writeToParcel(final ParcelTool wrapper) {
-        wrapper.writeLong(Version.V_1_0, orderId);
+        // No fields: the version header written by VersionableParcel is the whole parcel.
     }
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + " (orderId = '" + orderId + "')";
+        return getClass().getSimpleName();
     }
 
     public static final Parcelable.Creator<SetOrderNotifiedRequest> CREATOR = new Parcelable.Creator<SetOrderNotifiedRequest>() {

@@ -4,20 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
-import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
 
 /**
  * Request model for choosing the sorting criterion of the order list.
  */
 public final class SetOrderSortingCriterionRequest extends VersionableParcel {
-    /**
-     * Constructor.
-     */
-    public SetOrderSortingCriterionRequest() {
-        super(Version.CURRENT);
-    }
-
     /**
      * Constructor used when deserializing this object from a Parcel.
      *
