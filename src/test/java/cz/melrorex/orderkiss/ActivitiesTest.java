@@ -3,8 +3,11 @@ package cz.melrorex.orderkiss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,10 +22,12 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Job 10: rest, waiting, breakdown and traffic jam from the Activities screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +41,12 @@ public class ActivitiesTest {
         return device.screen(Activities.class);
     }
 
-    /** Taps the tile of that designation on the page shown. */
+    /** Taps the tile of that designation on the page shown; it must be there and enabled. */
     public static void tap(Device device, Activities screen, String designation) {
-        screen.gridView.performItemClick(null, indexOf(screen, designation), 0);
+        int index = indexOf(screen, designation);
+        if (index < 0) fail(designation + " not in the menu");
+        assertTrue(designation, screen.rewrited.get(index).isEnabled());
+        screen.gridView.performItemClick(null, index, 0);
         device.run();
     }
 
@@ -60,9 +68,35 @@ public class ActivitiesTest {
         device.run();
     }
 
+    /** Answers the confirmation shown last with ANO. */
+    static void yes(Device device) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.run();
+    }
+
     /** Types into the text field of that id on the screen on top. */
     static void type(Device device, int id, String text) {
         ((EditText) device.screen.findViewById(id)).setText(text);
+    }
+
+    /** Lets that many seconds pass on the main looper's clock, then runs the device. */
+    public static void idle(Device device, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        device.run();
+    }
+
+    /**
+     * Runs the device until the condition holds, for what the app's own threads do in real time
+     * (the tachograph poll every 10 s, the reminders, the upload); fails after 30 s, three times
+     * the slowest of them, for a slow machine.
+     */
+    public static void until(Device device, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+            device.run();
+        }
     }
 
     /** A "#KISS:" message as "XXNN;params", without its time and checksum. */
@@ -98,8 +132,7 @@ public class ActivitiesTest {
         assertTrue(enabled(screen, "ZRUSIT_AKTIVITU"));
         // a rest is reported once it has lasted a minute
         assertEquals(List.of(), sent(device));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        device.run();
+        idle(device, 61);
         assertEquals(List.of("OD10;"), sent(device));
 
         tap(device, screen, "ZRUSIT_AKTIVITU");

@@ -1,15 +1,17 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.click;
+import static cz.melrorex.orderkiss.ActivitiesTest.tap;
+import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static cz.melrorex.orderkiss.ActivitiesTest.yes;
+import static cz.melrorex.orderkiss.TransportsTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -24,13 +26,11 @@ import cz.melrorex.orderkiss.dialogs.DialogNaves;
 import cz.melrorex.orderkiss.dialogs.DialogPoplatek;
 import cz.melrorex.orderkiss.dialogs.DialogPozadavekNaOpravu;
 import cz.melrorex.orderkiss.dialogs.DialogPredaniSoupravy;
-import cz.melrorex.orderkiss.objects.ActivityMenuChoice;
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,29 +51,29 @@ public class DialogsTest {
         activities.moveMenuDown(null);
         device.run();
 
-        tap(device, activities.gridView, activities.rewrited, "PRIPOJENI_NAVESU");
+        tap(device, activities, "PRIPOJENI_NAVESU");
         DialogNaves naves = device.screen(DialogNaves.class);
         assertTrue(new PreferencesAsistent(naves).isBlocked());
-        type(naves, R.id.uni_dialog_smalltext_text, "AB 123");
-        click(device, naves, R.id.uni_dialog_smalltext_next);
+        type(device, R.id.uni_dialog_smalltext_text, "AB 123");
+        click(device, R.id.uni_dialog_smalltext_next);
         assertTrue(naves.isFinishing());
         assertFalse(new PreferencesAsistent(naves).isBlocked());
         assertSent(device, "PN10;", "PN20;nAB123;");
 
-        tap(device, activities.gridView, activities.rewrited, "ODPOJENI_NAVESU");
+        tap(device, activities, "ODPOJENI_NAVESU");
         naves = device.screen(DialogNaves.class);
         ListView known = naves.findViewById(R.id.uni_dialog_onlylist_list);
         assertEquals(2, known.getCount());
         assertEquals("AB123", known.getItemAtPosition(0));
         known.performItemClick(null, 0, 0);
         assertEquals("AB123", ((EditText) naves.findViewById(R.id.uni_dialog_smalltext_text)).getText().toString());
-        click(device, naves, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_smalltext_next);
         assertSent(device, "ON10;", "ON20;nAB123;");
         assertTrue(stored(device).getStringSet("NAVESY1", null).isEmpty());
 
-        tap(device, activities.gridView, activities.rewrited, "PRIPOJENI_NAVESU");
+        tap(device, activities, "PRIPOJENI_NAVESU");
         naves = device.screen(DialogNaves.class);
-        click(device, naves, R.id.uni_dialog_smalltext_storno);
+        click(device, R.id.uni_dialog_smalltext_storno);
         yes(device);
         assertTrue(naves.isFinishing());
         assertFalse(new PreferencesAsistent(naves).isBlocked());
@@ -87,31 +87,33 @@ public class DialogsTest {
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
 
-        tap(device, menu.gridView, menu.rendered, "POPLATKY");
+        tile(menu, "POPLATKY");
+        device.run();
         DialogPoplatek fee = device.screen(DialogPoplatek.class);
         choose(device, fee.findViewById(R.id.uni_dialog_gridview_grid), "Mýto");
-        DialogDetailPlatby payment = device.screen(DialogDetailPlatby.class);
-        click(device, payment, R.id.uni_dialog_2but_positive_button);
-        type(payment, R.id.uni_dialog_bigdescription_text, "FA 2417");
-        click(device, payment, R.id.uni_dialog_bigdescription_next);
-        type(payment, R.id.uni_dialog_smalltext_text, "1250.5");
-        click(device, payment, R.id.uni_dialog_smalltext_next);
-        click(device, payment, R.id.uni_dialog_2but_negative_button);
+        assertTrue(device.screen instanceof DialogDetailPlatby);
+        click(device, R.id.uni_dialog_2but_positive_button);
+        type(device, R.id.uni_dialog_bigdescription_text, "FA 2417");
+        click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, "1250.5");
+        click(device, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_2but_negative_button);
         assertTrue(fee.isFinishing());
         assertSent(device, "PL00;mMY;JVI;DFA 2417;A1250.5;CEUR;");
 
-        tap(device, menu.gridView, menu.rendered, "POPLATKY");
+        tile(menu, "POPLATKY");
+        device.run();
         fee = device.screen(DialogPoplatek.class);
         choose(device, fee.findViewById(R.id.uni_dialog_gridview_grid), "Jiný poplatek");
-        type(fee, R.id.uni_dialog_bigdescription_text, "Myčka; vnější");
-        click(device, fee, R.id.uni_dialog_bigdescription_next);
-        payment = device.screen(DialogDetailPlatby.class);
-        click(device, payment, R.id.uni_dialog_2but_negative_button);
-        type(payment, R.id.uni_dialog_bigdescription_text, "P-88");
-        click(device, payment, R.id.uni_dialog_bigdescription_next);
-        type(payment, R.id.uni_dialog_smalltext_text, "300");
-        click(device, payment, R.id.uni_dialog_smalltext_next);
-        click(device, payment, R.id.uni_dialog_2but_positive_button);
+        type(device, R.id.uni_dialog_bigdescription_text, "Myčka; vnější");
+        click(device, R.id.uni_dialog_bigdescription_next);
+        assertTrue(device.screen instanceof DialogDetailPlatby);
+        click(device, R.id.uni_dialog_2but_negative_button);
+        type(device, R.id.uni_dialog_bigdescription_text, "P-88");
+        click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, "300");
+        click(device, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_2but_positive_button);
         assertSent(device, "PL00;mJP;PMyčka^ vnější;PHO;DP-88;A300.0;CCZK;");
     }
 
@@ -122,21 +124,23 @@ public class DialogsTest {
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
 
-        tap(device, menu.gridView, menu.rendered, "POZADAVEK_NA_OPRAVU");
+        tile(menu, "POZADAVEK_NA_OPRAVU");
+        device.run();
         DialogPozadavekNaOpravu repair = device.screen(DialogPozadavekNaOpravu.class);
-        click(device, repair, R.id.uni_dialog_2but_positive_button);
-        type(repair, R.id.uni_dialog_smalltext_text, "E-117");
-        click(device, repair, R.id.uni_dialog_smalltext_next);
-        type(repair, R.id.uni_dialog_bigdescription_text, "Svítí kontrolka motoru; ztráta výkonu");
-        click(device, repair, R.id.uni_dialog_bigdescription_next);
+        click(device, R.id.uni_dialog_2but_positive_button);
+        type(device, R.id.uni_dialog_smalltext_text, "E-117");
+        click(device, R.id.uni_dialog_smalltext_next);
+        type(device, R.id.uni_dialog_bigdescription_text, "Svítí kontrolka motoru; ztráta výkonu");
+        click(device, R.id.uni_dialog_bigdescription_next);
         assertTrue(repair.isFinishing());
         assertSent(device, "PO00;mVO;zE-117;PSvítí kontrolka motoru^ ztráta výkonu;");
 
-        tap(device, menu.gridView, menu.rendered, "POZADAVEK_NA_OPRAVU");
+        tile(menu, "POZADAVEK_NA_OPRAVU");
+        device.run();
         repair = device.screen(DialogPozadavekNaOpravu.class);
-        click(device, repair, R.id.uni_dialog_2but_negative_button);
-        type(repair, R.id.uni_dialog_bigdescription_text, "Prasklá plachta");
-        click(device, repair, R.id.uni_dialog_bigdescription_next);
+        click(device, R.id.uni_dialog_2but_negative_button);
+        type(device, R.id.uni_dialog_bigdescription_text, "Prasklá plachta");
+        click(device, R.id.uni_dialog_bigdescription_next);
         assertSent(device, "PO00;mNA;PPrasklá plachta;");
     }
 
@@ -148,32 +152,34 @@ public class DialogsTest {
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
 
-        tap(device, menu.gridView, menu.rendered, "PREDANI_SOUPRAVY");
+        tile(menu, "PREDANI_SOUPRAVY");
+        device.run();
         DialogPredaniSoupravy handover = device.screen(DialogPredaniSoupravy.class);
-        type(handover, R.id.uni_dialog_2text_firstbox, "Novák");
-        type(handover, R.id.uni_dialog_2text_secondbox, "Svoboda");
-        click(device, handover, R.id.uni_dialog_2text_next);
+        type(device, R.id.uni_dialog_2text_firstbox, "Novák");
+        type(device, R.id.uni_dialog_2text_secondbox, "Svoboda");
+        click(device, R.id.uni_dialog_2text_next);
         int yes = R.id.uni_dialog_2but_positive_button, no = R.id.uni_dialog_2but_negative_button;
-        for (int answer : new int[]{yes, no, no}) click(device, handover, answer); // cab clean, equipment, ADR equipment
-        describe(device, handover, "klíny");
-        for (int answer : new int[]{yes, yes, yes, yes}) click(device, handover, answer); // documents, cards, licence, defects
-        describe(device, handover, "škrábanec");
+        for (int answer : new int[]{yes, no, no}) click(device, answer); // cab clean, equipment, ADR equipment
+        describe(device, "klíny");
+        for (int answer : new int[]{yes, yes, yes, yes}) click(device, answer); // documents, cards, licence, defects
+        describe(device, "škrábanec");
         for (String count : new String[]{"2", "12", "8", "10"}) {
-            type(handover, R.id.uni_dialog_smalltext_text, count);
-            click(device, handover, R.id.uni_dialog_smalltext_next);
+            type(device, R.id.uni_dialog_smalltext_text, count);
+            click(device, R.id.uni_dialog_smalltext_next);
         }
-        for (int answer : new int[]{no, yes, no}) click(device, handover, answer); // spare wheel, pole, load documents
-        describe(device, handover, "CMR");
+        for (int answer : new int[]{no, yes, no}) click(device, answer); // spare wheel, pole, load documents
+        describe(device, "CMR");
         assertTrue(handover.isFinishing());
         assertSent(device, "PS20;aNovák;bSvoboda;cA;hN;vN;Vklíny;dA;tA;sA;kA;Kškrábanec;z2;u12;r8;p10;rNA;zA;nN;NCMR;");
 
-        tap(device, menu.gridView, menu.rendered, "PREDANI_SOUPRAVY");
+        tile(menu, "PREDANI_SOUPRAVY");
+        device.run();
         handover = device.screen(DialogPredaniSoupravy.class);
-        click(device, handover, R.id.uni_dialog_2text_next); // no name yet: only a toast
+        click(device, R.id.uni_dialog_2text_next); // no name yet: only a toast
         assertEquals(handover.getString(R.string.ZADEJTE_JEDNO_JMENO), ShadowToast.getTextOfLatestToast());
-        type(handover, R.id.uni_dialog_2text_firstbox, "Novák");
-        click(device, handover, R.id.uni_dialog_2text_next);
-        click(device, handover, R.id.uni_dialog_2but_storno);
+        type(device, R.id.uni_dialog_2text_firstbox, "Novák");
+        click(device, R.id.uni_dialog_2text_next);
+        click(device, R.id.uni_dialog_2but_storno);
         yes(device);
         assertTrue(handover.isFinishing());
         assertSent(device, "PS50;");
@@ -190,10 +196,10 @@ public class DialogsTest {
         device.start();
         new PreferencesAsistent(device.application).setActiveTransportation("T24117");
 
-        click(device, device.screen(MenuHlaseni.class), R.id.side_menu_prikazy2);
+        click(device, R.id.side_menu_prikazy2);
         DialogFoto2 photo = device.screen(DialogFoto2.class);
         for (int i = 0; i < 5; i++) {
-            click(device, photo, i % 2 == 0 ? R.id.uni_dialog_2but_positive_button : R.id.uni_dialog_2but_negative_button);
+            click(device, i % 2 == 0 ? R.id.uni_dialog_2but_positive_button : R.id.uni_dialog_2but_negative_button);
         }
         assertTrue(photo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
@@ -210,23 +216,10 @@ public class DialogsTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** The driver taps the tile of that designation in a menu grid. */
-    private static void tap(Device device, GridView grid, List<ActivityMenuChoice> tiles, String designation) {
-        for (int i = 0; i < tiles.size(); i++) {
-            if (tiles.get(i).getDesignation().equals(designation)) {
-                assertTrue(designation, tiles.get(i).isEnabled());
-                grid.performItemClick(null, i, i);
-                device.run();
-                return;
-            }
-        }
-        fail(designation + " not in the menu");
-    }
-
     /** Writes into the description step shown and goes on. */
-    private static void describe(Device device, Activity screen, String text) {
-        type(screen, R.id.uni_dialog_bigdescription_text, text);
-        click(device, screen, R.id.uni_dialog_bigdescription_next);
+    private static void describe(Device device, String text) {
+        type(device, R.id.uni_dialog_bigdescription_text, text);
+        click(device, R.id.uni_dialog_bigdescription_next);
     }
 
     /** Taps the tile of a dialog's grid that shows that text. */
@@ -240,21 +233,6 @@ public class DialogsTest {
             }
         }
         fail(text + " not offered");
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Device device, Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        device.run();
-    }
-
-    /** Answers the confirmation shown last with ANO. */
-    private static void yes(Device device) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        device.run();
     }
 
     private static SharedPreferences stored(Device device) {

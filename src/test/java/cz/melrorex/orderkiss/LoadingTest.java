@@ -5,11 +5,11 @@ import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.orderMessages;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static cz.melrorex.orderkiss.ActivitiesTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -34,10 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
 
-    /** Starts the app with transport T24117 under way and opens the loading dialog. */
-    static Device startLoading(String... dispatch) {
+    /**
+     * Starts the app in that usecase with transport T24117 under way and the dispatch's messages
+     * received, and opens the loading dialog.
+     */
+    static Device startLoading(String usecase, String... dispatch) {
         Device device = new Device();
-        new PreferencesAsistent(device.application).setActiveTransportation("T24117");
+        PreferencesAsistent prefs = new PreferencesAsistent(device.application);
+        prefs.getSharedPreferences().edit().putString("USECASE", usecase).apply();
+        prefs.setActiveTransportation("T24117");
         for (String text : dispatch) device.terminal.receiveTextMessage(text);
         tap(device, open(device), "NAKLADKA");
         return device;
@@ -47,9 +51,14 @@ public class LoadingTest {
         return device.terminal.getOrder(201).orderState;
     }
 
+    /** The photos waiting in images_for_upload. */
+    static String[] photos() {
+        return new File(Environment.getExternalStorageDirectory(), "images_for_upload").list();
+    }
+
     @Test
     public void withoutReservationsFinishesTheOrderAndOpensThePlan() {
-        Device device = startLoading();
+        Device device = startLoading("D");
         PreferencesAsistent prefs = new PreferencesAsistent(device.application);
         assertTrue(device.screen instanceof DialogNakladka);
         assertEquals(List.of("NK10;pT24117-1;"), orderMessages(device));
@@ -67,7 +76,7 @@ public class LoadingTest {
 
     @Test
     public void reservationWithACommodityFromTheOrderAndAPhoto() {
-        Device device = startLoading("#KISS-ITEMS;1;T24117-1\n1\nL1\n12\npal\nPalety EUR\n2\nL2\n3\nks\nSudy");
+        Device device = startLoading("D", "#KISS-ITEMS;1;T24117-1\n1\nL1\n12\npal\nPalety EUR\n2\nL2\n3\nks\nSudy");
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_3but_second);
         click(device, R.id.uni_dialog_8but_btn1);
@@ -86,14 +95,14 @@ public class LoadingTest {
         click(device, R.id.uni_dialog_2but_negative_button);
 
         assertEquals("NK20;pT24117-1;mNV;mPZ;R2;PPromáčklý sud;K1.0;f1;uA;", orderMessages(device).get(1));
-        String[] photos = new File(Environment.getExternalStorageDirectory(), "images_for_upload").list();
+        String[] photos = photos();
         assertEquals(1, photos.length);
         assertTrue(photos[0], photos[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
     }
 
     @Test
     public void notLoadedRecordsWithAndWithoutCommodity() {
-        Device device = startLoading();
+        Device device = startLoading("D");
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_3but_third);
         click(device, R.id.uni_dialog_4but_btn1);
@@ -113,11 +122,7 @@ public class LoadingTest {
 
     @Test
     public void dispoELoadingIsCheckedAgainstTheDispoData() {
-        Device device = new Device();
-        new PreferencesAsistent(device.application).getSharedPreferences().edit().putString("USECASE", "E").apply();
-        device.terminal.receiveTextMessage("#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety");
-        new PreferencesAsistent(device.application).setActiveTransportation("T24117");
-        tap(device, open(device), "NAKLADKA");
+        Device device = startLoading("E", "#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety");
 
         LinearLayout offered = device.screen.findViewById(R.id.dialog_nakladka_dispoe_scrolltable);
         assertEquals(2, offered.getChildCount());
@@ -134,10 +139,9 @@ public class LoadingTest {
 
     @Test
     public void cancelSendsNK50AndUnblocks() {
-        Device device = startLoading();
+        Device device = startLoading("D");
         click(device, R.id.uni_dialog_2but_storno);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.run();
+        yes(device);
 
         assertEquals(List.of("NK10;pT24117-1;", "NK50;pT24117-1;"), orderMessages(device));
         assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);

@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
@@ -38,7 +38,7 @@ public class MainActivityTest {
         device.start();
 
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
-        assertTrue(((TextView) menu.findViewById(R.id.menu_hlaseni_actual_command)).getText().toString().contains("T24117-1"));
+        assertTrue(text(menu, R.id.menu_hlaseni_actual_command).contains("T24117-1"));
         assertNull(device.terminal.getOrder(old.id));
         assertNotNull(device.terminal.getOrder(201));
         SendTextStatusMessageRequest report = device.terminal.getSentTextStatusMessages().get(0);

@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.TransportsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +42,8 @@ public class OrderDetailTest {
 
         detail.findViewById(R.id.dialog_command_detail_btn_kom).performClick();
         ListView commodities = ShadowDialog.getLatestDialog().findViewById(R.id.uni_dialog_listview_list);
-        assertEquals("1>> 12pal, L-7701", row(commodities, 0));
-        assertEquals("2>> 4ks, L-7702", row(commodities, 1));
+        assertEquals("1>> 12pal, L-7701", row(commodities, 0, R.id.row_komodita_t2));
+        assertEquals("2>> 4ks, L-7702", row(commodities, 1, R.id.row_komodita_t2));
 
         detail.findViewById(R.id.dialog_command_detail_btn_navigate).performClick();
         device.run();
@@ -55,9 +56,5 @@ public class OrderDetailTest {
 
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static String row(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.row_komodita_t2)).getText().toString();
     }
 }

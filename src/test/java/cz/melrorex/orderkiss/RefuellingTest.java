@@ -5,10 +5,10 @@ import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static cz.melrorex.orderkiss.ActivitiesTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.AlertDialog;
 import android.widget.GridView;
 
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
@@ -16,7 +16,6 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -74,8 +73,7 @@ public class RefuellingTest {
     public void cancelSendsTN50AndUnblocks() {
         Device device = startRefuelling(null);
         click(device, R.id.uni_dialog_smalltext_storno);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.run();
+        yes(device);
 
         assertEquals(List.of("TN10;", "TN50;"), sent(device));
         assertFalse(new PreferencesAsistent(device.application).isBlocked());

@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +29,7 @@ public class RemindersTest {
         Device device = new Device();
         device.start();
         // the reminder thread looks twice a second
-        for (int i = 0; i < 40 && device.screen(DialogZadejteAktivitu.class) == null; i++) {
-            Thread.sleep(50);
-            device.run();
-        }
+        until(device, () -> device.screen(DialogZadejteAktivitu.class) != null);
         device.screen(DialogZadejteAktivitu.class).findViewById(R.id.uni_dialog_warning_ok).performClick();
 
         // driving more than a minute after the last reminder of the reason

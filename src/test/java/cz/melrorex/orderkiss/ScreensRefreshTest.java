@@ -1,5 +1,7 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
+import static cz.melrorex.orderkiss.TransportsTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
@@ -31,13 +32,13 @@ public class ScreensRefreshTest {
     public void aNewOrderOrMessageShowsOnTheScreenOpenAndTheNotificationOpensTheSettings() throws PendingIntent.CanceledException {
         Device device = new Device();
         // no order active yet; then dispatch sends one
-        device.terminal.getOrder(201).orderState = new OrderState(TechnicalOrderState.ACCEPTED, FunctionalOrderState.UNKNOWN);
+        state(device, 201, TechnicalOrderState.ACCEPTED);
         device.start();
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
-        assertEquals("----", ((TextView) menu.findViewById(R.id.menu_hlaseni_actual_command)).getText().toString());
+        assertEquals("----", text(menu, R.id.menu_hlaseni_actual_command));
         device.terminal.addOrder(order("T24119-1", TechnicalOrderState.ACTIVE));
         device.run();
-        assertTrue(((TextView) menu.findViewById(R.id.menu_hlaseni_actual_command)).getText().toString().contains("T24119-1"));
+        assertTrue(text(menu, R.id.menu_hlaseni_actual_command).contains("T24119-1"));
 
         // the driver reads the message waiting; back in the menu, a new one comes
         menu.findViewById(R.id.side_menu_zpravy).performClick();

@@ -6,6 +6,7 @@ import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static cz.melrorex.orderkiss.TransportsTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class ServiceTest {
     public void serviceAtTheActiveServiceOrderStartsWorkAndFinishesIt() {
         Device device = new Device();
         // the service order T24118-1 is the one under way
-        device.terminal.getOrder(201).orderState = new OrderState(TechnicalOrderState.ACCEPTED, FunctionalOrderState.UNKNOWN);
+        state(device, 201, TechnicalOrderState.ACCEPTED);
         device.terminal.getOrder(203).orderState = new OrderState(TechnicalOrderState.ACTIVE, FunctionalOrderState.STARTED);
         PreferencesAsistent prefs = new PreferencesAsistent(device.application);
         prefs.setActiveTransportation("T24118");

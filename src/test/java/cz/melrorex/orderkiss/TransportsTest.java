@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.click;
 import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.next;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
 
-import cz.melrorex.orderkiss.dialogs.DialogJinaJizda;
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
@@ -75,10 +76,8 @@ public class TransportsTest {
         assertTrue(help.isShowing());
         assertTrue(help.findViewById(R.id.napovedaPDF) instanceof PDFView);
 
-        transports.findViewById(R.id.zacatek_prepravy_jina_jizda).performClick();
-        device.run();
-        device.screen(DialogJinaJizda.class).findViewById(R.id.dialog_jina_jizda_preprava).performClick();
-        device.run();
+        click(device, R.id.zacatek_prepravy_jina_jizda);
+        click(device, R.id.dialog_jina_jizda_preprava);
         assertTrue(kiss(device, "NP").get(0).matches("NP10;pNP_MR017_\\d{10};"));
         assertTrue(new PreferencesAsistent(device.application).isActiveOtherTransportation());
     }
@@ -190,10 +189,8 @@ public class TransportsTest {
         Device device = new Device();
         device.start();
         device.show(Robolectric.buildActivity(ZacatekPrepravy.class).setup().get());
-        device.screen.findViewById(R.id.zacatek_prepravy_jina_jizda).performClick();
-        device.run();
-        device.screen(DialogJinaJizda.class).findViewById(R.id.dialog_jina_jizda_servisni).performClick();
-        device.run();
+        click(device, R.id.zacatek_prepravy_jina_jizda);
+        click(device, R.id.dialog_jina_jizda_servisni);
         String number = new PreferencesAsistent(device.application).getOtherOrderNumber();
         assertTrue(number.matches("SJ_MR017_\\d{10}"));
         assertEquals("SJ10;p" + number + ";", kiss(device, "SJ").get(0));
@@ -213,12 +210,17 @@ public class TransportsTest {
         device.terminal.getOrder(order).orderState = new OrderState(state, FunctionalOrderState.UNKNOWN);
     }
 
-    /** Taps the menu tile of that designation. */
+    /** Taps the menu tile of that designation; it must be there and enabled. */
     static void tile(MenuHlaseni menu, String designation) {
         GridView grid = menu.findViewById(R.id.menu_hlaseni_grid);
         for (int i = 0; i < menu.rendered.size(); i++) {
-            if (menu.rendered.get(i).getDesignation().equals(designation)) grid.performItemClick(null, i, 0);
+            if (menu.rendered.get(i).getDesignation().equals(designation)) {
+                assertTrue(designation, menu.rendered.get(i).isEnabled());
+                grid.performItemClick(null, i, 0);
+                return;
+            }
         }
+        fail(designation + " not in the menu");
     }
 
     /** The plan of a transport as the transports screen opens it for starting. */
@@ -229,6 +231,7 @@ public class TransportsTest {
         return device.screen(PlanPrepravy.class);
     }
 
+    /** The text of the view of that id in a row of the list. */
     static String row(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }

@@ -4,11 +4,11 @@ import static cz.melrorex.orderkiss.ActivitiesTest.click;
 import static cz.melrorex.orderkiss.ActivitiesTest.orderMessages;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static cz.melrorex.orderkiss.ActivitiesTest.yes;
+import static cz.melrorex.orderkiss.LoadingTest.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
-import android.app.AlertDialog;
-import android.os.Environment;
+import static org.junit.Assert.assertTrue;
 
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
@@ -21,9 +21,7 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +34,7 @@ public class UnloadingTest {
      * from the Activities screen.
      */
     static Device startUnloading(String usecase, String... dispatch) {
-        Device device = LoadingTest.startLoading();
+        Device device = LoadingTest.startLoading("D");
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_3but_first);
         PlanPrepravy plan = device.screen(PlanPrepravy.class);
@@ -63,10 +61,6 @@ public class UnloadingTest {
         return device.terminal.getOrder(202).orderState;
     }
 
-    static String[] photos() {
-        return new File(Environment.getExternalStorageDirectory(), "images_for_upload").list();
-    }
-
     @Test
     public void withoutReservationsWithTwoCmrPhotos() {
         Device device = startUnloading("D");
@@ -84,7 +78,7 @@ public class UnloadingTest {
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
         String[] cmr = photos();
         assertEquals(2, cmr.length);
-        for (String name : cmr) assertEquals(name, true, name.matches("KISS_MR017_\\d{6}_\\d{7,9}_CMR_PP_T24117\\.jpg"));
+        for (String name : cmr) assertTrue(name, name.matches("KISS_MR017_\\d{6}_\\d{7,9}_CMR_PP_T24117\\.jpg"));
         assertEquals(2, device.screens.stream().filter(s -> s instanceof PlanPrepravy).count());
     }
 
@@ -115,7 +109,7 @@ public class UnloadingTest {
 
         assertEquals("VK20;pT24117-2;mVV;mNC;mDO;uN;mPZ;zPalety;PRozbité;K2.0;f1;uA;", unloading(device).get(1));
         assertEquals(1, photos().length);
-        assertEquals(true, photos()[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
+        assertTrue(photos()[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
     }
 
     @Test
@@ -148,12 +142,11 @@ public class UnloadingTest {
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_3but_first);
         click(device, R.id.uni_dialog_2but_storno);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.run();
+        yes(device);
 
         assertEquals(List.of("VK10;pT24117-2;", "VK50;pT24117-2;"), unloading(device));
         assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
-        assertEquals(true, device.screen(DialogFoto.class).isFinishing());
+        assertTrue(device.screen(DialogFoto.class).isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,15 +49,6 @@ public class UpdateAppTest {
         return settings;
     }
 
-    private void tap(UpdateApp settings, int id) {
-        settings.findViewById(id).performClick();
-        device.run();
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void languageChoiceIsStoredAndApplied() {
         UpdateApp settings = open();
@@ -76,16 +68,16 @@ public class UpdateAppTest {
         Files.write(folder.getRoot().toPath().resolve("orderkiss4_release.apk"), "release 1.4.15".getBytes(StandardCharsets.UTF_8));
         UpdateApp settings = open();
         try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.20")) {
-            tap(settings, R.id.update_app_btn);
-            tap(settings, R.id.update_app_btn);
-            assertEquals("Neplatná volba", toast());
-            tap(settings, R.id.update_app_btn);
-            assertEquals(settings.getString(R.string.JIZ_AKTUALNI_VERZE), toast());
+            click(device, R.id.update_app_btn);
+            click(device, R.id.update_app_btn);
+            assertEquals("Neplatná volba", ShadowToast.getTextOfLatestToast());
+            click(device, R.id.update_app_btn);
+            assertEquals(settings.getString(R.string.JIZ_AKTUALNI_VERZE), ShadowToast.getTextOfLatestToast());
         }
         assertTrue(device.others.isEmpty());
 
         try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.15", "1.4.20")) {
-            tap(settings, R.id.update_app_btn);
+            click(device, R.id.update_app_btn);
         }
         Intent installer = device.others.get(0);
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -117,26 +109,26 @@ public class UpdateAppTest {
     public void activationStoresTheFtpAccountAndARefusedCodeStoresNothing() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(device.application);
         preferences.edit().putString("TACHO", "VDO").apply();
-        UpdateApp settings = open();
+        open();
         try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.14")) {
             office.activation("K-4417", "ftp.vendor.example", "mr017", "heslo 4417");
 
-            tap(settings, R.id.update_app_config);
+            click(device, R.id.update_app_config);
             Dialog config = ShadowDialog.getLatestDialog();
             assertEquals("VDO", ((TextView) config.findViewById(R.id.dialog_config_view_TACHO)).getText().toString());
             ((EditText) config.findViewById(R.id.activate_code)).setText("K-0000");
             config.findViewById(R.id.activate_button).performClick();
             device.run();
-            assertEquals("Aktivace systému OrderKISS FTP selhala.", toast());
+            assertEquals("Aktivace systému OrderKISS FTP selhala.", ShadowToast.getTextOfLatestToast());
             assertFalse(preferences.contains("FTP_DEST"));
 
-            tap(settings, R.id.update_app_config);
+            click(device, R.id.update_app_config);
             config = ShadowDialog.getLatestDialog();
             ((EditText) config.findViewById(R.id.activate_code)).setText("K-4417");
             config.findViewById(R.id.activate_button).performClick();
             device.run();
         }
-        assertEquals("Aktivace systému OrderKISS FTP byla úspěšně dokončena.", toast());
+        assertEquals("Aktivace systému OrderKISS FTP byla úspěšně dokončena.", ShadowToast.getTextOfLatestToast());
         assertEquals("ftp.vendor.example", preferences.getString("FTP_DEST", null));
         assertEquals("mr017", preferences.getString("FTP_LOGIN", null));
         assertEquals("heslo 4417", preferences.getString("FTP_PASS", null));
@@ -148,7 +140,7 @@ public class UpdateAppTest {
         Files.write(folder.getRoot().toPath().resolve("manual.pdf"), pdf);
         UpdateApp settings = open();
         try (BackOffice office = new BackOffice(folder.getRoot(), "1.4.14", "1.4.14")) {
-            tap(settings, R.id.update_app_manual);
+            click(device, R.id.update_app_manual);
         }
         ShadowDownloadManager downloads = shadowOf((DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
@@ -157,6 +149,6 @@ public class UpdateAppTest {
         File manual = new File(settings.getFilesDir(), "manual.pdf");
         assertEquals(manual.getPath(), request.getDestination().getPath());
         assertArrayEquals(pdf, Files.readAllBytes(manual.toPath()));
-        assertEquals(settings.getString(R.string.STAHOVANI_DOKONCENO), toast());
+        assertEquals(settings.getString(R.string.STAHOVANI_DOKONCENO), ShadowToast.getTextOfLatestToast());
     }
 }

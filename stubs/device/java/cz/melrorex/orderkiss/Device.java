@@ -116,23 +116,23 @@ public final class Device {
         }
     }
 
-    /** Launches MainActivity as the terminal's launcher does and returns the screen it leads to. */
-    public Activity start() {
-        return show(Robolectric.buildActivity(MainActivity.class).setup().get());
+    /** Launches MainActivity as the terminal's launcher does and shows the screens it leads to. */
+    public void start() {
+        show(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** Shows the given screen, then runs what the app asked of the system until nothing is left. */
-    public Activity show(Activity activity) {
+    public void show(Activity activity) {
         screen = activity;
         screens.add(activity);
-        return run();
+        run();
     }
 
     /**
-     * Runs the main looper, the background tasks and what the app started until all is done, and
-     * returns the screen on top.
+     * Runs the main looper, the background tasks and what the app started until all is done; the
+     * screen on top is then in screen.
      */
-    public Activity run() {
+    public void run() {
         long deadline = System.currentTimeMillis() + 20000;
         for (; ; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -156,7 +156,7 @@ public final class Device {
                 continue;
             }
             if (next != null && !ours(next)) others.add(next);
-            if ((next == null || !ours(next)) && shadowOf(Looper.getMainLooper()).isIdle()) return screen;
+            if ((next == null || !ours(next)) && shadowOf(Looper.getMainLooper()).isIdle()) return;
             if (next == null || !ours(next)) continue;
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             screens.add(screen);

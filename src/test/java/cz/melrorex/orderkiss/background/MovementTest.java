@@ -1,16 +1,14 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.idle;
 import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
+import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.TextView;
 
 import cz.melrorex.orderkiss.Activities;
 import cz.melrorex.orderkiss.Device;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Job 20: the vehicle's speed and odometer from the terminal, and what they do to the driver's activity. */
@@ -40,7 +37,7 @@ public class MovementTest {
         device.terminal.setSpeed(50);
         device.run();
         assertEquals("JIZDA", new PreferencesAsistent(device.application).getBlockedDesignation());
-        assertTrue(((TextView) menu.findViewById(R.id.menu_hlaseni_actualactivity)).getText().toString().endsWith("Jízda"));
+        assertTrue(text(menu, R.id.menu_hlaseni_actualactivity).endsWith("Jízda"));
         // a drive is reported once it has lasted the set time (JI, 60 s by default)
         assertEquals(List.of(), sent(device));
         idle(device, 61);
@@ -52,7 +49,7 @@ public class MovementTest {
         APIService.lastVehicleMove -= 5001;
         device.terminal.setSpeed(0);
         device.run();
-        assertEquals("----", ((TextView) menu.findViewById(R.id.menu_hlaseni_actualactivity)).getText().toString());
+        assertEquals("----", text(menu, R.id.menu_hlaseni_actualactivity));
         idle(device, 61);
         assertEquals(List.of("JI10;", "JI20;"), sent(device));
     }
@@ -96,11 +93,6 @@ public class MovementTest {
         device.terminal.setOdometer(105501);
         device.run();
         assertTrue(Device.describe(device.screen(DialogDokonceteAktivitu.class)).contains(device.application.getString(R.string.PORUCHA_NEHODA)));
-    }
-
-    private static void idle(Device device, int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        device.run();
     }
 }
 

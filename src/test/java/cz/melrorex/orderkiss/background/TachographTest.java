@@ -1,9 +1,9 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.until;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
@@ -20,8 +20,6 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 /** Job 23: the tachograph, read through the EDC unit over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +59,5 @@ public class TachographTest {
         // the tachograph off again, so the app polls no more
         device.terminal.receiveTextMessage("#OrderKISS-SET:TACHO=X");
         device.run();
-    }
-
-    /**
-     * Runs the device until the condition holds; the app polls the unit every 10 s (in real time),
-     * so a slow machine gets three times that.
-     */
-    private static void until(Device device, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
-            device.run();
-        }
     }
 }

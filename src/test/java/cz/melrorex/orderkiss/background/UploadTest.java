@@ -1,5 +1,6 @@
 package cz.melrorex.orderkiss.background;
 
+import static cz.melrorex.orderkiss.ActivitiesTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -43,10 +44,7 @@ public class UploadTest {
         try (CompanyFtp ftp = new CompanyFtp(folder.getRoot(), "mr017", "heslo 4417")) {
             // the upload thread looks every 30 s: wake it now
             APIService.ftpThread.interrupt();
-            for (long deadline = System.currentTimeMillis() + 10000; photo.exists() && System.currentTimeMillis() < deadline; ) {
-                device.run();
-                Thread.sleep(50);
-            }
+            until(device, () -> !photo.exists());
             device.run();
         }
         assertArrayEquals(jpeg, Files.readAllBytes(new File(folder.getRoot(), "Doprava/MR017/" + photo.getName()).toPath()));
