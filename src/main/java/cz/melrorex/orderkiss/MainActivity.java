@@ -199,15 +199,13 @@ public class MainActivity extends AppCompatActivity {
         * UPDATE REPORT INFO or FIRST
         */
         String newVersion=""
-                +( ("debug".equalsIgnoreCase("debug")) ? "D" : "R")
+                +( (BuildConfig.BUILD_TYPE.equals("debug")) ? "D" : "R")
                 +"1.4.14"
                 ;
-        // Both sides of the ternary compare the same literal, so the prefix is always "D" and the
-        // value is "D1.4.14". The stored default "null" never matches it, so a first start always
-        // reports.
+        // The stored default "null" never matches the version, so a first start always reports.
         if( !preferencesAsistent.getSharedPreferences().getString("last_version","null").equalsIgnoreCase(newVersion)){
             newVersion=""
-                    +( ("debug".equalsIgnoreCase("debug")) ? "D" : "R" )
+                    +( (BuildConfig.BUILD_TYPE.equals("debug")) ? "D" : "R" )
                     +"1.4.14"
                     ;
             // The version is stored before the task runs. The report is therefore attempted once

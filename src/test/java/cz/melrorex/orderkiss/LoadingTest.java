@@ -6,11 +6,13 @@ import static cz.melrorex.orderkiss.ActivitiesTest.orderMessages;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
 import static cz.melrorex.orderkiss.ActivitiesTest.yes;
+import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -120,21 +122,37 @@ public class LoadingTest {
         assertEquals("NK20;pT24117-1;mNN;mZA;uN;mZN;zPalety;K12.0;uA;", orderMessages(device).get(1));
     }
 
+    static final String DISPO_E = "#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety";
+
     @Test
     public void dispoELoadingIsCheckedAgainstTheDispoData() {
-        Device device = startLoading("E", "#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety");
+        Device device = startLoading("E", DISPO_E);
 
         LinearLayout offered = device.screen.findViewById(R.id.dialog_nakladka_dispoe_scrolltable);
         assertEquals(2, offered.getChildCount());
         offered.getChildAt(0).performClick();
+        EditText units = device.screen.findViewById(R.id.dialog_nakladka_dispoe_units);
+        assertFalse(units.isEnabled());
+        assertEquals("t", units.getText().toString());
         type(device, R.id.dialog_nakladka_dispoe_mnozstvi, "19");
-        type(device, R.id.dialog_nakladka_dispoe_units, "t");
         click(device, R.id.dialog_nakladka_dispoe_ano);
         click(device, R.id.dialog_nakladka_dispoe_dokoncit);
 
         assertEquals("NK20;pT24117-1;zPísek,t,19.0;ePalety;", orderMessages(device).get(1));
         assertEquals(TechnicalOrderState.FINISHED, state(device).technicalOrderState);
         assertEquals("T24117", device.screen(PlanPrepravy.class).getIntent().getStringExtra("transport_mask"));
+    }
+
+    @Test
+    public void dispoEAmountOutsideTenPercentIsConfirmedOnTheCorrectionScreen() {
+        Device device = startLoading("E", DISPO_E);
+        ((LinearLayout) device.screen.findViewById(R.id.dialog_nakladka_dispoe_scrolltable)).getChildAt(0).performClick();
+        type(device, R.id.dialog_nakladka_dispoe_mnozstvi, "25");
+        click(device, R.id.dialog_nakladka_dispoe_dokoncit);
+
+        assertTrue(text(device.screen, R.id.uni_dialog_2but_subtitle).startsWith("Zadal jste zboží: Písek 25.0t,"));
+        click(device, R.id.uni_dialog_2but_negative_button);
+        assertEquals("NK20;pT24117-1;zPísek,t,25.0;", orderMessages(device).get(1));
     }
 
     @Test

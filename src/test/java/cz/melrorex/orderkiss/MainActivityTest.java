@@ -43,7 +43,8 @@ public class MainActivityTest {
         assertNotNull(device.terminal.getOrder(201));
         SendTextStatusMessageRequest report = device.terminal.getSentTextStatusMessages().get(0);
         assertEquals(16L, (long) report.statusId);
-        assertEquals("#OrderKISS installed-version D1.4.14", report.optionalText);
+        // The build here is a release build (BuildConfig.BUILD_TYPE).
+        assertEquals("#OrderKISS installed-version R1.4.14", report.optionalText);
 
         device.start();
         assertEquals(1, device.terminal.getSentTextStatusMessages().size());

@@ -271,8 +271,8 @@ public class DialogNakladka extends Activity {
             units.setFilters(new InputFilter[]{
                     new InputFilter.LengthFilter(10)
             });
-            // Units are never editable here. The field shows whatever currentDispoe.units already
-            // holds.
+            // Units are never editable here. The field shows the unit of the dispo data, or the one
+            // kept in currentDispoe.units.
             units.setEnabled(false);
 
             dispoeData = new Gson().fromJson(preferencesAsistent.getSharedPreferences().getString("ORDERKISS-DISPO-E:" + orderNumber, "NOTHING"), DispoE.class);
@@ -358,6 +358,8 @@ public class DialogNakladka extends Activity {
             }
             if (!currentDispoe.units.equals("")) {
                 units.setText(currentDispoe.units);
+            } else {
+                units.setText(dispoeData.getUnit());
             }
             // Re-highlights the previously chosen commodity by matching button text.
             if (!currentDispoe.comodity.equals("")) {
