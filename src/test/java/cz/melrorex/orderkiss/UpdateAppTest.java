@@ -61,6 +61,20 @@ public class UpdateAppTest {
         UpdateApp again = open();
         assertEquals(3, ((Spinner) again.findViewById(R.id.lang_spinner)).getSelectedItemPosition());
         assertEquals("uk", Locale.getDefault().getLanguage());
+
+        // the app's texts in русский, then in Čeština again
+        ((Spinner) again.findViewById(R.id.lang_spinner)).setSelection(2);
+        device.run();
+        assertEquals("Погрузка", loadingTile());
+        ((Spinner) open().findViewById(R.id.lang_spinner)).setSelection(0);
+        device.run();
+        assertEquals("Nakládka", loadingTile());
+    }
+
+    /** The loading tile's text on the Activities screen, opened from the start. */
+    private String loadingTile() {
+        Activities screen = ActivitiesTest.open(device);
+        return screen.rewrited.get(ActivitiesTest.indexOf(screen, "NAKLADKA")).getText();
     }
 
     @Test
