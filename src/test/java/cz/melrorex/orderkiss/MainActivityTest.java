@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the start-up from MainActivity to the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +54,13 @@ public class MainActivityTest {
     public void withoutPermissionsItAsksAndGoesOnOnceGranted() {
         Device device = new Device();
         shadowOf(device.application).denyPermissions(Manifest.permission.CAMERA);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(7, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(7, shadowOf(main.get()).getLastRequestedPermission().requestedPermissions.length);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main.get()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
 
         shadowOf(device.application).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        main.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         device.show(main);
         assertNotNull(device.screen(MenuHlaseni.class));
     }

@@ -2,6 +2,7 @@ package cz.melrorex.orderkiss;
 
 import static cz.melrorex.orderkiss.ActivitiesTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 /** Job 21: the reminders to set an activity and to give the reason for a drive. */
 @RunWith(RobolectricTestRunner.class)
 // Robolectric keeps one sandbox (class loader) per configuration, and the app's statics in it,
@@ -25,11 +28,20 @@ import org.robolectric.annotation.Config;
 public class RemindersTest {
 
     @Test
-    public void withNoActivityItAsksForOneAndDrivingWithNoTransportAsksWhy() throws InterruptedException {
+    public void withNoActivityItAsksForOneAndDrivingWithNoTransportAsksWhy() throws Exception {
         Device device = new Device();
         device.start();
         // the reminder thread looks twice a second
         until(device, () -> device.screen(DialogZadejteAktivitu.class) != null);
+        DialogZadejteAktivitu answered = device.screen(DialogZadejteAktivitu.class);
+        answered.findViewById(R.id.uni_dialog_warning_ok).performClick();
+        device.run();
+        assertFalse(DialogZadejteAktivitu.isShowing);
+        // and again once its minute has passed (on the real clock, so the last reminder is put back)
+        Field last = APIService.class.getDeclaredField("lastNotifyShow");
+        last.setAccessible(true);
+        last.setLong(null, last.getLong(null) - 60001);
+        until(device, () -> device.screen(DialogZadejteAktivitu.class) != answered);
         device.screen(DialogZadejteAktivitu.class).findViewById(R.id.uni_dialog_warning_ok).performClick();
 
         // driving more than a minute after the last reminder of the reason

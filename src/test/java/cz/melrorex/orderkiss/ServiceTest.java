@@ -57,7 +57,7 @@ public class ServiceTest {
     public void serviceReportDuringAServiceDriveWithCardPayment() {
         Device device = new Device();
         device.start();
-        device.show(Robolectric.buildActivity(DialogJinaJizda.class).setup().get());
+        device.show(Robolectric.buildActivity(DialogJinaJizda.class).setup());
         click(device, R.id.dialog_jina_jizda_servisni);
         device.screen(MenuHlaseni.class).hlaseniMenuAktivity(null);
         device.run();

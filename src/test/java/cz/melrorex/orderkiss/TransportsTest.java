@@ -188,7 +188,7 @@ public class TransportsTest {
     public void aServiceDriveStartsWithSJ10AndEndsWithSJ20() {
         Device device = new Device();
         device.start();
-        device.show(Robolectric.buildActivity(ZacatekPrepravy.class).setup().get());
+        device.show(Robolectric.buildActivity(ZacatekPrepravy.class).setup());
         click(device, R.id.zacatek_prepravy_jina_jizda);
         click(device, R.id.dialog_jina_jizda_servisni);
         String number = new PreferencesAsistent(device.application).getOtherOrderNumber();
@@ -227,7 +227,7 @@ public class TransportsTest {
     static PlanPrepravy plan(Device device, String transport, boolean canStart) {
         Intent open = new Intent(device.application, PlanPrepravy.class).putExtra("transport_mask", transport)
                 .putExtra("mode", 1).putExtra("canStart", canStart);
-        device.show(Robolectric.buildActivity(PlanPrepravy.class, open).setup().get());
+        device.show(Robolectric.buildActivity(PlanPrepravy.class, open).setup());
         return device.screen(PlanPrepravy.class);
     }
 

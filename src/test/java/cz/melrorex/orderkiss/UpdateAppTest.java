@@ -44,9 +44,8 @@ public class UpdateAppTest {
     private final Device device = new Device();
 
     private UpdateApp open() {
-        UpdateApp settings = Robolectric.buildActivity(UpdateApp.class).setup().get();
-        device.show(settings);
-        return settings;
+        device.show(Robolectric.buildActivity(UpdateApp.class).setup());
+        return device.screen(UpdateApp.class);
     }
 
     @Test

@@ -28,6 +28,7 @@ import cz.melrorex.orderkiss.objects.ActivityMenuChoice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,6 +43,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -53,10 +55,11 @@ import java.util.concurrent.locks.LockSupport;
  * Stand-in for the PRO terminal that OrderKISS runs on, with Robolectric as the host: puts the
  * terminal's PRO.connect services and the navigation app in place, grants the permissions as the
  * driver grants them, and does the system's part with what the app starts (an activity it starts is
- * created and shown, a service it starts is created and given its start command, a download it
- * queues is fetched, a screen started for a result hands it back, the camera app takes the photo
- * asked of it). Used by the start (OrderKissStart) and by the tests, so that both run the app
- * the same way.
+ * created and shown, and the screen it covers paused; a screen that finishes is paused, stopped and
+ * destroyed, and the screen left on top resumed; a service it starts is created and given its start
+ * command, a download it queues is fetched, a screen started for a result hands it back, the camera
+ * app takes the photo asked of it). Used by the start (OrderKissStart) and by the tests, so that
+ * both run the app the same way.
  */
 public final class Device {
     public final Application application;
@@ -64,6 +67,8 @@ public final class Device {
     public Activity screen;
     /** Every screen shown, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    /** The screens not yet destroyed, in the order shown (the last is on top), with their controllers. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     /** What the app asked of other apps (the package installer, a viewer…), in order. */
     public final List<Intent> others = new ArrayList<>();
 
@@ -118,14 +123,48 @@ public final class Device {
 
     /** Launches MainActivity as the terminal's launcher does and shows the screens it leads to. */
     public void start() {
-        show(Robolectric.buildActivity(MainActivity.class).setup().get());
+        show(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
-    /** Shows the given screen, then runs what the app asked of the system until nothing is left. */
-    public void show(Activity activity) {
-        screen = activity;
-        screens.add(activity);
+    /**
+     * Shows the given screen (set up) over the one on top, then runs what the app asked of the
+     * system until nothing is left.
+     */
+    public void show(ActivityController<? extends Activity> controller) {
+        cover();
+        add(controller);
         run();
+    }
+
+    /** Pauses the screen on top, which a screen of the app's covers. */
+    private void cover() {
+        if (screen != null && screen.isResumed()) controllers.get(screen).pause();
+    }
+
+    /** Puts that screen on top. */
+    private void add(ActivityController<? extends Activity> controller) {
+        screen = controller.get();
+        screens.add(screen);
+        controllers.put(screen, controller);
+    }
+
+    /**
+     * Pauses, stops and destroys the screens that finished, and resumes the screen left on top.
+     * False when none finished.
+     */
+    private boolean end() {
+        List<Activity> finished = new ArrayList<>();
+        for (Activity shown : controllers.keySet()) {
+            if (shown.isFinishing()) finished.add(shown);
+        }
+        if (finished.isEmpty()) return false;
+        for (Activity shown : finished) controllers.remove(shown).close();
+        Activity top = null;
+        for (Activity shown : controllers.keySet()) top = shown;
+        if (top == null) return true;
+        screen = top;
+        if (!top.isResumed()) controllers.get(top).resume();
+        return true;
     }
 
     /**
@@ -156,10 +195,12 @@ public final class Device {
                 continue;
             }
             if (next != null && !ours(next)) others.add(next);
+            if ((next == null || !ours(next)) && end()) continue;
             if ((next == null || !ours(next)) && shadowOf(Looper.getMainLooper()).isIdle()) return;
             if (next == null || !ours(next)) continue;
-            screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            screens.add(screen);
+            ActivityController<? extends Activity> shown = Robolectric.buildActivity(activityClass(next), next);
+            cover();
+            add(shown.setup());
             if (caller != null) requests.add(new Request(caller, next, screen));
         }
     }
