@@ -1,6 +1,7 @@
 package cz.melrorex.orderkiss;
 
 import static cz.melrorex.orderkiss.ActivitiesTest.until;
+import static cz.melrorex.orderkiss.background.MovementTest.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +44,12 @@ public class RemindersTest {
         last.setLong(null, last.getLong(null) - 60001);
         until(device, () -> device.screen(DialogZadejteAktivitu.class) != answered);
         device.screen(DialogZadejteAktivitu.class).findViewById(R.id.uni_dialog_warning_ok).performClick();
+        device.run();
 
         // driving more than a minute after the last reminder of the reason
         APIService.lastVehicleIsMovingVoid -= 60001;
         device.terminal.setSpeed(0);
-        device.terminal.setSpeed(50);
-        device.run();
+        drive(device, 50);
         device.screen(DialogZadejteDuvodJizdy.class).findViewById(R.id.dialog_vystraha_preprava).performClick();
         device.run();
         assertNotNull(device.screen(ZacatekPrepravy.class));

@@ -2,6 +2,7 @@ package it.sauronsoftware.ftp4j;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,14 +12,25 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for ftp4j's FTPClient (it.sauronsoftware.ftp4j), with the members APIService.Upload
- * calls. The FTP itself is done by Apache commons-net, in passive mode as ftp4j does by default.
+ * calls. The FTP itself is done by Apache commons-net, in passive mode as ftp4j does by default;
+ * with SECURITY_FTPES the connection is made secure with AUTH TLS, and the transfers too (PROT P).
  * A refused command throws FTPException with the server's reply.
  */
 public class FTPClient {
 
     public static final int TYPE_BINARY = 2;
 
-    private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+    public static final int SECURITY_FTPES = 2;
+
+    private org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+
+    /**
+     * Before connect: SECURITY_FTPES is FTP over explicit TLS, the server's certificate checked
+     * against the JVM's trusted ones; any other value is plain FTP.
+     */
+    public void setSecurity(int security) {
+        ftp = security == SECURITY_FTPES ? new FTPSClient(false) : new org.apache.commons.net.ftp.FTPClient();
+    }
 
     public void connect(String host, int port) throws IOException, FTPException {
         ftp.connect(host, port);
@@ -26,6 +38,10 @@ public class FTPClient {
             FTPException refused = refused();
             ftp.disconnect();
             throw refused;
+        }
+        if (ftp instanceof FTPSClient) {
+            ((FTPSClient) ftp).execPBSZ(0);
+            ((FTPSClient) ftp).execPROT("P");
         }
         ftp.enterLocalPassiveMode();
     }

@@ -728,7 +728,7 @@ public class APIService extends Service {
         tachoType = sharedPreferences.getString("TACHO", "X");
         edcThread = new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
 
                         /*
@@ -751,7 +751,7 @@ public class APIService extends Service {
                                 continue;
                             } else {
                                 //if connectToEDC is required, we firts request bluetoothAdapter restart, when first unable to connect - mean 5 requests, 10 after first restart, 15 after second and 20 after 3 is activated restart lock.
-                                if (failedConnect >= (BTRestarts + 1) * 5 && BluetoothRestartLock == 0) {
+                                if (failedConnect >= (BTRestarts + 1) * 5 && System.currentTimeMillis() > BluetoothRestartLock) {
 
                                     if (BTRestarts >= 3) {//After 3 restarts the restart lock is set for 10 minutes; when it expires, all BT counters are reset
                                         if (System.currentTimeMillis() > BluetoothRestartLock && BluetoothRestartLock != 0) {
@@ -777,6 +777,8 @@ public class APIService extends Service {
                         } else {
                             Thread.sleep(10000);
                         }
+                    } catch (InterruptedException e) {
+                        break;
                     } catch (Exception e) {
                         Log.e("TACHOAPI_MANAGER", e.toString());
                     }
@@ -1253,7 +1255,7 @@ public class APIService extends Service {
             endOrder();
         }else{
             try{
-                if(previous.getCard1().equalsIgnoreCase(activity.getCard2()) || previous.getCard2().equalsIgnoreCase(activity.getCard1())){
+                if((!previous.getCard1().isEmpty() && previous.getCard1().equalsIgnoreCase(activity.getCard2())) || (!previous.getCard2().isEmpty() && previous.getCard2().equalsIgnoreCase(activity.getCard1()))){
                     endOrder();
                 }
             }catch (Exception ex) {
@@ -1516,7 +1518,7 @@ public class APIService extends Service {
                     maxReachedSpeed = vehicleSpeed.vehicleSpeedKmh;
                 }
 
-                if ( System.currentTimeMillis() > (lastVehicleStop + 5000) ) {
+                if ( System.currentTimeMillis() > (BridgeConn.isVehicleMovingLastChange + 5000) ) {
 
                     Log.d("OrderKISSShowDialog", "Rychlostní paket - Vůz se pohybuje déle jak 5 vteřin");
                     //MEANING: IF NOT ALREADY BLOCKED - BLOCK, SEND INFO TO WEBFLEET
@@ -1565,9 +1567,9 @@ public class APIService extends Service {
     class TotalDistanceCallback extends UiCallback<TotalDistance> {
         @Override
         public void onUiResult(TotalDistance totalDistance) {
+            lastTotalDistance = totalDistance.distanceM;
             if (lastVehicleStop == 0) {
                 lastVehicleStop = totalDistance.distanceM.longValue();
-                lastTotalDistance = totalDistance.distanceM;
             } else {
                 //Counts distance from last totalDistance control
                 distanceFromLastStop = totalDistance.distanceM.longValue() - lastVehicleStop;
@@ -2153,6 +2155,11 @@ public class APIService extends Service {
         // Cancel the persistent notification.
 
         mNM.cancel(NOTIFICATION);
+        unregisterReceiver(bluetoothAdapterStateReceiver);
+        unregisterReceiver(bluetoothPairingReceiver);
+        unregisterReceiver(unAttachCharger);
+        edcThread.interrupt();
+        disconnectEDC();
         Intent broadcastIntent = new Intent("cz.melrorex.orderkiss.background.RestartSensorReceiver");
         sendBroadcast(broadcastIntent);
     }
@@ -2252,6 +2259,9 @@ public class APIService extends Service {
                 StrictMode.setThreadPolicy(policy);
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(APIService.this);
                 FTPClient client = new FTPClient();
+                if (sharedPreferences.getString("FFTP", "FTP").equalsIgnoreCase("SFTP")) {
+                    client.setSecurity(FTPClient.SECURITY_FTPES);
+                }
                 Thread.sleep(500);
                 try {
                     Log.d("doInBackground", sharedPreferences.getString("FTP_LOGIN", "null"));

@@ -4,6 +4,7 @@ import static cz.melrorex.orderkiss.TransportsTest.kiss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
@@ -42,6 +43,8 @@ public class BootTest {
         device.run();
         assertNotSame(service, APIService.service);
         assertEquals(1, kiss(device, "RU").size());
+        // the ended service's receivers are gone: only the new one's is left
+        assertEquals(1, shadowOf(device.application).getReceiversForIntent(new Intent(Intent.ACTION_POWER_DISCONNECTED)).size());
 
         // booting again with no shutdown in between: no shutdown time
         device.application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

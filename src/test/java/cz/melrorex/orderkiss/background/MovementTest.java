@@ -15,6 +15,7 @@ import cz.melrorex.orderkiss.Device;
 import cz.melrorex.orderkiss.MenuHlaseni;
 import cz.melrorex.orderkiss.R;
 import cz.melrorex.orderkiss.dialogs.DialogDokonceteAktivitu;
+import cz.melrorex.orderkiss.other.BridgeConn;
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
@@ -36,6 +37,9 @@ public class MovementTest {
         device.terminal.setSpeed(0);
         device.terminal.setSpeed(50);
         device.run();
+        // a drive once the vehicle has moved for 5 s
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
+        drive(device, 50);
         assertEquals("JIZDA", new PreferencesAsistent(device.application).getBlockedDesignation());
         assertTrue(text(menu, R.id.menu_hlaseni_actualactivity).endsWith("Jízda"));
         // a drive is reported once it has lasted the set time (JI, 60 s by default)
@@ -64,8 +68,7 @@ public class MovementTest {
 
         tap(device, activities, "ODPOCINEK");
         idle(device, 61);
-        device.terminal.setSpeed(20);
-        device.run();
+        drive(device, 20);
         assertFalse(prefs.isBlocked());
         assertEquals(List.of("OD10;", "OD20;"), sent(device));
 
@@ -93,6 +96,18 @@ public class MovementTest {
         device.terminal.setOdometer(105501);
         device.run();
         assertTrue(Device.describe(device.screen(DialogDokonceteAktivitu.class)).contains(device.application.getString(R.string.PORUCHA_NEHODA)));
+    }
+
+    /**
+     * The vehicle moving at that speed for more than 5 s: on the app's clock, the real one, the
+     * start of the move is put 5 s back.
+     */
+    public static void drive(Device device, double kmh) {
+        device.terminal.setSpeed(kmh);
+        device.run();
+        BridgeConn.isVehicleMovingLastChange -= 5001;
+        device.terminal.setSpeed(kmh);
+        device.run();
     }
 }
 

@@ -4,6 +4,7 @@ import static cz.melrorex.orderkiss.ActivitiesTest.until;
 import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
@@ -31,13 +32,8 @@ public class TachographTest {
         Device device = new Device();
         EdcUnit unit = EdcUnit.install(device.application, MAC);
         unit.setDriver(1, "CZ00000012345601", 0, "01");
-        Order done = new Order(Version.CURRENT);
-        done.number = "T24300-1";
-        done.orderState = new OrderState(TechnicalOrderState.FINISHED, FunctionalOrderState.UNKNOWN);
-        device.terminal.addOrder(done);
-        device.start();
+        Order done = startWithTransport(device);
         PreferencesAsistent prefs = new PreferencesAsistent(device.application);
-        prefs.setActiveTransportation("T24300");
         MenuHlaseni menu = device.screen(MenuHlaseni.class);
 
         device.terminal.receiveTextMessage("#OrderKISS-SET:EDCBTA=" + MAC + ";TACHO=VDO");
@@ -59,5 +55,38 @@ public class TachographTest {
         // the tachograph off again, so the app polls no more
         device.terminal.receiveTextMessage("#OrderKISS-SET:TACHO=X");
         device.run();
+    }
+
+    @Test
+    public void anUnconfirmedSetResetsTheUnitAndPollsWithNoCardsLeaveTheTransport() throws Exception {
+        Device device = new Device();
+        EdcUnit unit = EdcUnit.install(device.application, MAC);
+        unit.setConfirms(false);
+        Order done = startWithTransport(device);
+
+        device.terminal.receiveTextMessage("#OrderKISS-SET:EDCBTA=" + MAC + ";TACHO=VDO");
+        until(device, () -> unit.getReceived().contains("$PCAN,C,PWR,RST,5F"));
+        // then two polls, no card in either slot
+        long reset = System.currentTimeMillis();
+        until(device, () -> APIService.edcData != null && APIService.edcData.getTimeStamp() > reset);
+        long first = APIService.edcData.getTimeStamp();
+        until(device, () -> APIService.edcData.getTimeStamp() != first);
+        device.run();
+        assertNotNull(device.terminal.getOrder(done.id));
+        assertEquals("T24300", new PreferencesAsistent(device.application).getActiveTransportation());
+
+        device.terminal.receiveTextMessage("#OrderKISS-SET:TACHO=X");
+        device.run();
+    }
+
+    /** Starts the app with the finished order T24300-1 and its transport the active one. */
+    private static Order startWithTransport(Device device) {
+        Order done = new Order(Version.CURRENT);
+        done.number = "T24300-1";
+        done.orderState = new OrderState(TechnicalOrderState.FINISHED, FunctionalOrderState.UNKNOWN);
+        device.terminal.addOrder(done);
+        device.start();
+        new PreferencesAsistent(device.application).setActiveTransportation("T24300");
+        return done;
     }
 }

@@ -29,10 +29,20 @@ public class UploadTest {
 
     @Test
     public void photoGoesToTheVehiclesFolderOfItsKindAndIsDeleted() throws Exception {
+        upload("FTP", false);
+    }
+
+    /** FFTP=SFTP: to a server that takes secure connections only, over TLS. */
+    @Test
+    public void withSecureTransferSetThePhotoGoesOverTls() throws Exception {
+        upload("SFTP", true);
+    }
+
+    private void upload(String protocol, boolean secureOnly) throws Exception {
         Device device = new Device();
         PreferenceManager.getDefaultSharedPreferences(device.application).edit()
                 .putString("FTP_DEST", "ftp.vendor.example").putString("FTP_LOGIN", "mr017")
-                .putString("FTP_PASS", "heslo 4417").putString("FDIR", "V").apply();
+                .putString("FTP_PASS", "heslo 4417").putString("FDIR", "V").putString("FFTP", protocol).apply();
         // a new app process: the upload thread of an earlier test's service is not this one's
         APIService.ftpThread = null;
         device.start();
@@ -41,7 +51,7 @@ public class UploadTest {
         byte[] jpeg = "JPEG of the delivery note".getBytes(StandardCharsets.UTF_8);
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), jpeg);
-        try (CompanyFtp ftp = new CompanyFtp(folder.getRoot(), "mr017", "heslo 4417")) {
+        try (CompanyFtp ftp = new CompanyFtp(folder.getRoot(), "mr017", "heslo 4417", secureOnly)) {
             // the upload thread looks every 30 s: wake it now
             APIService.ftpThread.interrupt();
             until(device, () -> !photo.exists());
