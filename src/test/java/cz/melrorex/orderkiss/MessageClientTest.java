@@ -62,6 +62,14 @@ public class MessageClientTest {
         assertEquals("", rows(client));
     }
 
+    /** A bracket opened after the last closed one, as in a frown, leaves the text whole and without author. */
+    @Test
+    public void aFrownAfterARemarkInBracketsStaysInTheText() {
+        Device device = new Device();
+        device.terminal.receiveTextMessage("Sklad zavřen (svátek) :(");
+        assertEquals("Sklad zavřen (svátek) :(|Dobrý den, zítra nakládka v Kladně...", rows(open(device)));
+    }
+
     /** The messages screen as the main menu opens it. */
     static MessageClient open(Device device) {
         device.start();

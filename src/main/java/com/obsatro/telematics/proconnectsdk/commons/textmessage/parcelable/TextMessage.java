@@ -79,11 +79,12 @@ public final class TextMessage extends VersionableParcel {
         if (!textMessage.isEmpty()) {
             int closeParentheses = textMessage.lastIndexOf(RIGHT_PARENTHESIS);
             // For "Hello (Bob)", ')' is at 10 and '(' is at 6. This gives author "Bob" and text
-            // "Hello", because the one character before '(' is dropped as a separator.
+            // "Hello", because the one character before '(' is dropped as a separator. A '(' after
+            // the last ')', as in "Closed (holiday) :(", leaves the message without an author.
             int openParentheses = textMessage.lastIndexOf(LEFT_PARENTHESIS, textMessage.length() - 1);
             strippedTextMessage = textMessage;
 
-            if (closeParentheses != -1 && openParentheses != -1 ) {
+            if (closeParentheses > openParentheses && openParentheses != -1 ) {
                 author = textMessage.substring(openParentheses + 1, closeParentheses);
 
                 // When '(' is at index 0 or 1, there is no room for text plus a separator. The
