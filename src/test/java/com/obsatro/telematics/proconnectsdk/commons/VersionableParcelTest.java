@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalOrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.Order;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderAutomationFlag;
+import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderNavigationState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderType;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
@@ -73,6 +74,15 @@ public class VersionableParcelTest {
         assertEquals(0, baseline.id);
         assertNull(baseline.textMessage);
         assertFalse(baseline.read || baseline.incomingMessage);
+    }
+
+    @Test
+    public void aNavigationStateAddedOnANewerSideReadsAsUnknown() {
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeInt(OrderNavigationState.values().length);
+        parcel.setDataPosition(0);
+        assertEquals(OrderNavigationState.UNKNOWN, OrderNavigationState.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
     }
 
     private static Order order(Version version) {

@@ -3,6 +3,7 @@ package com.obsatro.telematics.proconnectsdk.commons.connectionstatus.parcelable
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -22,9 +23,8 @@ public final class ConnectionStatus extends VersionableParcel {
     private ConnectionStatus(final ParcelTool in) {
         super(in.version);
         // The state travels as its ordinal. Reordering or inserting enum constants changes what
-        // the other side decodes, and an unknown ordinal makes values()[...] throw
-        // ArrayIndexOutOfBoundsException.
-        this.connectionState = ConnectionState.values()[in.readInt(Version.V_1_4)];
+        // the other side decodes, and an unknown ordinal gives UNKNOWN.
+        this.connectionState = EnumTool.fromOrdinal(in.readInt(Version.V_1_4), ConnectionState.UNKNOWN);
         this.connectionTimestamp = in.readLong(Version.V_1_4);
     }
 

@@ -3,6 +3,7 @@ package com.obsatro.telematics.proconnectsdk.commons.eldconfig.parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -47,9 +48,8 @@ public final class EldStatus extends VersionableParcel {
 
     private EldStatus(ParcelTool pt) {
         super(pt.version);
-        // Indexes values() by the written ordinal. A number outside 0..2 throws
-        // ArrayIndexOutOfBoundsException.
-        eldState = EldState.values()[pt.readInt(Version.V_1_4)];
+        // Looks up the written ordinal. A number outside 0..2 gives UNKNOWN.
+        eldState = EnumTool.fromOrdinal(pt.readInt(Version.V_1_4), EldState.UNKNOWN);
     }
 
     @Override

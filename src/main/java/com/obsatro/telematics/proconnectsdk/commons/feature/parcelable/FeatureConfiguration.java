@@ -3,6 +3,7 @@ package com.obsatro.telematics.proconnectsdk.commons.feature.parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -49,9 +50,9 @@ public final class FeatureConfiguration extends VersionableParcel {
 
     private FeatureConfiguration(ParcelTool pt) {
         super(pt.version);
-        // Reads the ordinal, not the Feature id. Index 0 yields UNKNOWN. A value beyond the last
-        // constant throws ArrayIndexOutOfBoundsException.
-        feature = Feature.values()[pt.readInt(Version.V_1_0)];
+        // Reads the ordinal, not the Feature id. Index 0, like a value beyond the last constant,
+        // yields UNKNOWN.
+        feature = EnumTool.fromOrdinal(pt.readInt(Version.V_1_0), Feature.UNKNOWN);
         enabled = pt.readBoolean(Version.V_1_0);
     }
 

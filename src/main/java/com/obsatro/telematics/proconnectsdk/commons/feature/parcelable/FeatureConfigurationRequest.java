@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obsatro.telematics.proconnectsdk.commons.AssertTool;
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -43,8 +44,8 @@ public final class FeatureConfigurationRequest extends VersionableParcel {
     private FeatureConfigurationRequest(ParcelTool pt) {
         super(pt.version);
         // Looks the feature up by ordinal, the same encoding writeToParcel uses, not by
-        // Feature.from(id).
-        feature = Feature.values()[pt.readInt(Version.V_1_0)];
+        // Feature.from(id). An unknown ordinal gives UNKNOWN.
+        feature = EnumTool.fromOrdinal(pt.readInt(Version.V_1_0), Feature.UNKNOWN);
     }
 
     @Override

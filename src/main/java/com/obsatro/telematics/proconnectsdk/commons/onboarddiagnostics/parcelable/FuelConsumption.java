@@ -3,6 +3,7 @@ package com.obsatro.telematics.proconnectsdk.commons.onboarddiagnostics.parcelab
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -44,7 +45,7 @@ public final class FuelConsumption extends VersionableParcel {
         fuelMicroLitrePerSec = parcelTool.readLong(Version.V_1_4);
         fuelMlPer100Km = parcelTool.readLong(Version.V_1_4);
         avgFuelReferenceMlPer100km = parcelTool.readLong(Version.V_1_4);
-        fuelConsumptionLevel = FuelConsumptionLevel.values()[parcelTool.readInt(Version.V_1_4)];
+        fuelConsumptionLevel = EnumTool.fromOrdinal(parcelTool.readInt(Version.V_1_4), FuelConsumptionLevel.UNKNOWN);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.obsatro.telematics.proconnectsdk.commons.order.parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
+
 /**
  * Parcelable enum OrderNavigation. Holds  the State of navigation in relation to the order it belongs to.
  */
@@ -29,9 +31,8 @@ public enum OrderNavigationState implements Parcelable {
     public static final Creator<OrderNavigationState> CREATOR = new Creator<OrderNavigationState>() {
         @Override
         public OrderNavigationState createFromParcel(Parcel in) {
-            // Indexes values() directly with the read int. Any ordinal outside 0..3 throws
-            // ArrayIndexOutOfBoundsException.
-            return OrderNavigationState.values()[in.readInt()];
+            // Any ordinal outside 0..3, as from a newer side, gives UNKNOWN.
+            return EnumTool.fromOrdinal(in.readInt(), UNKNOWN);
         }
 
         @Override

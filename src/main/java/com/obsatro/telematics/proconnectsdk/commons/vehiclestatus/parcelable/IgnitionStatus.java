@@ -3,6 +3,7 @@ package com.obsatro.telematics.proconnectsdk.commons.vehiclestatus.parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obsatro.telematics.proconnectsdk.commons.EnumTool;
 import com.obsatro.telematics.proconnectsdk.commons.ParcelTool;
 import com.obsatro.telematics.proconnectsdk.commons.Version;
 import com.obsatro.telematics.proconnectsdk.commons.VersionableParcel;
@@ -53,13 +54,12 @@ public final class IgnitionStatus extends VersionableParcel {
      * @param parcelTool the parcel helper.
      */
     private IgnitionStatus(ParcelTool parcelTool) {
-        // A received ordinal outside 0..2 makes values() indexing throw
-        // ArrayIndexOutOfBoundsException. The state is read before the timestamp, matching
-        // writeToParcel.
+        // A received ordinal outside 0..2 gives UNKNOWN. The state is read before the timestamp,
+        // matching writeToParcel.
         super(parcelTool.version);
 
         // the state is sent as its ordinal
-        ignitionState = IgnitionState.values()[parcelTool.readInt(Version.V_1_4)];
+        ignitionState = EnumTool.fromOrdinal(parcelTool.readInt(Version.V_1_4), IgnitionState.UNKNOWN);
         ignitionTimestamp = parcelTool.readLong(Version.V_1_4);
     }
 
