@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsatro.navapp.Routeable;
+import com.obsatro.navapp.internals.DataObjectInvocationHandler;
 import com.obsatro.navpad.navapp.NavApp;
 
 import org.junit.Test;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 /** Job 8: the order detail, its commodities, and Navigate to its destination (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,17 @@ public class OrderDetailTest {
         Intent navigation = device.others.get(device.others.size() - 1);
         assertEquals("com.obsatro.navpad.navapp", navigation.getComponent().getPackageName());
         assertTrue(menu.isFinishing());
+    }
+
+    /** A destination as the NavApp's JSON carries it: a whole or missing coordinate reads as a double, equal ones hash alike. */
+    @Test
+    public void routeableFromJsonReadsItsCoordinatesAndHashesAsItEquals() {
+        String json = "{\"uid\":7,\"getLatitude\":50}";
+        Routeable destination = (Routeable) new DataObjectInvocationHandler(Routeable.class, json).createProxyInstance();
+        assertEquals(50.0, destination.getLatitude(), 0);
+        assertEquals(0.0, destination.getLongitude(), 0);
+        Object again = new DataObjectInvocationHandler(Routeable.class, json).createProxyInstance();
+        assertEquals(1, new HashSet<>(Arrays.asList(destination, again)).size());
     }
 
     static String text(Dialog dialog, int id) {

@@ -3,6 +3,7 @@ package com.obsatro.navapp.internals;
 import com.obsatro.navui.api.NavAppInternalException;
 import com.obsatro.navui.api.util.Log;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -107,7 +108,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 			Object arg0 = args[0];
 			return isSame(arg0);
 		} else if (methodName.equals("hashCode")) {
-			return mData.hashCode();
+			// The uid, as equality goes by uid; objects without one, compared by content, share 0.
+			return mData.optInt("uid");
 		} else if (ReflectionUtils.isMethodSetter(methodName)) {
 			// Maps a setter to its getter key, e.g. "setSpeed" -> "g" + "etSpeed" = "getSpeed".
 			// One arg is a plain set, two is a keyed attribute set, any other count is only
@@ -162,14 +164,15 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 	}
 
 	/**
-	 * Primitive default is false for boolean and Integer 0 for every other primitive name.
+	 * Primitive default is false for boolean and the zero of its own type for every other
+	 * primitive name, e.g. 0L for long.
 	 */
 	private static Object returnNullValue(String typeName) {
 		if (ReflectionUtils.isTypeNamePrimitive(typeName)) {
 			if (typeName.equals("boolean")) {
 				return false;
 			} else {
-				return 0;
+				return Array.get(Array.newInstance(ReflectionUtils.getClassFromName(typeName), 1), 0);
 			}
 		} else {
 			return null;
@@ -185,6 +188,10 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 		if (typeName.equals("float")) {
 			Double ret = mData.optDouble(methodName, 0d);
 			return ret.floatValue();
+		} else if (typeName.equals("double")) {
+			return mData.optDouble(methodName, 0d);
+		} else if (typeName.equals("long")) {
+			return mData.optLong(methodName, 0L);
 		} else if (typeName.equals("byte")) {
 			int ret = mData.optInt(methodName, 0);
 			return (byte) ret;
@@ -215,8 +222,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 
 	private Object invokeMethodGetterNonPrimitive(Method m, String methodName, Class<?> returnClass, String typeName) {
 		Object ret = mData.opt(methodName);
-		// Other primitives such as int, long and double land here. A missing value gives Integer
-		// 0.
+		// Of the primitives only int lands here. A missing value gives Integer 0.
 		if (ret == null && ReflectionUtils.isTypeNamePrimitive(typeName)) {
 			return 0;
 		} else if (ret != null && ReflectionUtils.clientSupportsNewProtocol(mClientApiLevel)) {
