@@ -806,9 +806,10 @@ public class ReflectionUtils {
 	                	try {
 	                		// Invoked with no arguments. A getter needing arguments fails with
 	                		// NavAppInternalException and leaves null on both sides, so such
-	                		// getters compare equal.
+	                		// getters compare equal. A getter's own exception arrives wrapped in a
+	                		// RuntimeException and leaves null as well.
 	                		ret1 = invokeMethod(m, obj1);
-	                	} catch (NavAppInternalException e) {
+	                	} catch (RuntimeException e) {
 	                		// its possible that a getter to be called has side
 	                		// effects such as throw an exception
 	                		// in this case ret1 will remain null
@@ -816,7 +817,7 @@ public class ReflectionUtils {
 
 	                	try {
 	                		ret2 = invokeMethod(m, obj2);
-	                	} catch (NavAppInternalException e) {
+	                	} catch (RuntimeException e) {
 	                		// read comment above
 	                	}
 
