@@ -59,10 +59,10 @@ public class ClientCallbackRegistry {
 				unregister = true;
 			}
 
-			// Matching is by identity (==), not equals(). A second REGISTER of the same listener
-			// returns its existing id and adds no new entry.
+			// Matching is by identity (==), not equals(), and skips pending ONESHOT entries. A
+			// second REGISTER of the same listener returns its existing id and adds no new entry.
 			for (Map.Entry<Integer, Callback> e : mCallbacks.entrySet()) {
-				if (e.getValue().mCallback == callback) {
+				if (e.getValue().mCallback == callback && !ApiType.Type.ONESHOT.equals(e.getValue().mType)) {
 					requestId = e.getKey();
 					if (Log.V) {
 						Log.v(TAG, "  found existing callback requestId[" + requestId + "]");
