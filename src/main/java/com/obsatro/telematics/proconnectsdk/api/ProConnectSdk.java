@@ -304,7 +304,7 @@ public class ProConnectSdk {
         // SDK instance. It is re-checked under the lock so threads arriving together run it once.
         // If it throws, the flag stays false and the next request tries again.
         if (!versionCheckOk && subService != ProConnectSdkSubService.VERSION) {
-            synchronized (versionCheckOk) {
+            synchronized (this) {
                 if (!versionCheckOk) {
                     getVersionClient().getVersion();
                     versionCheckOk = true;
