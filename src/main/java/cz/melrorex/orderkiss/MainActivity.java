@@ -46,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
     ProConnectSdk proConnectSdk;
     PreferencesAsistent preferencesAsistent;
     boolean lastVersionFound=false;//pokud je nainstalovana stara verze (cz.pallasoftware.orderkiss) pak nedovolim pouzivat novou aplikaci
+    boolean permissionAsked=false;//o opravneni se zada jen jednou za spusteni obrazovky
 
 
 
@@ -252,7 +253,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Start-up continues only when all six permissions are granted. If any is missing, the whole
-     * list is requested again.
+     * list is requested once; missing after that answer, the screen closes, and the next start
+     * asks again.
      */
     public void permissionCheck(){
         if(
@@ -273,9 +275,12 @@ public class MainActivity extends AppCompatActivity {
             ) {
             // Do something, when permissions are already granted
             permissionGranted();
-        }else{
+        }else if(!permissionAsked){
             // General ask permission with all in list
+            permissionAsked=true;
             askPermission();
+        }else{
+            finish();
         }
 
     }
@@ -313,8 +318,8 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Make sure it's our original permission request
         if (requestCode == 1) {
-            // Re-runs the full check, so a partly denied request leads straight to another
-            // request.
+            // Re-runs the full check, so a partly denied request closes the screen instead of
+            // asking again.
             permissionCheck();
         }
     }

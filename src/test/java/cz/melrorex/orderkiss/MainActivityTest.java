@@ -65,6 +65,17 @@ public class MainActivityTest {
         assertNotNull(device.screen(MenuHlaseni.class));
     }
 
+    @Test
+    public void aDeniedPermissionIsNotAskedAgainAndTheStartCloses() {
+        Device device = new Device();
+        shadowOf(device.application).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(shadowOf(main.get()).getNextStartedActivity());
+        main.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(main.get().isFinishing());
+    }
+
     /** Job 2: while the old package is installed, only its uninstall page is offered. */
     @Test
     public void withTheOldVersionInstalledItOnlyOffersItsUninstallPage() {
