@@ -209,11 +209,11 @@ public class PlanPrepravy extends Activity{
 
             for (Integer integer : timeStamps) {
                 int timeStamp = integer;
-                // Each sorted value takes the first order with that suffix, so suffixes must be
-                // distinct for every order to appear exactly once.
+                // Each sorted value takes the first order with that suffix not taken yet, so every
+                // order appears exactly once.
                 for (Order order : input) {
                     String orid = AuxiliaryClass.getOrderSuffix(order.number);
-                    if (Integer.parseInt(orid)==timeStamp) {
+                    if (Integer.parseInt(orid)==timeStamp && !output.contains(order)) {
                         output.add(order);
                         break;
                     }

@@ -221,7 +221,7 @@ public class AuxiliaryClass {
             for(int timeStamp : timeStamps) {
                 for(Order order : input) {
                     String orid = getOrderSuffix(order.number);
-                    if(Integer.parseInt(orid) == timeStamp) {
+                    if(Integer.parseInt(orid) == timeStamp && !output.contains(order)) {
                         output.add(order);
                         break;
                     }
@@ -258,6 +258,7 @@ public class AuxiliaryClass {
                 }catch (Exception e)
                 {
                     Log.d("OKIT",e.toString());
+                    index = index + 5;
                 }
             }
             String data = preferencesAsistent.getSharedPreferences().getString("ORDERKISS-ITEMS-DATA:" + commodities.getOrderNumber(), "NOTHING");
@@ -583,8 +584,8 @@ public class AuxiliaryClass {
             }
             else {
                 // compare again without Czech diacritics and spaces
-                String original = commodity.getDescription();
-                String filterRep = filter;
+                String original = commodity.getDescription().toLowerCase();
+                String filterRep = filter.toLowerCase();
                 original = original.replaceAll("ě","e");
                 filterRep = filterRep.replaceAll("ě","e");
                 original = original.replaceAll("š","s");

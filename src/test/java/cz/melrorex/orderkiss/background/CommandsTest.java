@@ -31,8 +31,9 @@ public class CommandsTest {
     @Test
     public void itemsAndDispoDataAreStoredForTheirOrderAndTheCommandsDeleted() {
         Device device = new Device();
-        // one came while the app was not running, one comes while it runs
-        device.terminal.receiveTextMessage("#KISS-ITEMS;1;T24117-1\n1\nL-881\n12\npal\nPalety EUR\n2\nL-882\n3\nks\nBedny");
+        // one came while the app was not running (an item in it without a number is left out),
+        // one comes while it runs
+        device.terminal.receiveTextMessage("#KISS-ITEMS;1;T24117-1\n1\nL-881\n12\npal\nPalety EUR\nx\nL-883\n1\nks\nFólie\n2\nL-882\n3\nks\nBedny");
         device.start();
         device.terminal.receiveTextMessage("#KISS-DISPO:E;1;T24117-2;r500;zŠtěrk,t,24;pŠtěrk,Písek;t30");
         device.run();
