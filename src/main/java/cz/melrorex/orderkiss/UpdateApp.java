@@ -439,10 +439,10 @@ public class UpdateApp extends Activity {
 
     /**
      * Any old copy is deleted before queueing, so the download writes a fresh manual.pdf in the
-     * app's files directory.
+     * app's external files directory (the download manager writes only to external storage).
      */
     public void updateManual(){
-        File destination = new File(getFilesDir(), "manual.pdf");
+        File destination = new File(getExternalFilesDir(null), "manual.pdf");
         if (destination.exists()) destination.delete();
         String url = "https://app.vendor.example/orderkiss/manual.pdf";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -451,12 +451,14 @@ public class UpdateApp extends Activity {
         Uri uri = Uri.parse("file://sdcard/manual.pdf");
         request.setDestinationUri(Uri.fromFile(destination));
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
-        // The filter matches on action only, so the toast follows any completed download. Each
-        // call registers one more receiver.
+        final long id = manager.enqueue(request);
+        // The toast follows the completion of this download only, and the receiver is then
+        // unregistered.
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
+                unregisterReceiver(this);
                 try {
                     // Looked up by name through reflection; if the method is not found, only the
                     // stack trace is printed and the toast still shows.
@@ -494,13 +496,13 @@ public class UpdateApp extends Activity {
             @Override
             public void onClick(View v) {
                 activateUnit(code_data.getText().toString());
-                dialogView.hide();
+                dialogView.dismiss();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogView.hide();
+                dialogView.dismiss();
             }
         });
         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);

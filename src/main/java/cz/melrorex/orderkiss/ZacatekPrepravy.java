@@ -352,9 +352,9 @@ public class ZacatekPrepravy extends Activity {
 
 
     public void zacatekPrepravyAsk(View v) {
-        // The manual is read only from the app's internal files directory. When it is absent, a
-        // toast is shown instead.
-        final File manual = new File(this.getFilesDir(), "manual.pdf");
+        // The manual is read only from the app's external files directory, where the settings
+        // screen downloads it. When it is absent, a toast is shown instead.
+        final File manual = new File(this.getExternalFilesDir(null), "manual.pdf");
         if (manual.exists()) {
             final Dialog dialogView = new Dialog(this);
             dialogView.setContentView(R.layout.dialog_napoveda);
@@ -377,7 +377,7 @@ public class ZacatekPrepravy extends Activity {
             dialogView.setCancelable(true);
             dialogView.show();
 
-            pdfView.fromFile(manual).defaultPage(1).onRender(new OnRenderListener() {
+            pdfView.fromFile(manual).defaultPage(0).onRender(new OnRenderListener() {
                 @Override
                 public void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight) {
                     // Fitting to width waits for the first render, once page sizes are known.

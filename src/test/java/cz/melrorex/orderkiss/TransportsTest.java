@@ -69,7 +69,7 @@ public class TransportsTest {
 
         transports.zacatekPrepravyAsk(null);
         assertEquals(transports.getString(R.string.NEDOSTUPNY_MANUAL), ShadowToast.getTextOfLatestToast());
-        Files.write(new File(transports.getFilesDir(), "manual.pdf").toPath(),
+        Files.write(new File(transports.getExternalFilesDir(null), "manual.pdf").toPath(),
                 "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
         transports.zacatekPrepravyAsk(null);
         Dialog help = ShadowDialog.getLatestDialog();

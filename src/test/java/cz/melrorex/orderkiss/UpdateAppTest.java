@@ -159,7 +159,8 @@ public class UpdateAppTest {
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals("https://app.vendor.example/orderkiss/manual.pdf", request.getUri().toString());
-        File manual = new File(settings.getFilesDir(), "manual.pdf");
+        // the download manager writes only to external storage
+        File manual = new File(settings.getExternalFilesDir(null), "manual.pdf");
         assertEquals(manual.getPath(), request.getDestination().getPath());
         assertArrayEquals(pdf, Files.readAllBytes(manual.toPath()));
         assertEquals(settings.getString(R.string.STAHOVANI_DOKONCENO), ShadowToast.getTextOfLatestToast());
