@@ -102,7 +102,7 @@ public class ZacatekPrepravy extends Activity {
                 } else {
                     // With no active transport, a paused folder can be started, and so can the
                     // folder at position 0. Because of the sort in commandsGetted, position 0 is
-                    // the folder with the earliest unfinished planned arrival.
+                    // the folder with the earliest planned arrival still to be done.
                     if (transportFolder.getStav().equalsIgnoreCase(getResources().getString(R.string.PRERUSENO)) || position == 0) {
                         exit = true;
                     }
@@ -184,13 +184,17 @@ public class ZacatekPrepravy extends Activity {
             transports.add(transportFolder);
         }
         for (TransportFolder folder : this.transports) {
-            // This sentinel stays in place when every order in the folder is FINISHED or has no
-            // planned arrival, so such folders sort after all others.
+            // This sentinel stays in place when every order in the folder is finished, cancelled,
+            // rejected or deleted, or has no planned arrival, so such folders sort after all
+            // others.
             long minTime = 999999999999999999L;
             for (Order order : folder.getOrders()) {
-                // Only unfinished orders with a planned arrival count toward the folder's sort
-                // key.
-                if (order.orderState.technicalOrderState != TechnicalOrderState.FINISHED) {
+                // Only orders still to be done with a planned arrival count toward the folder's
+                // sort key.
+                if (order.orderState.technicalOrderState != TechnicalOrderState.FINISHED
+                        && order.orderState.technicalOrderState != TechnicalOrderState.CANCELLED
+                        && order.orderState.technicalOrderState != TechnicalOrderState.REJECTED
+                        && order.orderState.technicalOrderState != TechnicalOrderState.DELETED) {
                     if (order.plannedArrival != null) {
                         if (order.plannedArrival < minTime) {
                             minTime = order.plannedArrival;
@@ -408,7 +412,8 @@ public class ZacatekPrepravy extends Activity {
         super.onResume();
         BridgeConn.runService(this, APIService.class);
         // The other-drive button is enabled and wired only here. That happens only outside
-        // view-only mode, with no active transport and no other order in progress.
+        // view-only mode, with no active transport and no other order in progress; otherwise it
+        // is disabled again.
         if (!this.viewOnly) {
             if (!this.preferencesAsistent.isActiveTransportation() && !this.preferencesAsistent.isOtherOrder()) {
                 this.otherDrive.setEnabled(true);
@@ -418,6 +423,8 @@ public class ZacatekPrepravy extends Activity {
                         actionOtherDrive();
                     }
                 });
+            } else {
+                this.otherDrive.setEnabled(false);
             }
         }
 

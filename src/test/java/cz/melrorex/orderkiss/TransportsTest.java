@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /** Jobs 4-7: transports, their plan, pausing and ending them, and the other drives. */
@@ -48,8 +51,14 @@ public class TransportsTest {
 
     @Test
     public void transportsGroupOrdersByBaseOpenTheirPlanOfferOtherDriveAndHelp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Device device = new Device();
         state(device, 201, TechnicalOrderState.ACCEPTED);
+        // a cancelled transport planned earlier is not the next one
+        Order cancelled = new Order(Version.CURRENT);
+        cancelled.number = "T24116-1";
+        cancelled.plannedArrival = System.currentTimeMillis();
+        state(device, device.terminal.addOrder(cancelled).id, TechnicalOrderState.CANCELLED);
         device.start();
         tile(device.screen(MenuHlaseni.class), "ZACATEK_PREPRAVY_PRIKAZU");
         device.run();
@@ -57,14 +66,20 @@ public class TransportsTest {
         ZacatekPrepravy transports = device.screen(ZacatekPrepravy.class);
         ListView list = transports.findViewById(R.id.zacatek_prepravy_list);
         assertEquals("T24117 - Nezačato, 2 příkazy", row(list, 0, R.id.zacatek_prepravy_tile_h1));
-        assertEquals("T24118 - Nezačato, 1 příkaz", row(list, 1, R.id.zacatek_prepravy_tile_h1));
+        assertEquals("T24116 - Zrušeno, 1 příkaz", row(list, 1, R.id.zacatek_prepravy_tile_h1));
+        assertEquals("T24118 - Nezačato, 1 příkaz", row(list, 2, R.id.zacatek_prepravy_tile_h1));
+        // the planned arrival in Prague time, on a device in another zone
+        SimpleDateFormat prague = new SimpleDateFormat("dd.MM. HH:mm");
+        prague.setTimeZone(TimeZone.getTimeZone("Europe/Prague"));
+        assertEquals(prague.format(new Date(device.terminal.getOrder(201).plannedArrival)) + " Kladno, Průmyslová 1180, Nakládka 12 palet, ref. 88412",
+                row(list, 0, R.id.zacatek_prepravy_tile_h2));
         list.performItemClick(null, 0, 0);
         Intent plan = next(transports);
         assertEquals(PlanPrepravy.class.getName(), plan.getComponent().getClassName());
         assertEquals("T24117", plan.getStringExtra("transport_mask"));
         assertEquals(1, plan.getIntExtra("mode", 0));
         assertTrue(plan.getBooleanExtra("canStart", false));
-        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0);
         assertFalse(next(transports).getBooleanExtra("canStart", true));
 
         transports.zacatekPrepravyAsk(null);
@@ -80,6 +95,9 @@ public class TransportsTest {
         click(device, R.id.dialog_jina_jizda_preprava);
         assertTrue(kiss(device, "NP").get(0).matches("NP10;pNP_MR017_\\d{10};"));
         assertTrue(new PreferencesAsistent(device.application).isActiveOtherTransportation());
+        // resumed with the other drive under way, the screen offers no other drive
+        assertTrue(transports.isResumed());
+        assertFalse(transports.findViewById(R.id.zacatek_prepravy_jina_jizda).isEnabled());
     }
 
     @Test

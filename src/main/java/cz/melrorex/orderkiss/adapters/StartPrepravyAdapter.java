@@ -28,7 +28,8 @@ import java.util.TimeZone;
  */
 public class StartPrepravyAdapter extends ArrayAdapter<TransportFolder> {
     /**
-     * The pattern has no year. For example, 5 March 14:07 formats as "05.03. 14:07".
+     * The pattern has no year. For example, 5 March 14:07 formats as "05.03. 14:07". It formats in
+     * the Prague zone that the calendars below are set to.
      */
     DateFormat dateFormat = new SimpleDateFormat("dd.MM. HH:mm");
 
@@ -39,6 +40,7 @@ public class StartPrepravyAdapter extends ArrayAdapter<TransportFolder> {
         super(context, R.layout.tile_seznam_preprav, itemsArrayList);
         this.context = context;
         this.itemsArrayList = itemsArrayList;
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Prague"));
     }
 
     /**
