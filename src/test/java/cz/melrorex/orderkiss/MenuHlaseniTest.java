@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public class MenuHlaseniTest {
         // an order of the transport is under way: no new start, no end yet; pause, repairs and fees
         assertEquals("ZACATEK_PREPRAVY_PRIKAZU- KONEC_PREPRAVY- PRERUSENI_PREPRAVY+ POZADAVEK_NA_OPRAVU+ POPLATKY+ ",
                 tiles(menu));
+        // the first tile, recycled by the grid for the pause, shows the pause
+        GridView grid = menu.findViewById(R.id.menu_hlaseni_grid);
+        View tile = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(menu.rendered.get(2).getText(), ((TextView) tile.findViewById(R.id.menu_hlaseni_tile_content)).getText().toString());
 
         int[] buttons = {R.id.side_menu_zpravy, R.id.side_menu_aktivity, R.id.side_menu_prepravy, R.id.side_menu_plan,
                 R.id.side_menu_prikazy2};

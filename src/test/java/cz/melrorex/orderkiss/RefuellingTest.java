@@ -9,7 +9,9 @@ import static cz.melrorex.orderkiss.ActivitiesTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
@@ -51,6 +53,11 @@ public class RefuellingTest {
         assertEquals(3, methods.getCount());
         assertEquals(List.of("TN10;", "TN20;L412.5;FA;jDKV;"), sent(device));
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
+
+        // OMV's tile, recycled by the grid for cash, shows cash alone
+        View tile = methods.getAdapter().getView(2, methods.getAdapter().getView(0, null, methods), methods);
+        assertEquals("Hotově", ((TextView) tile.findViewById(R.id.payment_method_bigtext)).getText().toString());
+        assertEquals("", ((TextView) tile.findViewById(R.id.payment_method_smalltext)).getText().toString());
     }
 
     @Test

@@ -51,8 +51,8 @@ public class MenuHlaseniAdapter extends BaseAdapter {
         LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View gridView;
-        // A tile is built and styled only when no recycled view is passed in. A recycled view is
-        // returned unchanged, keeping the size, text and colors it was first built with.
+        // A tile is built and sized only when no recycled view is passed in. A recycled view keeps
+        // its size and is styled again for this position.
         if (convertView == null) {
 
             gridView = new View(context);
@@ -78,30 +78,32 @@ public class MenuHlaseniAdapter extends BaseAdapter {
             layoutParams = new ViewGroup.LayoutParams(reqWidth,reqHeight);
             gridView.setLayoutParams(layoutParams);
             gridView.setLayoutParams(layoutParams);
-
-            TextView tv = (TextView) gridView.findViewById(R.id.menu_hlaseni_tile_content);
-
-            // "GRID_SPACE" leaves a blank cell, because color 0 makes both the background and the
-            // text fully transparent.
-            if(activityMenuChoices.get(position).getText().equals("GRID_SPACE")) {
-                tv.setBackgroundColor(0);
-                tv.setTextColor(0);
-            } else {
-                tv.setText(activityMenuChoices.get(position).getText());
-
-                if (activityMenuChoices.get(position).isEnabled()) {
-                    tv.setBackgroundResource(R.drawable.style_menu_button_enabled);
-                } else {
-                    tv.setBackgroundResource(R.drawable.style_menu_button_disabled);
-                }
-
-                // Only highlighted choices turn yellow; the others keep the layout's text color.
-                if (activityMenuChoices.get(position).isHighlighted()) {
-                    tv.setTextColor(Color.YELLOW);
-                }
-            }
         } else {
             gridView = (View) convertView;
+        }
+
+        TextView tv = (TextView) gridView.findViewById(R.id.menu_hlaseni_tile_content);
+
+        // "GRID_SPACE" leaves a blank cell, because color 0 makes both the background and the
+        // text fully transparent.
+        if(activityMenuChoices.get(position).getText().equals("GRID_SPACE")) {
+            tv.setBackgroundColor(0);
+            tv.setTextColor(0);
+        } else {
+            tv.setText(activityMenuChoices.get(position).getText());
+
+            if (activityMenuChoices.get(position).isEnabled()) {
+                tv.setBackgroundResource(R.drawable.style_menu_button_enabled);
+            } else {
+                tv.setBackgroundResource(R.drawable.style_menu_button_disabled);
+            }
+
+            // Only highlighted choices turn yellow; the others take the layout's text color.
+            if (activityMenuChoices.get(position).isHighlighted()) {
+                tv.setTextColor(Color.YELLOW);
+            } else {
+                tv.setTextColor(context.getResources().getColor(R.color.text_light));
+            }
         }
 
         return gridView;

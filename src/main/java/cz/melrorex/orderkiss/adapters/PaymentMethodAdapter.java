@@ -52,8 +52,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
         LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View gridView;
-        // A tile is built only when no recycled view is passed in. A recycled view is returned
-        // unchanged, still showing the method it was first built for.
+        // A tile is built and sized only when no recycled view is passed in. A recycled view keeps
+        // its size and is filled again for this position's method.
         if (convertView == null) {
             gridView = new View(context);
 
@@ -78,22 +78,25 @@ public class PaymentMethodAdapter extends BaseAdapter {
             layoutParams = new ViewGroup.LayoutParams(reqWidth,reqHeight);
             gridView.setLayoutParams(layoutParams);
             gridView.setLayoutParams(layoutParams);
-
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.payment_method_logo);
-            TextView smallTv = (TextView) gridView.findViewById(R.id.payment_method_smalltext);
-            TextView bigTv = (TextView) gridView.findViewById(R.id.payment_method_bigtext);
-
-            // with a logo the description goes small below it, otherwise it is shown big
-            if(paymentMethods.get(position).getLogo()!=-1) {
-                // A logo of -1 means none; any other value is used as a drawable resource id.
-                // Whichever text view is not filled keeps the layout's default text.
-                imageView.setImageResource(paymentMethods.get(position).getLogo());
-                smallTv.setText(paymentMethods.get(position).getDescription());
-            } else {
-                bigTv.setText(paymentMethods.get(position).getDescription());
-            }
         } else {
             gridView = convertView;
+        }
+
+        ImageView imageView = (ImageView) gridView.findViewById(R.id.payment_method_logo);
+        TextView smallTv = (TextView) gridView.findViewById(R.id.payment_method_smalltext);
+        TextView bigTv = (TextView) gridView.findViewById(R.id.payment_method_bigtext);
+
+        // with a logo the description goes small below it, otherwise it is shown big
+        if(paymentMethods.get(position).getLogo()!=-1) {
+            // A logo of -1 means none; any other value is used as a drawable resource id.
+            // Whichever text view is not filled is emptied, as the layout leaves it.
+            imageView.setImageResource(paymentMethods.get(position).getLogo());
+            smallTv.setText(paymentMethods.get(position).getDescription());
+            bigTv.setText("");
+        } else {
+            imageView.setImageDrawable(null);
+            smallTv.setText("");
+            bigTv.setText(paymentMethods.get(position).getDescription());
         }
 
         return gridView;
