@@ -196,9 +196,9 @@ public class MenuHlaseni extends Activity {
                 // to logcat under the tag OKMP, and a toast sums up the transport state.
                 if (rendered.get(position).getDesignation().equalsIgnoreCase("ZACATEK_PREPRAVY_PRIKAZU")) {
 
-                    // The toast's seconds value is (now - (lastVehicleIsMovingVoid + 60000)) /
-                    // 1000. For example, if that time was set 90 s ago it shows 30, and within the
-                    // first minute it is negative.
+                    // The toast's seconds value is ((lastVehicleIsMovingVoid + 60000) - now) /
+                    // 1000, the wait left. For example, if that time was set 30 s ago it shows 30,
+                    // and after the first minute it is negative.
                     Map<String, ?> all = PreferenceManager.getDefaultSharedPreferences(MenuHlaseni.this).getAll();
                     Log.d("OKMP","-----------OKMP-----------");
                     for (Map.Entry<String, ?> stringEntry : all.entrySet()) {
@@ -215,7 +215,7 @@ public class MenuHlaseni extends Activity {
                                     + "\nServisní jízda: "
                                     + String.valueOf(preferencesAsistent.isActiveServisDrive()
                                     + "\nVýzva o zadání důvodu jízdy se může zobrazit až za: "
-                                    + String.valueOf((System.currentTimeMillis() - (APIService.lastVehicleIsMovingVoid + 60000L)) / 1000L)
+                                    + String.valueOf(((APIService.lastVehicleIsMovingVoid + 60000L) - System.currentTimeMillis()) / 1000L)
                                     + "s\n KOMPLETNÍ STAV DATOVÉ STRUKTURY VČETNĚ HODNOT BYL PROPSÁN DO ADB"),
                             Toast.LENGTH_LONG).show();
                 }

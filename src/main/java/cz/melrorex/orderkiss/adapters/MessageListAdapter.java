@@ -28,8 +28,9 @@ import java.util.TimeZone;
      */
     public class MessageListAdapter extends ArrayAdapter<Message> {
     /**
-     * Prints day, month and time with no year. One SimpleDateFormat is shared by all rows, and
-     * that class is not thread-safe, so rows must be rendered on one thread.
+     * Prints day, month and time with no year, in the Prague zone that the calendar below is set
+     * to. One SimpleDateFormat is shared by all rows, and that class is not thread-safe, so rows
+     * must be rendered on one thread.
      */
     DateFormat dateFormat = new SimpleDateFormat("dd.MM. HH:mm");
     private final Context context;
@@ -41,6 +42,7 @@ import java.util.TimeZone;
 
         this.context = context;
         this.itemsArrayList = itemsArrayList;
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Prague"));
     }
 
     @Override

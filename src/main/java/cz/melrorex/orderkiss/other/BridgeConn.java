@@ -609,8 +609,9 @@ public class BridgeConn {
         // later.
         msg.setCustomStartTime(date.getTime());
 
+        // A start still pending is removed, so that only this one can be sent or cancelled.
         if (delayedHandler != null)
-            delayedHandler = null;
+            delayedHandler.removeCallbacks(delayedRunnable);
 
         // This is reset so that an end arriving before the runnable fires cancels the start
         // instead of being sent.

@@ -220,8 +220,10 @@ public class PreferencesAsistent {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("Europe/Prague"));
         calendar.setTimeInMillis(getBlockedTime());
-        // The pattern has no year, for example "05.03. 14:07".
-        return new SimpleDateFormat("dd.MM. HH:mm").format(calendar.getTime());
+        // The pattern has no year, for example "05.03. 14:07", in the calendar's zone.
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM. HH:mm");
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(calendar.getTime());
     }
 
     /**
@@ -323,15 +325,16 @@ public class PreferencesAsistent {
         // Inicializace dat.
         String lang = sharedPreferences.getString("language", "cs");
 
-        // The language is read before clearing, because clear() also removes it.
-        sharedPreferences.edit().clear().apply(); // Smaže veškeré preference z db.
+        // The language is read before clearing, because clear() also removes it. Both writes are
+        // committed, so they are on disk before System.exit below.
+        sharedPreferences.edit().clear().commit(); // Smaže veškeré preference z db.
 
         // Uloží do nových preferencí jazyk, který byl využíván před smazáním preferencí.
         Log.d("SveLang", "saving " + lang);
         SharedPreferences newSP = PreferenceManager.getDefaultSharedPreferences(context);
         // Applied after the clear on the same preferences file, so the language survives the
         // reset.
-        newSP.edit().putString("language", lang).apply();
+        newSP.edit().putString("language", lang).commit();
         AuxiliaryClass.restoreConfig(context);
         try {
             // A failure to stop the service is only logged; the reset continues.
