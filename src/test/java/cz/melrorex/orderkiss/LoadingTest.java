@@ -114,12 +114,28 @@ public class LoadingTest {
         click(device, R.id.uni_dialog_4but_btn2);
         type(device, R.id.uni_dialog_bigdescription_text, "Palety");
         click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, "."); // no amount: refused
+        click(device, R.id.uni_dialog_smalltext_next);
         type(device, R.id.uni_dialog_smalltext_text, "12");
         click(device, R.id.uni_dialog_smalltext_next);
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_2but_negative_button);
 
         assertEquals("NK20;pT24117-1;mNN;mZA;uN;mZN;zPalety;K12.0;uA;", orderMessages(device).get(1));
+    }
+
+    /** Usecase M asks for the loaded weight (a lone decimal point is no weight) and sends it. */
+    @Test
+    public void usecaseMSendsTheLoadedWeight() {
+        Device device = startLoading("M");
+        click(device, R.id.uni_dialog_2but_positive_button);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
+        type(device, R.id.uni_dialog_smalltext_text, "12.5");
+        click(device, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_3but_first);
+
+        assertEquals("NK20;pT24117-1;t12.5;mBV;", orderMessages(device).get(1));
     }
 
     static final String DISPO_E = "#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety";

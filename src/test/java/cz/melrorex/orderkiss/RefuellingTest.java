@@ -53,14 +53,19 @@ public class RefuellingTest {
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 
+    /** A lone decimal point, as litres or as the amount, is refused like an empty field. */
     @Test
     public void cashPaymentWithItsDetails() {
         Device device = startRefuelling(null);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
         refuel(device, "80", R.id.uni_dialog_2but_negative_button, 5);
         // DialogDetailPlatby: cash, document, amount, the second currency
         click(device, R.id.uni_dialog_2but_negative_button);
         type(device, R.id.uni_dialog_bigdescription_text, "P-5521");
         click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
         type(device, R.id.uni_dialog_smalltext_text, "2890");
         click(device, R.id.uni_dialog_smalltext_next);
         click(device, R.id.uni_dialog_2but_negative_button);

@@ -112,6 +112,21 @@ public class UnloadingTest {
         assertTrue(photos()[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
     }
 
+    /** Usecase C asks for the unloaded weight (a lone decimal point is no weight) and sends it. */
+    @Test
+    public void usecaseCSendsTheUnloadedWeight() {
+        Device device = startUnloading("C");
+        click(device, R.id.uni_dialog_2but_positive_button);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
+        type(device, R.id.uni_dialog_smalltext_text, "20");
+        click(device, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_3but_first);
+        click(device, R.id.uni_dialog_2but_negative_button);
+
+        assertEquals("VK20;pT24117-2;t20.0;mBV;", unloading(device).get(1));
+    }
+
     @Test
     public void notUnloadedBecauseClosed() {
         Device device = startUnloading("D");

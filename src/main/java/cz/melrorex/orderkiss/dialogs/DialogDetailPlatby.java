@@ -150,7 +150,8 @@ public class DialogDetailPlatby extends Activity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!text.getText().toString().equalsIgnoreCase("")){
+                // A lone decimal point, which the filter lets through, counts as empty.
+                if(!text.getText().toString().replace(".", "").equalsIgnoreCase("")){
                     returnData.setPrice(Double.valueOf(text.getText().toString()));
                     // "CURR" is a comma-separated currency list, defaulting to "CZK,EUR". Up to
                     // two entries use the two-button Step4, more use Step4b. For example,

@@ -720,8 +720,8 @@ public class DialogNakladka extends Activity {
     //endregion
 
     private void Step1() {
-        // Completion question: "yes" continues to Step3, "no" goes to Step2, which only asks to
-        // finish and returns here.
+        // Completion question: "yes" continues to Step2A (the weight, then Step3), "no" goes to
+        // Step2, which only asks to finish and returns here.
         setContentView(R.layout.uni_dialog_2but);
         getWindow().setLayout(921, 475);
 
@@ -736,7 +736,7 @@ public class DialogNakladka extends Activity {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Step3();
+                Step2A();
             }
         });
         negative.setOnClickListener(new View.OnClickListener() {
@@ -808,7 +808,8 @@ public class DialogNakladka extends Activity {
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!text.getText().toString().equalsIgnoreCase("")) {
+                    // A lone decimal point, which the filter lets through, counts as empty.
+                    if (!text.getText().toString().replace(".", "").equalsIgnoreCase("")) {
                         vaha = Double.valueOf(text.getText().toString());
                         Step3();
                     } else {

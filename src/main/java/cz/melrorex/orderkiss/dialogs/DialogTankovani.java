@@ -91,7 +91,8 @@ public class DialogTankovani extends Activity
 			@Override public void onClick(View v)
 			{
 
-				if (!text.getText().toString().equalsIgnoreCase(""))
+				// A lone decimal point, which the filter lets through, counts as empty.
+				if (!text.getText().toString().replace(".", "").equalsIgnoreCase(""))
 				{
 					// Kept for send, which writes it with String.valueOf: 45.5 goes out as "45.5",
 					// 40 as "40.0".

@@ -336,7 +336,8 @@ public class DialogVyberKomodity extends Activity
 			@Override public void onClick(View v)
 			{
 
-				if (!text.getText().toString().equalsIgnoreCase(""))
+				// A lone decimal point, which the filter lets through, counts as empty.
+				if (!text.getText().toString().replace(".", "").equalsIgnoreCase(""))
 				{
 					mnozstvi = Double.valueOf(text.getText().toString());
 					end();

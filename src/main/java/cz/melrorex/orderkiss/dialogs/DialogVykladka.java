@@ -578,8 +578,8 @@ public class DialogVykladka extends Activity {
     }
 
     /**
-     * Asks whether unloading is finished. "Yes" goes to the status choice in Step3. "No" shows the
-     * reminder in Step2, which returns here.
+     * Asks whether unloading is finished. "Yes" goes through the weight in Step2A to the status
+     * choice in Step3. "No" shows the reminder in Step2, which returns here.
      */
     private void Step1() {
         setContentView(R.layout.uni_dialog_2but);
@@ -596,7 +596,7 @@ public class DialogVykladka extends Activity {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Step3();
+                Step2A();
             }
         });
         negative.setOnClickListener(new View.OnClickListener() {
@@ -661,7 +661,8 @@ public class DialogVykladka extends Activity {
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!text.getText().toString().equalsIgnoreCase("")) {
+                    // A lone decimal point, which the filter lets through, counts as empty.
+                    if (!text.getText().toString().replace(".", "").equalsIgnoreCase("")) {
                         vaha = Double.valueOf(text.getText().toString());
                         Step3();
                     } else {
