@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -30,7 +31,9 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -212,6 +215,26 @@ public class DialogsTest {
         Collections.sort(names);
         assertEquals(Arrays.asList("KISS_MR017_<time>_DOC_PP_T24117.jpg", "KISS_MR017_<time>_DOC_PP_T24117.jpg",
                 "KISS_MR017_<time>_DOC_PP_T24117.jpg", "KISS_MR017_<time>_SER.jpg", "KISS_MR017_<time>_SER.jpg"), names);
+    }
+
+    /**
+     * Job 19: a photo taken while the dialog is recreated behind the camera app is kept, and the
+     * back key stores it for upload.
+     */
+    @Test
+    public void photoTakenDuringARecreationIsStoredOnBack() {
+        Device device = new Device();
+        ActivityController<DialogFoto2> photo = Robolectric.buildActivity(DialogFoto2.class).setup();
+        photo.get().findViewById(R.id.uni_dialog_2but_negative_button).performClick();
+        Intent capture = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
+        photo.recreate();
+        shadowOf(photo.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        photo.get().onBackPressed();
+        device.run();
+
+        String[] stored = LoadingTest.photos();
+        assertEquals(1, stored.length);
+        assertTrue(stored[0], stored[0].endsWith("_SER.jpg"));
     }
 
     // ---------------------------------------------------------------------------------------------

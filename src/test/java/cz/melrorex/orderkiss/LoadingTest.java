@@ -10,7 +10,10 @@ import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,13 +23,16 @@ import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalO
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
 
+import cz.melrorex.orderkiss.dialogs.DialogFoto;
 import cz.melrorex.orderkiss.dialogs.DialogNakladka;
 import cz.melrorex.orderkiss.dialogs.DialogVyberKomodity;
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -100,6 +106,21 @@ public class LoadingTest {
         String[] photos = photos();
         assertEquals(1, photos.length);
         assertTrue(photos[0], photos[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
+    }
+
+    /** The photo dialog keeps its photos when it is recreated while the camera app covers it. */
+    @Test
+    public void photosSurviveARecreationDuringTheShot() {
+        new Device();
+        ActivityController<DialogFoto> photo = Robolectric.buildActivity(DialogFoto.class).setup();
+        for (int shot = 0; shot < 2; shot++) {
+            photo.get().findViewById(R.id.uni_dialog_2but_positive_button).performClick();
+            Intent capture = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
+            if (shot == 1) photo.recreate();
+            shadowOf(photo.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        }
+        photo.get().findViewById(R.id.uni_dialog_2but_negative_button).performClick();
+        assertEquals(2, shadowOf(photo.get()).getResultIntent().getStringArrayListExtra("data").size());
     }
 
     @Test

@@ -71,6 +71,11 @@ public class DialogFoto extends Activity {
         stornoText = incommingIntent.getStringExtra("STORNO_TEXT");
         popisKomodity = incommingIntent.getStringExtra("POPIS_KOMODITY");
         Log.v("FOTO", "after intent extras");
+        // Recreated while the camera app covered it: the pending path and the photos taken so far.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            output.addAll(savedInstanceState.getStringArrayList("output"));
+        }
 
 
 
@@ -264,6 +269,13 @@ public class DialogFoto extends Activity {
     protected void onResume() {
         super.onResume();
         DialogFoto.isShowing = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putStringArrayList("output", output);
     }
 
     @Override

@@ -72,6 +72,13 @@ public class DialogFoto2 extends Activity {
         Intent incommingIntent = getIntent();
         titleName = incommingIntent.getStringExtra("TITLE_NAME");
         stornoText = incommingIntent.getStringExtra("STORNO_TEXT");
+        // Recreated while the camera app covered it: the pending path, the photos taken so far
+        // and their categories.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            output.addAll(savedInstanceState.getStringArrayList("output"));
+            types = savedInstanceState.getIntegerArrayList("types");
+        }
 
         preferencesAsistent = new PreferencesAsistent(this);
 
@@ -235,6 +242,23 @@ public class DialogFoto2 extends Activity {
     protected void onResume() {
         super.onResume();
         DialogFoto2.isShowing = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putStringArrayList("output", output);
+        outState.putIntegerArrayList("types", types);
+    }
+
+    /**
+     * The back key leaves as the storno button does, so the photos taken still reach the upload
+     * folder.
+     */
+    @Override
+    public void onBackPressed() {
+        finallyStorno();
     }
 
     @Override
