@@ -46,7 +46,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    /** Job 15: couple a trailer, uncouple it from the offered list, and cancel a coupling. */
+    /**
+     * Job 15: couple a trailer, uncouple it from the offered list, and cancel a coupling by the
+     * storno button and by the back key.
+     */
     @Test
     public void trailerCoupleUncoupleAndCancel() {
         Device device = new Device();
@@ -80,6 +83,13 @@ public class DialogsTest {
         yes(device);
         assertTrue(naves.isFinishing());
         assertFalse(new PreferencesAsistent(naves).isBlocked());
+        assertSent(device, "PN10;", "PN50;");
+
+        tap(device, activities, "PRIPOJENI_NAVESU");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
         assertSent(device, "PN10;", "PN50;");
     }
 

@@ -192,6 +192,7 @@ public class LoadingTest {
         assertEquals("NK20;pT24117-1;zPísek,t,25.0;", orderMessages(device).get(1));
     }
 
+    /** Cancelled by the storno button, then, started again, by the back key. */
     @Test
     public void cancelSendsNK50AndUnblocks() {
         Device device = startLoading("D");
@@ -201,6 +202,15 @@ public class LoadingTest {
         assertEquals(List.of("NK10;pT24117-1;", "NK50;pT24117-1;"), orderMessages(device));
         assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
         assertEquals(TechnicalOrderState.ACTIVE, state(device).technicalOrderState);
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
+
+        tap(device, device.screen(Activities.class), "NAKLADKA");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertEquals(List.of("NK10;pT24117-1;", "NK50;pT24117-1;", "NK10;pT24117-1;", "NK50;pT24117-1;"),
+                orderMessages(device));
+        assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 }

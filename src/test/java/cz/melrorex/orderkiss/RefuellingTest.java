@@ -74,6 +74,7 @@ public class RefuellingTest {
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 
+    /** Cancelled by the storno button, then, started again, by the back key. */
     @Test
     public void cancelSendsTN50AndUnblocks() {
         Device device = startRefuelling(null);
@@ -81,6 +82,13 @@ public class RefuellingTest {
         yes(device);
 
         assertEquals(List.of("TN10;", "TN50;"), sent(device));
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
+
+        tap(device, device.screen(Activities.class), "TANKOVANI");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertEquals(List.of("TN10;", "TN50;", "TN10;", "TN50;"), sent(device));
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 }

@@ -6,6 +6,7 @@ import static cz.melrorex.orderkiss.ActivitiesTest.open;
 import static cz.melrorex.orderkiss.ActivitiesTest.sent;
 import static cz.melrorex.orderkiss.ActivitiesTest.tap;
 import static cz.melrorex.orderkiss.ActivitiesTest.type;
+import static cz.melrorex.orderkiss.ActivitiesTest.yes;
 import static cz.melrorex.orderkiss.TransportsTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +82,19 @@ public class ServiceTest {
                 TransportsTest.kiss(device, "SR"));
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
         assertTrue(device.screen(DialogServis.class).isFinishing());
+    }
+
+    /** The back key on the service report asks to cancel it: SR/50, unblocked. */
+    @Test
+    public void backKeyCancelsTheServiceReport() {
+        Device device = new Device();
+        device.start();
+        device.show(Robolectric.buildActivity(DialogServis.class).setup());
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+
+        assertEquals(List.of("SR10;", "SR50;"), TransportsTest.kiss(device, "SR"));
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 }

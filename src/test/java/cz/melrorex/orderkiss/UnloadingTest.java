@@ -163,5 +163,14 @@ public class UnloadingTest {
         assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
         assertTrue(device.screen(DialogFoto.class).isFinishing());
+
+        // started again, the back key asks to cancel it as the storno button does
+        tap(device, device.screen(Activities.class), "VYKLADKA");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertEquals(List.of("VK10;pT24117-2;", "VK50;pT24117-2;", "VK10;pT24117-2;", "VK50;pT24117-2;"),
+                unloading(device));
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 }

@@ -1766,6 +1766,15 @@ public class DialogNakladka extends Activity {
         finish();
     }
 
+    /**
+     * The back key asks to cancel, as the storno button does, so that no way out leaves the
+     * loading open and the activity blocked.
+     */
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

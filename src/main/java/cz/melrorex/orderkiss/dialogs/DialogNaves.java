@@ -229,6 +229,15 @@ public class DialogNaves extends Activity {
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /**
+     * The back key asks to cancel, as the storno button does, so that no way out leaves the
+     * trailer report open and the activity blocked.
+     */
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

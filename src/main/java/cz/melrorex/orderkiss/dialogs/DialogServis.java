@@ -304,6 +304,14 @@ public class DialogServis extends Activity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
+    /**
+     * The back key asks to cancel, as the storno button does, so that no way out leaves the report
+     * open and the activity blocked.
+     */
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
     //ohlídání stavu okna - isShowing/ neboli je nebo není v popředí
     @Override
     protected void onResume() {

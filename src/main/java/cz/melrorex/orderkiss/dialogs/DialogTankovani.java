@@ -298,6 +298,15 @@ public class DialogTankovani extends Activity
 		mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
+	/**
+	 * The back key asks to cancel, as the storno button does, so that no way out leaves the
+	 * refuelling open and the activity blocked.
+	 */
+	@Override public void onBackPressed()
+	{
+		stornoDialog();
+	}
+
 	@Override protected void onResume()
 	{
 		super.onResume();

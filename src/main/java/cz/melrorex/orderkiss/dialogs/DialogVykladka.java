@@ -1800,6 +1800,15 @@ public class DialogVykladka extends Activity {
     }
 
     /**
+     * The back key asks to cancel, as the storno button does, so that no way out leaves the
+     * unloading open and the activity blocked.
+     */
+    @Override
+    public void onBackPressed() {
+        stornoDialog();
+    }
+
+    /**
      * isShowing is static, so it reflects the last instance's lifecycle. It is true from
      * onStart/onResume and false once the activity is paused, stopped or destroyed.
      */
