@@ -127,7 +127,7 @@ public class DialogsTest {
         type(device, R.id.uni_dialog_smalltext_text, "300");
         click(device, R.id.uni_dialog_smalltext_next);
         click(device, R.id.uni_dialog_2but_positive_button);
-        assertSent(device, "PL00;mJP;PMyčka^ vnější;PHO;DP-88;A300.0;CCZK;");
+        assertSent(device, "PL00;mJP;PMyčka^ vnější;JHO;DP-88;A300.0;CCZK;");
     }
 
     /** Job 17: a repair request for the vehicle (with a fault code) and one for the trailer. */
@@ -183,7 +183,7 @@ public class DialogsTest {
         for (int answer : new int[]{no, yes, no}) click(device, answer); // spare wheel, pole, load documents
         describe(device, "CMR");
         assertTrue(handover.isFinishing());
-        assertSent(device, "PS20;aNovák;bSvoboda;cA;hN;vN;Vklíny;dA;tA;sA;kA;Kškrábanec;z2;u12;r8;p10;rNA;zA;nN;NCMR;");
+        assertSent(device, "PS20;aNovák;bSvoboda;cA;hN;vN;Vklíny;dA;tA;sA;kA;Kškrábanec;z2;u12;r8;p10;eNA;yA;nN;NCMR;");
 
         tile(menu, "PREDANI_SOUPRAVY");
         device.run();

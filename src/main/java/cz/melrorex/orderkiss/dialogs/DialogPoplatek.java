@@ -151,12 +151,12 @@ public class DialogPoplatek extends Activity {
         if (tax.getDesignation().equalsIgnoreCase("JINY_POPLATEK")) {
             webFleetMessage.parameters.add(new WebFleetMessage.Parameter("P", otherTax));
         }
-        // Anything other than KARTOU_VISA is reported as "P"="HO". For "JINY_POPLATEK" this means
-        // the message carries two "P" parameters: the description and "HO".
+        // The payment method goes under "J": "VI" for KARTOU_VISA, "HO" for anything else. "P"
+        // stays the description of "JINY_POPLATEK".
         if (paymentDetail.getMethod() == PaymentDetail.Method.KARTOU_VISA) {
             webFleetMessage.parameters.add(new WebFleetMessage.Parameter("J", "VI"));
         } else {
-            webFleetMessage.parameters.add(new WebFleetMessage.Parameter("P", "HO"));
+            webFleetMessage.parameters.add(new WebFleetMessage.Parameter("J", "HO"));
         }
         webFleetMessage.parameters.add(new WebFleetMessage.Parameter("D", paymentDetail.getDocument()));
         // The price is sent as String.valueOf of whatever getPrice returns, and the currency as

@@ -903,8 +903,8 @@ public class DialogPredaniSoupravy extends Activity{
         message.parameters.add(new WebFleetMessage.Parameter("p", String.valueOf(protiskluzovePodlozky)));
         // The "no" answer for this question is sent as "NA", not "N" as for the other yes/no
         // answers. The negative button is labelled as trailer only in Step13.
-        message.parameters.add(new WebFleetMessage.Parameter("r", rezervniKolo ? "A" : "NA"));
-        message.parameters.add(new WebFleetMessage.Parameter("z", tycAZebrik ? "A" : "N"));
+        message.parameters.add(new WebFleetMessage.Parameter("e", rezervniKolo ? "A" : "NA"));
+        message.parameters.add(new WebFleetMessage.Parameter("y", tycAZebrik ? "A" : "N"));
         message.parameters.add(new WebFleetMessage.Parameter("n", dokladyKNakladu ? "A" : "N"));
         if (!dokladyKNakladu)
             message.parameters.add(new WebFleetMessage.Parameter("N", chybiDokladyKNakladu));
