@@ -146,9 +146,9 @@ public class DialogFoto extends Activity {
     }
 
     /**
-     * Does nothing when no camera app resolves the intent or the file cannot be created; the
-     * dialog then stays as it is. Resetting image first keeps the check below from seeing the
-     * previous shot's file.
+     * Does nothing when no camera app resolves the intent, and only shows an error when the file
+     * cannot be created; the dialog then stays as it is. Resetting image first keeps the check
+     * below from seeing the previous shot's file.
      */
     private void TakePicture() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -160,6 +160,7 @@ public class DialogFoto extends Activity {
                 image = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(this, getString(R.string.FOTO_ERROR), Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (image != null) {

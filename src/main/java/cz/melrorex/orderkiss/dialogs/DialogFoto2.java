@@ -139,6 +139,7 @@ public class DialogFoto2 extends Activity {
                 image = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(this, getString(R.string.FOTO_ERROR), Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (image != null) {
@@ -270,8 +271,8 @@ public class DialogFoto2 extends Activity {
 
     /**
      * Looks up the vehicle object number through the ProConnect SDK and queues the uploads inside
-     * the task. With no details at all, the literal "null" goes into the file names. With details
-     * but no object number, nothing is queued.
+     * the task. With no details at all, or when the task fails, the literal "null" goes into the
+     * file names. With details but no object number, nothing is queued.
      */
     private void FetchVehicleDetails() {
 
@@ -307,6 +308,8 @@ public class DialogFoto2 extends Activity {
             @Override
             protected void onFailure(ErrorInfo errorInfo) {
                 super.onFailure(errorInfo);
+                // Without the vehicle details the photos are queued as with none at all.
+                queueImagesUpload("null");
             }
         });
     }
@@ -369,8 +372,11 @@ public class DialogFoto2 extends Activity {
                 Bitmap bitmap = BitmapFactory.decodeFile(image);
 
                 OutputStream outStream = new BufferedOutputStream(new FileOutputStream(newFile));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-                outStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
+                } finally {
+                    outStream.close();
+                }
 
                 Log.v("DialogFoto2", "QueueImageUpload try");
             } catch (Exception ex) {

@@ -1679,8 +1679,11 @@ public class DialogNakladka extends Activity {
                     OutputStream os = new BufferedOutputStream(new FileOutputStream(to));
 
                     // JPEG quality 50, whatever the source format was.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
-                    os.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                    } finally {
+                        os.close();
+                    }
                 } catch (Exception e) {
                     from.renameTo(to);
                 }

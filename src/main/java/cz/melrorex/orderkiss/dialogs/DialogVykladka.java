@@ -1661,8 +1661,11 @@ public class DialogVykladka extends Activity {
                 try {
                     Bitmap original = BitmapFactory.decodeFile(path);
                     OutputStream out = new BufferedOutputStream(new FileOutputStream(newFile));
-                    original.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                    out.close();
+                    try {
+                        original.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                    } finally {
+                        out.close();
+                    }
                     Log.v("VYKLADKA", "OUTPUT: " + newFile);
                 } catch (Exception ex) {
                     Log.d("RATEST", ex.getMessage());
@@ -1688,8 +1691,11 @@ public class DialogVykladka extends Activity {
             try {
                 Bitmap original = BitmapFactory.decodeFile(path);
                 OutputStream out = new BufferedOutputStream(new FileOutputStream(newFile));
-                original.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                out.close();
+                try {
+                    original.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                } finally {
+                    out.close();
+                }
                 Log.v("VYKLADKA", "OUTPUTCMR: " + newFile);
             } catch (Exception ex) {
                 Log.d("RATEST", ex.getMessage());

@@ -66,5 +66,7 @@ public class DialogZadejteAktivitu extends Activity
 	{
 		super.onDestroy();
 		isShowing = false;
+		// Lets the destroyed instance go, unless a newer one has taken its place.
+		if (context == this) context = null;
 	}
 }
