@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -30,7 +31,9 @@ import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +46,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    /** Job 15: couple a trailer, uncouple it from the offered list, and cancel a coupling. */
+    /**
+     * Job 15: couple a trailer, uncouple it from the offered list, and cancel a coupling by the
+     * storno button and by the back key.
+     */
     @Test
     public void trailerCoupleUncoupleAndCancel() {
         Device device = new Device();
@@ -77,6 +83,13 @@ public class DialogsTest {
         yes(device);
         assertTrue(naves.isFinishing());
         assertFalse(new PreferencesAsistent(naves).isBlocked());
+        assertSent(device, "PN10;", "PN50;");
+
+        tap(device, activities, "PRIPOJENI_NAVESU");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
         assertSent(device, "PN10;", "PN50;");
     }
 
@@ -114,7 +127,7 @@ public class DialogsTest {
         type(device, R.id.uni_dialog_smalltext_text, "300");
         click(device, R.id.uni_dialog_smalltext_next);
         click(device, R.id.uni_dialog_2but_positive_button);
-        assertSent(device, "PL00;mJP;PMyčka^ vnější;PHO;DP-88;A300.0;CCZK;");
+        assertSent(device, "PL00;mJP;PMyčka^ vnější;JHO;DP-88;A300.0;CCZK;");
     }
 
     /** Job 17: a repair request for the vehicle (with a fault code) and one for the trailer. */
@@ -170,7 +183,7 @@ public class DialogsTest {
         for (int answer : new int[]{no, yes, no}) click(device, answer); // spare wheel, pole, load documents
         describe(device, "CMR");
         assertTrue(handover.isFinishing());
-        assertSent(device, "PS20;aNovák;bSvoboda;cA;hN;vN;Vklíny;dA;tA;sA;kA;Kškrábanec;z2;u12;r8;p10;rNA;zA;nN;NCMR;");
+        assertSent(device, "PS20;aNovák;bSvoboda;cA;hN;vN;Vklíny;dA;tA;sA;kA;Kškrábanec;z2;u12;r8;p10;eNA;yA;nN;NCMR;");
 
         tile(menu, "PREDANI_SOUPRAVY");
         device.run();
@@ -212,6 +225,26 @@ public class DialogsTest {
         Collections.sort(names);
         assertEquals(Arrays.asList("KISS_MR017_<time>_DOC_PP_T24117.jpg", "KISS_MR017_<time>_DOC_PP_T24117.jpg",
                 "KISS_MR017_<time>_DOC_PP_T24117.jpg", "KISS_MR017_<time>_SER.jpg", "KISS_MR017_<time>_SER.jpg"), names);
+    }
+
+    /**
+     * Job 19: a photo taken while the dialog is recreated behind the camera app is kept, and the
+     * back key stores it for upload.
+     */
+    @Test
+    public void photoTakenDuringARecreationIsStoredOnBack() {
+        Device device = new Device();
+        ActivityController<DialogFoto2> photo = Robolectric.buildActivity(DialogFoto2.class).setup();
+        photo.get().findViewById(R.id.uni_dialog_2but_negative_button).performClick();
+        Intent capture = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
+        photo.recreate();
+        shadowOf(photo.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        photo.get().onBackPressed();
+        device.run();
+
+        String[] stored = LoadingTest.photos();
+        assertEquals(1, stored.length);
+        assertTrue(stored[0], stored[0].endsWith("_SER.jpg"));
     }
 
     // ---------------------------------------------------------------------------------------------

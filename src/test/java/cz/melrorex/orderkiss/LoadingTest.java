@@ -10,7 +10,10 @@ import static cz.melrorex.orderkiss.MenuHlaseniTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,13 +23,16 @@ import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.FunctionalO
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.OrderState;
 import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOrderState;
 
+import cz.melrorex.orderkiss.dialogs.DialogFoto;
 import cz.melrorex.orderkiss.dialogs.DialogNakladka;
 import cz.melrorex.orderkiss.dialogs.DialogVyberKomodity;
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -102,6 +108,21 @@ public class LoadingTest {
         assertTrue(photos[0], photos[0].matches("KISS_MR017_\\d{6}_\\d{7,9}_VYH_PP_T24117\\.jpg"));
     }
 
+    /** The photo dialog keeps its photos when it is recreated while the camera app covers it. */
+    @Test
+    public void photosSurviveARecreationDuringTheShot() {
+        new Device();
+        ActivityController<DialogFoto> photo = Robolectric.buildActivity(DialogFoto.class).setup();
+        for (int shot = 0; shot < 2; shot++) {
+            photo.get().findViewById(R.id.uni_dialog_2but_positive_button).performClick();
+            Intent capture = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
+            if (shot == 1) photo.recreate();
+            shadowOf(photo.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        }
+        photo.get().findViewById(R.id.uni_dialog_2but_negative_button).performClick();
+        assertEquals(2, shadowOf(photo.get()).getResultIntent().getStringArrayListExtra("data").size());
+    }
+
     @Test
     public void notLoadedRecordsWithAndWithoutCommodity() {
         Device device = startLoading("D");
@@ -114,12 +135,28 @@ public class LoadingTest {
         click(device, R.id.uni_dialog_4but_btn2);
         type(device, R.id.uni_dialog_bigdescription_text, "Palety");
         click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, "."); // no amount: refused
+        click(device, R.id.uni_dialog_smalltext_next);
         type(device, R.id.uni_dialog_smalltext_text, "12");
         click(device, R.id.uni_dialog_smalltext_next);
         click(device, R.id.uni_dialog_2but_positive_button);
         click(device, R.id.uni_dialog_2but_negative_button);
 
         assertEquals("NK20;pT24117-1;mNN;mZA;uN;mZN;zPalety;K12.0;uA;", orderMessages(device).get(1));
+    }
+
+    /** Usecase M asks for the loaded weight (a lone decimal point is no weight) and sends it. */
+    @Test
+    public void usecaseMSendsTheLoadedWeight() {
+        Device device = startLoading("M");
+        click(device, R.id.uni_dialog_2but_positive_button);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
+        type(device, R.id.uni_dialog_smalltext_text, "12.5");
+        click(device, R.id.uni_dialog_smalltext_next);
+        click(device, R.id.uni_dialog_3but_first);
+
+        assertEquals("NK20;pT24117-1;t12.5;mBV;", orderMessages(device).get(1));
     }
 
     static final String DISPO_E = "#KISS-DISPO:E;1;T24117-1;zPísek,t,20;pPísek,Štěrk;ePalety";
@@ -155,6 +192,7 @@ public class LoadingTest {
         assertEquals("NK20;pT24117-1;zPísek,t,25.0;", orderMessages(device).get(1));
     }
 
+    /** Cancelled by the storno button, then, started again, by the back key. */
     @Test
     public void cancelSendsNK50AndUnblocks() {
         Device device = startLoading("D");
@@ -164,6 +202,15 @@ public class LoadingTest {
         assertEquals(List.of("NK10;pT24117-1;", "NK50;pT24117-1;"), orderMessages(device));
         assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
         assertEquals(TechnicalOrderState.ACTIVE, state(device).technicalOrderState);
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
+
+        tap(device, device.screen(Activities.class), "NAKLADKA");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertEquals(List.of("NK10;pT24117-1;", "NK50;pT24117-1;", "NK10;pT24117-1;", "NK50;pT24117-1;"),
+                orderMessages(device));
+        assertEquals(FunctionalOrderState.STARTED, state(device).functionalOrderState);
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 }

@@ -60,14 +60,19 @@ public class RefuellingTest {
         assertEquals("", ((TextView) tile.findViewById(R.id.payment_method_smalltext)).getText().toString());
     }
 
+    /** A lone decimal point, as litres or as the amount, is refused like an empty field. */
     @Test
     public void cashPaymentWithItsDetails() {
         Device device = startRefuelling(null);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
         refuel(device, "80", R.id.uni_dialog_2but_negative_button, 5);
         // DialogDetailPlatby: cash, document, amount, the second currency
         click(device, R.id.uni_dialog_2but_negative_button);
         type(device, R.id.uni_dialog_bigdescription_text, "P-5521");
         click(device, R.id.uni_dialog_bigdescription_next);
+        type(device, R.id.uni_dialog_smalltext_text, ".");
+        click(device, R.id.uni_dialog_smalltext_next);
         type(device, R.id.uni_dialog_smalltext_text, "2890");
         click(device, R.id.uni_dialog_smalltext_next);
         click(device, R.id.uni_dialog_2but_negative_button);
@@ -76,6 +81,7 @@ public class RefuellingTest {
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 
+    /** Cancelled by the storno button, then, started again, by the back key. */
     @Test
     public void cancelSendsTN50AndUnblocks() {
         Device device = startRefuelling(null);
@@ -83,6 +89,13 @@ public class RefuellingTest {
         yes(device);
 
         assertEquals(List.of("TN10;", "TN50;"), sent(device));
+        assertFalse(new PreferencesAsistent(device.application).isBlocked());
+
+        tap(device, device.screen(Activities.class), "TANKOVANI");
+        device.screen.onBackPressed();
+        assertFalse(device.screen.isFinishing()); // it asks first
+        yes(device);
+        assertEquals(List.of("TN10;", "TN50;", "TN10;", "TN50;"), sent(device));
         assertFalse(new PreferencesAsistent(device.application).isBlocked());
     }
 }

@@ -71,6 +71,11 @@ public class DialogFoto extends Activity {
         stornoText = incommingIntent.getStringExtra("STORNO_TEXT");
         popisKomodity = incommingIntent.getStringExtra("POPIS_KOMODITY");
         Log.v("FOTO", "after intent extras");
+        // Recreated while the camera app covered it: the pending path and the photos taken so far.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+            output.addAll(savedInstanceState.getStringArrayList("output"));
+        }
 
 
 
@@ -141,9 +146,9 @@ public class DialogFoto extends Activity {
     }
 
     /**
-     * Does nothing when no camera app resolves the intent or the file cannot be created; the
-     * dialog then stays as it is. Resetting image first keeps the check below from seeing the
-     * previous shot's file.
+     * Does nothing when no camera app resolves the intent, and only shows an error when the file
+     * cannot be created; the dialog then stays as it is. Resetting image first keeps the check
+     * below from seeing the previous shot's file.
      */
     private void TakePicture() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -155,6 +160,7 @@ public class DialogFoto extends Activity {
                 image = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(this, getString(R.string.FOTO_ERROR), Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (image != null) {
@@ -264,6 +270,13 @@ public class DialogFoto extends Activity {
     protected void onResume() {
         super.onResume();
         DialogFoto.isShowing = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putStringArrayList("output", output);
     }
 
     @Override

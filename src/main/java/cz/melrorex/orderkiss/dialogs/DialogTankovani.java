@@ -91,7 +91,8 @@ public class DialogTankovani extends Activity
 			@Override public void onClick(View v)
 			{
 
-				if (!text.getText().toString().equalsIgnoreCase(""))
+				// A lone decimal point, which the filter lets through, counts as empty.
+				if (!text.getText().toString().replace(".", "").equalsIgnoreCase(""))
 				{
 					// Kept for send, which writes it with String.valueOf: 45.5 goes out as "45.5",
 					// 40 as "40.0".
@@ -295,6 +296,15 @@ public class DialogTankovani extends Activity
 		editText.requestFocus();
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	/**
+	 * The back key asks to cancel, as the storno button does, so that no way out leaves the
+	 * refuelling open and the activity blocked.
+	 */
+	@Override public void onBackPressed()
+	{
+		stornoDialog();
 	}
 
 	@Override protected void onResume()
