@@ -29,6 +29,7 @@ import com.obsatro.telematics.proconnectsdk.commons.order.parcelable.TechnicalOr
 
 import cz.melrorex.orderkiss.other.PreferencesAsistent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,13 @@ import java.util.stream.Collectors;
 /** Jobs 4-7: transports, their plan, pausing and ending them, and the other drives. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportsTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The device's zone, which a test may set, back as it was. */
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void transportsGroupOrdersByBaseOpenTheirPlanOfferOtherDriveAndHelp() throws Exception {
