@@ -309,8 +309,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 			// A data-object argument is stored as its backing JSONObject, the same instance, not a
 			// copy. The cast needs the argument to be a proxy of this handler class.
 			if (ReflectionUtils.clientSupportsNewProtocol(mClientApiLevel) && arg != null && ReflectionUtils.isDataClass(arg.getClass())) {
-				InvocationHandler dataObjectInvocationHandler = Proxy.getInvocationHandler(arg);
-				DataObjectInvocationHandler handler = (DataObjectInvocationHandler) dataObjectInvocationHandler;
+				DataObjectInvocationHandler handler = (DataObjectInvocationHandler) Proxy.getInvocationHandler(arg);
 
 				mData.put(methodName, handler.getData());
 			} else {

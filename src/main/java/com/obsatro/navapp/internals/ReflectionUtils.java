@@ -487,7 +487,7 @@ public class ReflectionUtils {
 			throw new NavAppInternalException("getDataClassFromHandler - Object (" + obj.getClass().getName() + ") is NOT a DataObjectInvocationHandler");
 		}
 
-		DataObjectInvocationHandler doH = (DataObjectInvocationHandler) DataObjectInvocationHandler.class.cast(obj);
+		DataObjectInvocationHandler doH = DataObjectInvocationHandler.class.cast(obj);
 		return doH.getDataClass();
 	}
 
@@ -1036,7 +1036,6 @@ public class ReflectionUtils {
 			final String dataTypeClassName = dataTypeClass.getName();
 
 			Class<?> compatibilityClass;
-			Class<?> compatClass;
 			try {
 				compatibilityClass = getCompatibilityClass(dataTypeClassName);
 			} catch (NavAppInternalException e) {
@@ -1046,8 +1045,7 @@ public class ReflectionUtils {
 				}
 				return;
 			}
-			compatClass = compatibilityClass;
-			final Method[] compatibilityMethods = compatClass.getMethods();
+			final Method[] compatibilityMethods = compatibilityClass.getMethods();
 
 			final Method[] methods = dataTypeClass.getMethods();
 			for (Method m : methods) {
