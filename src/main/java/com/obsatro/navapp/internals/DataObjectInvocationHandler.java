@@ -58,8 +58,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 	 * Wraps the given JSONObject without copying, so writes through this handler, and init()'s
 	 * api_level, change the caller's object.
 	 */
-	public DataObjectInvocationHandler(Class<?> dataClazz, JSONObject dataClass) {
-		mData = dataClass;
+	public DataObjectInvocationHandler(Class<?> dataClazz, JSONObject data) {
+		mData = data;
 		mClientApiLevel = ReflectionUtils.dataObjectProtocolVersion(mData);
 		mDataClass = dataClazz;
 		init();
