@@ -62,7 +62,7 @@ public class ErrorInfo extends VersionableParcel {
     errorCodeName = pt.readString(Version.from(1, -1));
     // The description is read as an optional value, so a null description on the sending side
     // arrives as null.
-    errorDescription = (String) pt.readOptional(Version.from(1, -1));
+    errorDescription = pt.readOptional(Version.from(1, -1));
   }
 
   /**

@@ -52,7 +52,6 @@ public class WfRoute extends VersionableParcel {
     super(version);
   }
 
-  @SuppressWarnings("unchecked")
   private WfRoute(ParcelTool pt) {
     super(pt.version);
 
@@ -60,7 +59,7 @@ public class WfRoute extends VersionableParcel {
 
     number = pt.readString(Version.V_1_5);
     name = pt.readString(Version.V_1_5);
-    description = (String) pt.readOptional(Version.V_1_5);
+    description = pt.readOptional(Version.V_1_5);
 
     // The route type is sent as its ordinal, so RouteType's constant order is part of the parcel
     // format. An ordinal outside the range throws ArrayIndexOutOfBoundsException.
@@ -69,7 +68,7 @@ public class WfRoute extends VersionableParcel {
     wfRoutePoints = pt.readTypedList(Version.V_1_5, WfRoutePoint.CREATOR);
     // Parameters are sent as an optional value, so a null list is allowed, while points go through
     // the typed-list path.
-    wfRouteParameters = (List<WfRouteParameter>) pt.readOptional(Version.V_1_5);
+    wfRouteParameters = pt.readOptional(Version.V_1_5);
 
     routeComplete = pt.readBoolean(Version.V_1_5);
   }

@@ -43,10 +43,10 @@ public class WfRoutePoint extends VersionableParcel {
     super(pt.version);
 
     // The position travels as a nested parcelable and is cast back to GeoPosition.
-    position = (GeoPosition) pt.readParcelable(Version.V_1_5);
+    position = pt.readParcelable(Version.V_1_5);
     // The description is optional and may be null. toString prints it as an empty string in that
     // case.
-    description = (String) pt.readOptional(Version.V_1_5);
+    description = pt.readOptional(Version.V_1_5);
 
     index = pt.readLong(Version.V_1_5);
     isWaypoint = pt.readBoolean(Version.V_1_5);
