@@ -58,7 +58,7 @@ public final class FeatureConfiguration extends VersionableParcel {
 
     @Override
     public void writeToParcel(ParcelTool pt) {
-        // Writes feature.ordinal(), matching the values() lookup on read. feature must be non-null
+        // Writes feature.ordinal(), matching the ordinal lookup on read. feature must be non-null
         // here; the public constructor does not check it.
         pt.writeInt(Version.V_1_0, feature.ordinal());
         pt.writeBoolean(Version.V_1_0, enabled);

@@ -18,8 +18,8 @@ public final class FuelConsumption extends VersionableParcel {
     public enum FuelConsumptionLevel {
         /**
          * Each value is parcelled as its ordinal, so the order of these constants is the wire
-         * format. Add new levels only at the end. An ordinal past the last constant makes the
-         * reading constructor throw ArrayIndexOutOfBoundsException.
+         * format. Add new levels only at the end. An ordinal past the last constant reads as
+         * UNKNOWN.
          */
         UNKNOWN,
         NORMAL,
