@@ -57,8 +57,7 @@ public class ClientInvocationHandler implements InvocationHandler,
 		if (methodStr.equals("toString")) {
 			return getInterfaceNameFromProxy(proxy.getClass());
 		} else if (methodStr.equals("equals")) {
-			Object arg0 = args[0];
-			if (arg0 != proxy) {
+			if (args[0] != proxy) {
 				return false;
 			}
 			return true;

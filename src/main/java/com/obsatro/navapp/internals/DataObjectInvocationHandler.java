@@ -105,8 +105,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 		} else if (methodName.equals("toString")) {
 			return mData.toString();
 		} else if (methodName.equals("equals")) {
-			Object arg0 = args[0];
-			return isSame(arg0);
+			return isSame(args[0]);
 		} else if (methodName.equals("hashCode")) {
 			// The uid, as equality goes by uid; objects without one, compared by content, share 0.
 			return mData.optInt("uid");
