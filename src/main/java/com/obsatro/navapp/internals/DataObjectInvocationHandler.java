@@ -58,8 +58,8 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 	 * Wraps the given JSONObject without copying, so writes through this handler, and init()'s
 	 * api_level, change the caller's object.
 	 */
-	public DataObjectInvocationHandler(Class<?> dataClazz, JSONObject dataClass) {
-		mData = dataClass;
+	public DataObjectInvocationHandler(Class<?> dataClazz, JSONObject data) {
+		mData = data;
 		mClientApiLevel = ReflectionUtils.dataObjectProtocolVersion(mData);
 		mDataClass = dataClazz;
 		init();
@@ -105,8 +105,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 		} else if (methodName.equals("toString")) {
 			return mData.toString();
 		} else if (methodName.equals("equals")) {
-			Object arg0 = args[0];
-			return isSame(arg0);
+			return isSame(args[0]);
 		} else if (methodName.equals("hashCode")) {
 			// The uid, as equality goes by uid; objects without one, compared by content, share 0.
 			return mData.optInt("uid");
@@ -309,8 +308,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 			// A data-object argument is stored as its backing JSONObject, the same instance, not a
 			// copy. The cast needs the argument to be a proxy of this handler class.
 			if (ReflectionUtils.clientSupportsNewProtocol(mClientApiLevel) && arg != null && ReflectionUtils.isDataClass(arg.getClass())) {
-				InvocationHandler dataObjectInvocationHandler = Proxy.getInvocationHandler(arg);
-				DataObjectInvocationHandler handler = (DataObjectInvocationHandler) dataObjectInvocationHandler;
+				DataObjectInvocationHandler handler = (DataObjectInvocationHandler) Proxy.getInvocationHandler(arg);
 
 				mData.put(methodName, handler.getData());
 			} else {
