@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity {
         */
         String newVersion=""
                 +( (BuildConfig.BUILD_TYPE.equals("debug")) ? "D" : "R")
-                +"1.4.14"
+                +BuildConfig.VERSION_NAME
                 ;
         // The stored default "null" never matches the version, so a first start always reports.
         if( !preferencesAsistent.getSharedPreferences().getString("last_version","null").equalsIgnoreCase(newVersion)){
             newVersion=""
                     +( (BuildConfig.BUILD_TYPE.equals("debug")) ? "D" : "R" )
-                    +"1.4.14"
+                    +BuildConfig.VERSION_NAME
                     ;
             // The version is stored before the task runs. The report is therefore attempted once
             // per version, even if sending it fails.

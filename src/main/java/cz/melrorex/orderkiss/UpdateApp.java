@@ -217,9 +217,7 @@ public class UpdateApp extends Activity {
             debugInfo.setVisibility(View.VISIBLE);
         }
 
-        // Keep this in step with the "1.4.14" literals in versionGetted, which decide whether an
-        // update is newer.
-        version.setText("OrderKISS v1.4.14");
+        version.setText("OrderKISS v" + BuildConfig.VERSION_NAME);
     }
 
     /**
@@ -381,10 +379,10 @@ public class UpdateApp extends Activity {
                 actualVersion = versionToCode(object.getString("DEBUG"),0);
             }
             // A debug build checking the release channel always installs a release. It asks first
-            // only when the published release is older than the built-in 1.4.14, because that is a
-            // downgrade.
+            // only when the published release is older than this build's version, because that is
+            // a downgrade.
             if ((BuildConfig.DEBUG)&&(type == 1)){
-                if (versionToCode(object.getString("RELEASE"),0) < versionToCode("1.4.14",0)){
+                if (versionToCode(object.getString("RELEASE"),0) < versionToCode(BuildConfig.VERSION_NAME,0)){
                     askUpdate2();
                 } else {
                     updateApp(false);
@@ -392,16 +390,16 @@ public class UpdateApp extends Activity {
             } else if ((!BuildConfig.DEBUG)&&(type == 0)){
                 askUpdate();
             } else {
-                Log.d("APILOG", actualVersion + " / " + versionToCode("1.4.14",0));
+                Log.d("APILOG", actualVersion + " / " + versionToCode(BuildConfig.VERSION_NAME,0));
                 // In the remaining cases a newer version installs directly for release and asks
                 // first for debug. An older one does nothing.
-                if (actualVersion > versionToCode("1.4.14",0)){
+                if (actualVersion > versionToCode(BuildConfig.VERSION_NAME,0)){
                     if (type == 1){
                         updateApp(false);
                     } else {
                         askUpdate();
                     }
-                } else if (actualVersion == versionToCode("1.4.14",0)){
+                } else if (actualVersion == versionToCode(BuildConfig.VERSION_NAME,0)){
                     if ((BuildConfig.DEBUG)&&(type == 1)){
                         updateApp(false);
                     } else {
