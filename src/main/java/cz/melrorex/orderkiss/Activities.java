@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -1108,7 +1109,7 @@ public class Activities extends Activity {
                                 icon1.setImageResource(R.drawable.icb_tacho_not_inserted);
                                 card1.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 duration1.setText("");
-                                duration1.setBackgroundColor(0x00000000);
+                                duration1.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 card1.setText(edcData.getCard1());
 
@@ -1135,62 +1136,62 @@ public class Activities extends Activity {
                                 switch(edcData.getDurationDriver1()) {
                                     case "00":
                                         duration1.setText("");
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0x00000000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.TRANSPARENT);
                                         duration1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "01":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV1));
-                                        duration1.setTextColor(0xFF000000);
-                                        duration1.setBackgroundColor(0xFFFFFF00);
+                                        duration1.setTextColor(Color.BLACK);
+                                        duration1.setBackgroundColor(Color.YELLOW);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "02":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV2));
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0xFFFF0000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.RED);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "03":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV3));
-                                        duration1.setTextColor(0xFF000000);
-                                        duration1.setBackgroundColor(0xFFFFFF00);
+                                        duration1.setTextColor(Color.BLACK);
+                                        duration1.setBackgroundColor(Color.YELLOW);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "04":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV4));
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0xFFFF0000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.RED);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "05":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV5));
-                                        duration1.setTextColor(0xFF000000);
-                                        duration1.setBackgroundColor(0xFFFFFF00);
+                                        duration1.setTextColor(Color.BLACK);
+                                        duration1.setBackgroundColor(Color.YELLOW);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "06":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV6));
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0xFFFF0000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.RED);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "14":
                                         duration1.setText("");
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0x00000000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.TRANSPARENT);
                                         duration1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "15":
                                         duration1.setText("");
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0x00000000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.TRANSPARENT);
                                         duration1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     default:
                                         duration1.setText("");
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0x00000000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.TRANSPARENT);
                                         duration1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                 }
@@ -1200,7 +1201,7 @@ public class Activities extends Activity {
                                 card2.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 duration2.setText("");
                                 duration2.setTypeface(null, Typeface.NORMAL);
-                                duration2.setBackgroundColor(0x00000000);
+                                duration2.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 card2.setText(edcData.getCard2());
 
@@ -1226,26 +1227,26 @@ public class Activities extends Activity {
                                 switch(edcData.getDurationDriver2()) {
                                     case "00":
                                         duration2.setText("");
-                                        duration2.setTextColor(0xFFFFFFFF);
-                                        duration2.setBackgroundColor(0x00000000);
+                                        duration2.setTextColor(Color.WHITE);
+                                        duration2.setBackgroundColor(Color.TRANSPARENT);
                                         duration2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "01":
                                         duration2.setText(getResources().getString(R.string.TACHOSTAV1));
-                                        duration2.setTextColor(0xFF000000);
-                                        duration2.setBackgroundColor(0xFFFFFF00);
+                                        duration2.setTextColor(Color.BLACK);
+                                        duration2.setBackgroundColor(Color.YELLOW);
                                         duration2.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "02":
                                         duration2.setText(getResources().getString(R.string.TACHOSTAV2));
-                                        duration2.setTextColor(0xFFFFFFFF);
-                                        duration2.setBackgroundColor(0xFFFF0000);
+                                        duration2.setTextColor(Color.WHITE);
+                                        duration2.setBackgroundColor(Color.RED);
                                         duration2.setTypeface(null, Typeface.BOLD);
                                         break;
                                     default:
                                         duration2.setText("");
-                                        duration2.setTextColor(0xFFFFFFFF);
-                                        duration2.setBackgroundColor(0x00000000);
+                                        duration2.setTextColor(Color.WHITE);
+                                        duration2.setBackgroundColor(Color.TRANSPARENT);
                                         duration2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                 }

@@ -1267,7 +1267,7 @@ public class MenuHlaseni extends Activity {
 
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV1));
                                         duration1.setTextColor(Color.BLACK);
-                                        duration1.setBackgroundColor(0xffffff00);
+                                        duration1.setBackgroundColor(Color.YELLOW);
                                         duration1.setTypeface(null, Typeface.BOLD);
 
                                         break;
@@ -1277,7 +1277,7 @@ public class MenuHlaseni extends Activity {
 
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV2));
                                         duration1.setTextColor(Color.WHITE);
-                                        duration1.setBackgroundColor(0xffff0000);
+                                        duration1.setBackgroundColor(Color.RED);
                                         duration1.setTypeface(null, Typeface.BOLD);
 
                                         break;
@@ -1357,7 +1357,7 @@ public class MenuHlaseni extends Activity {
 
                                         duration2.setText(getResources().getString(R.string.TACHOSTAV1));
                                         duration2.setTextColor(Color.BLACK);
-                                        duration2.setBackgroundColor(0xffffff00);
+                                        duration2.setBackgroundColor(Color.YELLOW);
                                         duration2.setTypeface(null, Typeface.BOLD);
 
                                         break;
@@ -1367,7 +1367,7 @@ public class MenuHlaseni extends Activity {
 
                                         duration2.setText(getResources().getString(R.string.TACHOSTAV2));
                                         duration2.setTextColor(Color.WHITE);
-                                        duration2.setBackgroundColor(0xffff0000);
+                                        duration2.setBackgroundColor(Color.RED);
                                         duration2.setTypeface(null, Typeface.BOLD);
 
                                         break;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -480,7 +481,7 @@ public class ZacatekPrepravy extends Activity {
                                 icon1.setImageResource(R.drawable.icb_tacho_not_inserted);
                                 card1.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 duration1.setText("");
-                                duration1.setBackgroundColor(0x00000000);
+                                duration1.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 card1.setText(edcData.getCard1());
                                 switch (edcData.getDriver1()) {
@@ -503,27 +504,27 @@ public class ZacatekPrepravy extends Activity {
                                 switch (edcData.getDurationDriver1()) {
                                     case "00":
                                         duration1.setText("");
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0x00000000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.TRANSPARENT);
                                         duration1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "01":
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV1));
-                                        duration1.setTextColor(0xFF000000);
-                                        duration1.setBackgroundColor(0xFFFFFF00);
+                                        duration1.setTextColor(Color.BLACK);
+                                        duration1.setBackgroundColor(Color.YELLOW);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "02":
 
                                         duration1.setText(getResources().getString(R.string.TACHOSTAV2));
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0xFFFF0000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.RED);
                                         duration1.setTypeface(null, Typeface.BOLD);
                                         break;
                                     default:
                                         duration1.setText("");
-                                        duration1.setTextColor(0xFFFFFFFF);
-                                        duration1.setBackgroundColor(0x00000000);
+                                        duration1.setTextColor(Color.WHITE);
+                                        duration1.setBackgroundColor(Color.TRANSPARENT);
                                         duration1.setTypeface(null, Typeface.NORMAL);
                                         break;
                                 }
@@ -535,7 +536,7 @@ public class ZacatekPrepravy extends Activity {
                                 card2.setText(getResources().getString(R.string.NEPRIHLASEN));
                                 duration2.setText("");
                                 duration2.setTypeface(null, Typeface.NORMAL);
-                                duration2.setBackgroundColor(0x00000000);
+                                duration2.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 card2.setText(edcData.getCard2());
                                 switch (edcData.getDriver2()) {
@@ -555,26 +556,26 @@ public class ZacatekPrepravy extends Activity {
                                 switch (edcData.getDurationDriver2()) {
                                     case "00":
                                         duration2.setText("");
-                                        duration2.setTextColor(0xFFFFFFFF);
-                                        duration2.setBackgroundColor(0x00000000);
+                                        duration2.setTextColor(Color.WHITE);
+                                        duration2.setBackgroundColor(Color.TRANSPARENT);
                                         duration2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                     case "01":
                                         duration2.setText(getResources().getString(R.string.TACHOSTAV1));
-                                        duration2.setTextColor(0xFF000000);
-                                        duration2.setBackgroundColor(0xFFFFFF00);
+                                        duration2.setTextColor(Color.BLACK);
+                                        duration2.setBackgroundColor(Color.YELLOW);
                                         duration2.setTypeface(null, Typeface.BOLD);
                                         break;
                                     case "02":
                                         duration2.setText(getResources().getString(R.string.TACHOSTAV2));
-                                        duration2.setTextColor(0xFFFFFFFF);
-                                        duration2.setBackgroundColor(0xFFFF0000);
+                                        duration2.setTextColor(Color.WHITE);
+                                        duration2.setBackgroundColor(Color.RED);
                                         duration2.setTypeface(null, Typeface.BOLD);
                                         break;
                                     default:
                                         duration2.setText("");
-                                        duration2.setTextColor(0xFFFFFFFF);
-                                        duration2.setBackgroundColor(0x00000000);
+                                        duration2.setTextColor(Color.WHITE);
+                                        duration2.setBackgroundColor(Color.TRANSPARENT);
                                         duration2.setTypeface(null, Typeface.NORMAL);
                                         break;
                                 }

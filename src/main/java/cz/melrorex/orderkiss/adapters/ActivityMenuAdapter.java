@@ -77,11 +77,11 @@ public class ActivityMenuAdapter extends BaseAdapter {
 
         TextView tv = (TextView) gridView.findViewById(R.id.stop_menu_tile_content);
 
-        // "GRID_SPACE" leaves an empty cell. Color 0 is fully transparent, so neither background
+        // "GRID_SPACE" leaves an empty cell. Both colors are transparent, so neither background
         // nor text shows.
         if(current.getText().equals("GRID_SPACE")) {
-            tv.setBackgroundColor(0);
-            tv.setTextColor(0);
+            tv.setBackgroundColor(Color.TRANSPARENT);
+            tv.setTextColor(Color.TRANSPARENT);
         } else {
             tv.setText(current.getText());
 

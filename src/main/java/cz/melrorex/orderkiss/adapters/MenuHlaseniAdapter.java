@@ -84,11 +84,11 @@ public class MenuHlaseniAdapter extends BaseAdapter {
 
         TextView tv = (TextView) gridView.findViewById(R.id.menu_hlaseni_tile_content);
 
-        // "GRID_SPACE" leaves a blank cell, because color 0 makes both the background and the
-        // text fully transparent.
+        // "GRID_SPACE" leaves a blank cell, because both the background and the text are made
+        // fully transparent.
         if(activityMenuChoices.get(position).getText().equals("GRID_SPACE")) {
-            tv.setBackgroundColor(0);
-            tv.setTextColor(0);
+            tv.setBackgroundColor(Color.TRANSPARENT);
+            tv.setTextColor(Color.TRANSPARENT);
         } else {
             tv.setText(activityMenuChoices.get(position).getText());
 
