@@ -203,12 +203,12 @@ public class ZacatekPrepravy extends Activity {
                     }
                 }
             }
-            folder.setParseLong(minTime);
+            folder.setEarliestArrival(minTime);
         }
         Collections.sort(transports, new Comparator<TransportFolder>() {
             @Override
             public int compare(TransportFolder o1, TransportFolder o2) {
-                return Long.compare(o2.getParseLong(), o1.getParseLong());
+                return Long.compare(o2.getEarliestArrival(), o1.getEarliestArrival());
             }
         });
         // The descending sort followed by a reverse gives ascending order by earliest pending

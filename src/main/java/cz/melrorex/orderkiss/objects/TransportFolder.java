@@ -18,7 +18,7 @@ public class TransportFolder {
     /**
      * Sort key: the earliest planned arrival of the unfinished orders.
      */
-    private long parseLong;
+    private long earliestArrival;
 
     public TransportFolder(String base) {
         this.base = base;
@@ -44,11 +44,11 @@ public class TransportFolder {
         this.stav = stav;
     }
 
-    public long getParseLong() {
-        return parseLong;
+    public long getEarliestArrival() {
+        return earliestArrival;
     }
 
-    public void setParseLong(long parseLong) {
-        this.parseLong = parseLong;
+    public void setEarliestArrival(long earliestArrival) {
+        this.earliestArrival = earliestArrival;
     }
 }
