@@ -402,8 +402,8 @@ public class AuxiliaryClass {
                     //Vytvoření objektu NavApp
                     final NavAppClient navAppClient = NavAppClient.Factory.make(activityContext, new ErrorCallback() {
                         @Override
-                        public void onError(NavAppError arg0) {
-                            Log.e("PallaSoftwareDebug", "navAppClient ERROR: " + arg0.getErrorMessage());
+                        public void onError(NavAppError error) {
+                            Log.e("PallaSoftwareDebug", "navAppClient ERROR: " + error.getErrorMessage());
                         }
                     });
 
@@ -432,7 +432,7 @@ public class AuxiliaryClass {
                                             Routeable destination = navAppClient.makeRouteable(order.destinationPosition.latitude / 1e6, order.destinationPosition.longitude / 1e6);
                                             tripManager.planTrip(destination, new Trip.PlanListener() {
                                                 @Override
-                                                public void onTripPlanResult(Trip arg0, Trip.PlanResult arg1) {
+                                                public void onTripPlanResult(Trip trip, Trip.PlanResult result) {
                                                     Intent intent = APIService.packageManager.getLaunchIntentForPackage("com.obsatro.navpad.navapp");
                                                     if (intent != null) {
                                                         ((Activity) activityContext).startActivity(intent);
@@ -534,8 +534,6 @@ public class AuxiliaryClass {
                 }
             });
 
-            final ListView listCopy2 = listCopy;
-
             search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -545,7 +543,7 @@ public class AuxiliaryClass {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     ArrayList<Commodity> filtred = searchCommodity(search.getText().toString(), sortedComodities);
                     CommodityListAdapter adapter2 = new CommodityListAdapter(activityContext, filtred);
-                    listCopy2.setAdapter(adapter2);
+                    listCopy.setAdapter(adapter2);
                     if (filtred.size() == 0) {
                         nothing.setVisibility(View.VISIBLE);
                     } else {
@@ -559,8 +557,7 @@ public class AuxiliaryClass {
             });
 
             CommodityListAdapter adapter = new CommodityListAdapter(activityContext, orig.getCommoditiesData());
-            final ListView listCopyForAdapter = listCopy2;
-            listCopyForAdapter.setAdapter(adapter);
+            listCopy.setAdapter(adapter);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
