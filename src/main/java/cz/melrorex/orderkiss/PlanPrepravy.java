@@ -207,8 +207,7 @@ public class PlanPrepravy extends Activity{
             }
             Collections.sort(timeStamps);
 
-            for (Integer integer : timeStamps) {
-                int timeStamp = integer;
+            for (int timeStamp : timeStamps) {
                 // Each sorted value takes the first order with that suffix not taken yet, so every
                 // order appears exactly once.
                 for (Order order : input) {

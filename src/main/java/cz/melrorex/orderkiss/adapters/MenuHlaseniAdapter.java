@@ -79,7 +79,7 @@ public class MenuHlaseniAdapter extends BaseAdapter {
             gridView.setLayoutParams(layoutParams);
             gridView.setLayoutParams(layoutParams);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         TextView tv = (TextView) gridView.findViewById(R.id.menu_hlaseni_tile_content);

@@ -40,9 +40,9 @@ public class NavesAdapter extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.row_dialog_naves, parent, false);
 
         // 3. Get the content view from the rowView
-        TextView imgView = (TextView) rowView.findViewById(R.id.row_dialog_naves_content);
+        TextView textView = (TextView) rowView.findViewById(R.id.row_dialog_naves_content);
         // 4. Set the text for textView
-        imgView.setText(itemsArrayList.get(position));
+        textView.setText(itemsArrayList.get(position));
 
         return rowView;
     }
