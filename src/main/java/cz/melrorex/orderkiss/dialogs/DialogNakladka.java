@@ -1293,7 +1293,7 @@ public class DialogNakladka extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled child (result 0) cancels the whole loading for every request code. Other
         // non-OK codes leave the current screen as it is.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 1:
                     if (resultCode == RESULT_OK) {
@@ -1400,7 +1400,7 @@ public class DialogNakladka extends Activity {
     private void requestShowKeyboard(EditText text) {
         text.requestFocus();
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(text, 1);
+        keyboard.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
