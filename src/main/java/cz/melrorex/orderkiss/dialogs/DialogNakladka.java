@@ -549,8 +549,8 @@ public class DialogNakladka extends Activity {
 
         TextView title = (TextView) findViewById(R.id.uni_dialog_2but_title);
         TextView subtitle = (TextView) findViewById(R.id.uni_dialog_2but_subtitle);
-        Button paramButton1 = (Button) findViewById(R.id.uni_dialog_2but_positive_button);
-        Button paramButton2 = (Button) findViewById(R.id.uni_dialog_2but_negative_button);
+        Button positive = (Button) findViewById(R.id.uni_dialog_2but_positive_button);
+        Button negative = (Button) findViewById(R.id.uni_dialog_2but_negative_button);
         Button storno = (Button) findViewById(R.id.uni_dialog_2but_storno);
 
         title.setText(getString(R.string.NAKLADKA));
@@ -560,15 +560,15 @@ public class DialogNakladka extends Activity {
             amountString = currentDispoe.amount;
         }
         subtitle.setText("Zadal jste zboží: " + currentDispoe.comodity + " " + amountString + currentDispoe.units + ", což nesouhlasí se zakázkou. Prosím o opravu, nebo potvrzení zadaných údajů.");
-        paramButton1.setText("Opravit");
-        paramButton2.setText("Potvrdit");
-        paramButton1.setOnClickListener(new View.OnClickListener() {
+        positive.setText("Opravit");
+        negative.setText("Potvrdit");
+        positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Step1E();
             }
         });
-        paramButton2.setOnClickListener(new View.OnClickListener() {
+        negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Step4E();
