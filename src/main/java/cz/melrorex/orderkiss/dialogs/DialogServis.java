@@ -167,7 +167,7 @@ public class DialogServis extends Activity {
         Button buttonSecond = (Button) this.findViewById(R.id.uni_dialog_3but_second);
         Button buttonThird = (Button) this.findViewById(R.id.uni_dialog_3but_third);
         // This is the layout's cancel button.
-        Button buttonFourFifth = (Button) this.findViewById(R.id.uni_dialog_3but_storno);
+        Button buttonStorno = (Button) this.findViewById(R.id.uni_dialog_3but_storno);
         //texty
         title.setText(getString(R.string.SERVIS));
         subtitle.setText(getString(R.string.PLATBA_ZA_SERVIS));
@@ -201,7 +201,7 @@ public class DialogServis extends Activity {
                 Step4();
             }
         });
-        buttonFourFifth.setOnClickListener(new View.OnClickListener() {
+        buttonStorno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stornoDialog();
