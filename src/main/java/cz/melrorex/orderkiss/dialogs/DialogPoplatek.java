@@ -162,7 +162,7 @@ public class DialogPoplatek extends Activity {
         // The price is sent as String.valueOf of whatever getPrice returns, and the currency as
         // the enum constant's name.
         webFleetMessage.parameters.add(new WebFleetMessage.Parameter("A", String.valueOf(paymentDetail.getPrice())));
-        webFleetMessage.parameters.add(new WebFleetMessage.Parameter("C", String.valueOf(paymentDetail.getCurrency().name())));
+        webFleetMessage.parameters.add(new WebFleetMessage.Parameter("C", paymentDetail.getCurrency().name()));
         BridgeConn.sendWebfleetMessage(DialogPoplatek.this, webFleetMessage);
         finish();
     }
@@ -202,8 +202,7 @@ public class DialogPoplatek extends Activity {
         if (resultCode == RESULT_OK) {
             // The payment details are expected as a Serializable PaymentDetail under the "data"
             // key.
-            PaymentDetail payment = (PaymentDetail) data.getSerializableExtra("data");
-            paymentDetail = payment;
+            paymentDetail = (PaymentDetail) data.getSerializableExtra("data");
             send();
         } else {
             finallyStorno();

@@ -171,7 +171,7 @@ public class DialogTankovani extends Activity
 			{
 				// The position indexes a fresh getPaymentMethods result, so that call must return
 				// the same methods in the same order as the list given to the adapter.
-				final PaymentMethod selected = (PaymentMethod) AuxiliaryClass.getPaymentMethods(DialogTankovani.this).get(position);
+				final PaymentMethod selected = AuxiliaryClass.getPaymentMethods(DialogTankovani.this).get(position);
 				paymentMethod = selected;
 				// Without the advanced query the message is sent at once and paymentDetail stays
 				// null.
@@ -282,8 +282,7 @@ public class DialogTankovani extends Activity
 		// such as RESULT_CANCELED, cancels the whole report.
 		if (resultCode == RESULT_OK)
 		{
-			PaymentDetail paymentDetailData = (PaymentDetail) data.getSerializableExtra("data");
-			paymentDetail = paymentDetailData;
+			paymentDetail = (PaymentDetail) data.getSerializableExtra("data");
 			send();
 		} else
 		{

@@ -374,7 +374,6 @@ public class DialogVykladka extends Activity {
                     @Override
                     public void onClick(View v) {
                         Log.v("dispoe vykladka", "dokoncit");
-                        String external = currentDispoe.external;
                         Step2E();
                     }
                 });
@@ -1368,8 +1367,7 @@ public class DialogVykladka extends Activity {
                 // becomes "f" in send(), and the files are copied there.
                 case 7:
                     if (resultCode == RESULT_OK) {
-                        ArrayList<String> fotky = data.getStringArrayListExtra("data");
-                        soucasnaVyhrada.fotky = fotky;
+                        soucasnaVyhrada.fotky = data.getStringArrayListExtra("data");
                         Step7();
                     }
                     break;
