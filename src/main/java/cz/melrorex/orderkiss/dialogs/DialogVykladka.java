@@ -749,11 +749,11 @@ public class DialogVykladka extends Activity {
         Button third = (Button) findViewById(R.id.uni_dialog_3but_third);
         Button storno = (Button) findViewById(R.id.uni_dialog_3but_storno);
 
-        title.setText(DialogVykladka.this.getString(R.string.VYKLADKA));
-        subtitle.setText(DialogVykladka.this.getString(R.string.PROC_NEVYLOZENO));
-        first.setText(DialogVykladka.this.getString(R.string.ZAVRENO));
-        second.setText(DialogVykladka.this.getString(R.string.ODMITNUTO_NEPREVZATO));
-        third.setText(DialogVykladka.this.getString(R.string.JINY_DUVOD));
+        title.setText(getString(R.string.VYKLADKA));
+        subtitle.setText(getString(R.string.PROC_NEVYLOZENO));
+        first.setText(getString(R.string.ZAVRENO));
+        second.setText(getString(R.string.ODMITNUTO_NEPREVZATO));
+        third.setText(getString(R.string.JINY_DUVOD));
 
         first.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -964,15 +964,15 @@ public class DialogVykladka extends Activity {
         Button btn7 = (Button) findViewById(R.id.uni_dialog_8but_btn7);
         Button btn8 = (Button) findViewById(R.id.uni_dialog_8but_btn8);
 
-        title.setText(DialogVykladka.this.getString(R.string.VYKLADKA));
-        subtitle.setText(DialogVykladka.this.getString(R.string.DUVOD_VYHRADY));
+        title.setText(getString(R.string.VYKLADKA));
+        subtitle.setText(getString(R.string.DUVOD_VYHRADY));
 
-        btn1.setText(DialogVykladka.this.getString(R.string.POSKOZENE_ZBOZI));
-        btn2.setText(DialogVykladka.this.getString(R.string.POSKOZENE_OBAL));
-        btn3.setText(DialogVykladka.this.getString(R.string.NESOUHLASI_S_DISPOZICEMI));
-        btn4.setText(DialogVykladka.this.getString(R.string.PRIJEMCE_NEPOTVRDIL) + " DL / CMR");
-        btn5.setText(DialogVykladka.this.getString(R.string.RIDIC_NEBYL_PRIPUSTEN_K) + " " + DialogVykladka.this.getString(R.string.VYKLADCE));
-        btn6.setText(DialogVykladka.this.getString(R.string.JINA_VYHRADA));
+        btn1.setText(getString(R.string.POSKOZENE_ZBOZI));
+        btn2.setText(getString(R.string.POSKOZENE_OBAL));
+        btn3.setText(getString(R.string.NESOUHLASI_S_DISPOZICEMI));
+        btn4.setText(getString(R.string.PRIJEMCE_NEPOTVRDIL) + " DL / CMR");
+        btn5.setText(getString(R.string.RIDIC_NEBYL_PRIPUSTEN_K) + " " + getString(R.string.VYKLADCE));
+        btn6.setText(getString(R.string.JINA_VYHRADA));
         btn7.setVisibility(View.INVISIBLE);
         btn8.setVisibility(View.INVISIBLE);
 
@@ -1105,7 +1105,7 @@ public class DialogVykladka extends Activity {
         Button negative = (Button) findViewById(R.id.uni_dialog_2but_negative_button);
         Button storno = (Button) findViewById(R.id.uni_dialog_2but_storno);
 
-        title.setText(DialogVykladka.this.getString(R.string.VYKLADKA));
+        title.setText(getString(R.string.VYKLADKA));
         subtitle.setText(getString(R.string.DLCMR_BYL));
         positive.setText(getString(R.string.ODVEZEN_NEPOTVRZENY));
         negative.setText(getString(R.string.PONECHAN_U_PRIJEMCE));
@@ -1147,7 +1147,7 @@ public class DialogVykladka extends Activity {
         Button storno = (Button) findViewById(R.id.uni_dialog_2but_storno);
 
         title.setText(getString(R.string.VYKLADKA));
-        subtitle.setText(DialogVykladka.this.getString(R.string.BYLA_VYHRADA_ZAZNAMENANA));
+        subtitle.setText(getString(R.string.BYLA_VYHRADA_ZAZNAMENANA));
 
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1745,8 +1745,8 @@ public class DialogVykladka extends Activity {
             });
         }
 
-        BridgeConn.unblockActivity(DialogVykladka.this);
-        DialogVykladka.this.finish();
+        BridgeConn.unblockActivity(this);
+        finish();
     }
 
     /**
@@ -1787,7 +1787,7 @@ public class DialogVykladka extends Activity {
             });
         }
 
-        BridgeConn.unblockActivity(DialogVykladka.this);
+        BridgeConn.unblockActivity(this);
 
         // Only "p" is sent on cancellation. Reservations and photos gathered so far are discarded
         // along with the activity.
