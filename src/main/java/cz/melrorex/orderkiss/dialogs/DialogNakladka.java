@@ -549,8 +549,8 @@ public class DialogNakladka extends Activity {
 
         TextView title = (TextView) findViewById(R.id.uni_dialog_2but_title);
         TextView subtitle = (TextView) findViewById(R.id.uni_dialog_2but_subtitle);
-        Button paramButton1 = (Button) findViewById(R.id.uni_dialog_2but_positive_button);
-        Button paramButton2 = (Button) findViewById(R.id.uni_dialog_2but_negative_button);
+        Button positive = (Button) findViewById(R.id.uni_dialog_2but_positive_button);
+        Button negative = (Button) findViewById(R.id.uni_dialog_2but_negative_button);
         Button storno = (Button) findViewById(R.id.uni_dialog_2but_storno);
 
         title.setText(getString(R.string.NAKLADKA));
@@ -560,15 +560,15 @@ public class DialogNakladka extends Activity {
             amountString = currentDispoe.amount;
         }
         subtitle.setText("Zadal jste zboží: " + currentDispoe.comodity + " " + amountString + currentDispoe.units + ", což nesouhlasí se zakázkou. Prosím o opravu, nebo potvrzení zadaných údajů.");
-        paramButton1.setText("Opravit");
-        paramButton2.setText("Potvrdit");
-        paramButton1.setOnClickListener(new View.OnClickListener() {
+        positive.setText("Opravit");
+        negative.setText("Potvrdit");
+        positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Step1E();
             }
         });
-        paramButton2.setOnClickListener(new View.OnClickListener() {
+        negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Step4E();
@@ -1293,7 +1293,7 @@ public class DialogNakladka extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled child (result 0) cancels the whole loading for every request code. Other
         // non-OK codes leave the current screen as it is.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 1:
                     if (resultCode == RESULT_OK) {
@@ -1400,7 +1400,7 @@ public class DialogNakladka extends Activity {
     private void requestShowKeyboard(EditText text) {
         text.requestFocus();
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(text, 1);
+        keyboard.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
