@@ -42,7 +42,7 @@ public class WfRoutePoint extends VersionableParcel {
   private WfRoutePoint(ParcelTool pt) {
     super(pt.version);
 
-    // The position travels as a nested parcelable and is cast back to GeoPosition.
+    // The position travels as a nested parcelable and is read back as a GeoPosition.
     position = pt.readParcelable(Version.V_1_5);
     // The description is optional and may be null. toString prints it as an empty string in that
     // case.
